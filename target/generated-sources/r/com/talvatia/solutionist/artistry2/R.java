@@ -10,7 +10,13 @@ package com.talvatia.solutionist.artistry2;
 public final class R {
     public static final class attr {
     }
+    public static final class raw {
+        public static final int button_ping_soft_double=0x7f020000;
+        public static final int click=0x7f020001;
+        public static final int notify=0x7f020002;
+        public static final int shutter=0x7f020003;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030000;
     }
 }
