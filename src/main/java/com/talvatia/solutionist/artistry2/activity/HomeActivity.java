@@ -331,8 +331,13 @@ public abstract class HomeActivity extends ConnectActivity {
 		hair2.setVisibility(showHair2 ? View.VISIBLE : View.GONE);
 		hair3.setVisibility(showHair3 ? View.VISIBLE : View.GONE);
 
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).leftMargin = (int) Utils.getDipFromPx(this, 50);
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).leftMargin = (int) Utils.getDipFromPx(this, 50);
+		LinearLayout icons = (LinearLayout) findViewById(R.id.home_icon_layout);
+		icons.addView(skin);
+		for (ImageView icon : new ImageView[] { hair2, hair3 }) {
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			params.leftMargin = (int) Utils.getDipFromPx(this, 50);
+			icons.addView(icon, params);
+		}
 
 		applybackgroundImages();
 
@@ -444,8 +449,7 @@ public abstract class HomeActivity extends ConnectActivity {
 				switch (msg.what) {
 				
 				case 1001 :
-					// msg.obj carries an Integer[] of serials. devList is indexed by the same i,
-					// so it needs at least serial.length entries.
+					// msg.obj carries an Integer[] of indexes into devList.
 					Integer[] serial = (Integer[]) msg.obj;
 					if (serial == null) {
 						return;
@@ -453,7 +457,7 @@ public abstract class HomeActivity extends ConnectActivity {
 					ArrayList<DeviceInfo> devList = getDeviceList();
 
 					for (int i = 0; i < serial.length; i++) {
-						if (devList.get(i).isNeedUpdate()) {
+						if (devList.get(serial[i]).isNeedUpdate()) {
 							Log.v("UPD", "here?");
 							Utils.showYesNoDialog(
 								HomeActivity.this,

@@ -1,0 +1,213 @@
+package com.talvatia.solutionist.artistry2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.activity.phone.PhoneHomeActivity;
+import com.talvatia.solutionist.artistry2.activity.tablet.TabletHomeActivity;
+import com.talvatia.solutionist.artistry2.base.DeviceInfo;
+import com.talvatia.solutionist.artistry2.ui.Define;
+import com.talvatia.solutionist.artistry2.utils.AramDialog;
+import com.talvatia.solutionist.artistry2.utils.LitePreference;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The app's start as the launcher opens it: permissions, first-run language, running type, Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** A skin device (model letter A) whose company code is a1. */
+    static final String SKIN_SERIAL = "a1MABAFC00123X0";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        AramDialog.getInstance().dismissDialog();
+    }
+
+    private ActivityController<MainActivity> launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    @Test
+    public void firstRunAsksTheLanguageThenOpensHome() {
+        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
+        ActivityController<MainActivity> main = launch();
+
+        // The first run clears what an earlier install left, so the language is asked again.
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(9, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(2);
+
+        assertEquals(2, LitePreference.getInt(app, "LANGUAGE", 0));
+        assertEquals("th", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(main.get().isFinishing());
+        Intent home = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PhoneHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("IS_RELOAD_FROM_LANGUAGE", false));
+
+        PhoneHomeActivity activity = Robolectric.buildActivity(PhoneHomeActivity.class, home).setup().get();
+        assertEquals("2.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
+        Locale.setDefault(Locale.ENGLISH);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void laterRunsOpenTheTabletHomeWithRunningTypeFromTheDevice() {
+        launch().destroy();
+        LitePreference.setBoolean(app, "LANGUAGE_SELECTED", true);
+        DeviceInfo device = new DeviceInfo(SKIN_SERIAL, 1, 0, null);
+        LitePreference.setCurrentDevice(app, device);
+
+        MainActivity main = launch().get();
+
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(TabletHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(3, WakeLockActivity.getRunningType(app));
+        assertEquals(SKIN_SERIAL, LitePreference.getPrevDevice(app).getOrgSerialNumber());
+
+        TabletHomeActivity activity = Robolectric.buildActivity(TabletHomeActivity.class, home).setup().get();
+        assertNotNull(activity.findViewById(R.id.main_menus));
+        assertTrue(new File(Define.USER_THUMBNAIL_DIR, ".nomedia").exists());
+        assertTrue(new File(Define.VIEW_TAKEN_FOLDER).isDirectory());
+    }
+
+    @Test
+    public void aDeniedPermissionExplainsAndLeaves() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = launch().get();
+
+        main.onRequestPermissionsResult(0, new String[] { Manifest.permission.CAMERA },
+                new int[] { PackageManager.PERMISSION_DENIED });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.NeedWritePermissionInfo), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    private PhoneHomeActivity home() {
+        return Robolectric.buildActivity(PhoneHomeActivity.class).setup().get();
+    }
+
+    @Test
+    public void homeShowsTheRunningTypeAndTheMenu() {
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
+        PhoneHomeActivity activity = home();
+
+        assertEquals(app.getString(R.string.GpsEnableMessage),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ViewGroup icons = activity.findViewById(R.id.home_icon_layout);
+        assertEquals(View.VISIBLE, icons.findViewById(R.id.home_skin_icon).getVisibility());
+        assertEquals(View.GONE, icons.findViewById(R.id.home_hair2_icon).getVisibility());
+
+        View menu = activity.getSlidingMenu();
+        assertEquals(View.GONE, menu.getVisibility());
+        activity.findViewById(R.id.ic_action_menu).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(menu.findViewById(R.id.main_menu_home).isSelected());
+        assertTrue(activity.backUsedFromSlidingMenu());
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void homeCleansTempAndRestoresTheWrinkleSettings() throws Exception {
+        new File(Define.TEMP_DIR).mkdirs();
+        File leftover = new File(Define.TEMP_DIR, "Pore.jpg");
+        leftover.createNewFile();
+        new File(Define.ALGO_DIR).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(Define.ALGO_DIR + "algo_wrinkle.dat")) {
+            out.write("{\"WRINKLE_H\":3,\"WRINKLE_W1\":13}".getBytes());
+        }
+
+        home();
+
+        assertFalse(leftover.exists());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(Define.ALGO_DIR + "algo_wrinkle.dat").toPath()))
+                .contains("\"WRINKLE_H\":1"));
+    }
+
+    @Test
+    public void productDownloadIsOfferedForTheDeviceThatNeedsIt() {
+        DeviceInfo current = new DeviceInfo(SKIN_SERIAL, 1, 0, null);
+        DeviceInfo other = new DeviceInfo("a1MABAFC00124X0", 1, 0, null);
+        other.setNeedUpdate(true);
+        ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
+        list.add(current);
+        list.add(other);
+        LitePreference.setDeviceInfoList(app, list);
+        PhoneHomeActivity activity = home();
+        AramDialog.getInstance().dismissDialog();
+
+        activity.getHandler().obtainMessage(1001, new Integer[] { 1 }).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.ProductDownloadPopup), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void certifiedSeaDevicesAgreeToThePrivacyManualOnce() {
+        DeviceInfo device = new DeviceInfo(SKIN_SERIAL, 1, 0, null);
+        device.setSubVendor("Thai");
+        LitePreference.setCurrentDevice(app, device);
+        PhoneHomeActivity activity = home();
+
+        Intent manual = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TermManualAllTimeActivity.class.getName(), manual.getComponent().getClassName());
+        assertTrue(manual.getBooleanExtra(TermManualAllTimeActivity.KEY_IS_AGREE_MODE, false));
+
+        TermManualAllTimeActivity terms = Robolectric.buildActivity(TermManualAllTimeActivity.class, manual).setup().get();
+        assertFalse(terms.findViewById(R.id.privacy_ok).isEnabled());
+        terms.findViewById(R.id.privacy_first_ok).performClick();
+        terms.findViewById(R.id.privacy_ok).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(terms).getResultCode());
+
+        shadowOf(activity).receiveResult(manual, android.app.Activity.RESULT_OK, null);
+        assertTrue(LitePreference.getBoolean(app, "IS_MANUAL_OK", false));
+    }
+}
