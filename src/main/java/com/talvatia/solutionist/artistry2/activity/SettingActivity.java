@@ -3219,7 +3219,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					// The list is read from the camera's fixed address. Afterwards APINFO_REQ asks
 					// which access point is connected, and the answer arrives as an APINFO_RSP
 					// message.
-					String receivedAplist = new String(Utils.readHttpBySocket("https://192.168.1.1:80/aplist.txt"));
+					String receivedAplist = new String(Utils.readHttpBySocket("https://" + LiteCamera.getAddress(getActivity()) + ":80/aplist.txt"));
 					
 					Log.v("AP", "aplist : " + receivedAplist);
 					

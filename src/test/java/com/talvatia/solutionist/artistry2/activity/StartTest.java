@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.TestRig;
 import com.talvatia.solutionist.artistry2.activity.phone.PhoneHomeActivity;
 import com.talvatia.solutionist.artistry2.activity.tablet.TabletHomeActivity;
 import com.talvatia.solutionist.artistry2.base.DeviceInfo;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,11 +54,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app = TestRig.app();
     }
 
     @After
@@ -67,8 +63,7 @@ public class StartTest {
     }
 
     private ActivityController<MainActivity> launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        return TestRig.launch();
     }
 
     @Test

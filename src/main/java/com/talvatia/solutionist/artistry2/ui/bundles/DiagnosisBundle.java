@@ -854,7 +854,7 @@ public abstract class DiagnosisBundle extends Frag {
 				// loadDataWithBaseURL. The method returns false whether or not a WebView was
 				// found.
 				final String html = "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>";
-				webview.loadDataWithBaseURL("https://192.168.1.1:8080", html, "text/html", "utf-8", null);
+				webview.loadDataWithBaseURL("https://" + LiteCamera.getAddress(getActivity()) + ":8080", html, "text/html", "utf-8", null);
 				CameraData.getInstance().startPreview();
 			}
 		}

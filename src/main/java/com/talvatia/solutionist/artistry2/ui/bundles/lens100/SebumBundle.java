@@ -810,7 +810,7 @@ public class SebumBundle extends DiagnosisBundle {
 
                 // The stream image uses a relative source, so it resolves against the base URL
                 // passed here.
-                web.loadDataWithBaseURL("https://192.168.1.1:8080", "<html><head><title></title></head>"
+                web.loadDataWithBaseURL("https://" + LiteCamera.getAddress(getActivity()) + ":8080", "<html><head><title></title></head>"
                                 + "<body style=\"margin:0; padding:0\" bgcolor=\"#000000\">"
                                 + "<img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>",
                         "text/html", "utf-8", null);
