@@ -166,52 +166,6 @@ public class ExportDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * One old imageManagement row, with its date already converted to epoch milliseconds and its
-     * image path made absolute.
-     */
-    private class ImageManagementItemInfo {
-        private int id;
-        private int userId;
-        private String filePath;
-        private long time;
-        private String modeName;
-        private int diagType;
-
-        public ImageManagementItemInfo(int id, int userId, String filePath, long time, String modeName, int diagType) {
-            this.id = id;
-            this.userId = userId;
-            this.filePath = filePath;
-            this.time = time;
-            this.modeName = modeName;
-            this.diagType = diagType;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public int getUserId() {
-            return userId;
-        }
-
-        public String getFilePath() {
-            return filePath;
-        }
-
-        public long getTime() {
-            return time;
-        }
-
-        public String getModeName() {
-            return modeName;
-        }
-
-        public int getDiagType() {
-            return diagType;
-        }
-    }
-
-    /**
      * The version is only stamped on the opened file. onCreate and onUpgrade do nothing, so
      * opening a file at a lower version changes no schema, while a file at a higher version makes
      * the default onDowngrade throw.
