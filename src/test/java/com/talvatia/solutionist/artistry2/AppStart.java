@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -65,10 +63,7 @@ public class AppStart {
         save(language.getWindow().getDecorView(), new File(dir, device + "-1-language.png"));
         shadowOf(language).clickOnItem(0);
 
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(next.getComponent().getClassName().endsWith("PhoneHomeActivity")
-                ? com.talvatia.solutionist.artistry2.activity.phone.PhoneHomeActivity.class
-                : com.talvatia.solutionist.artistry2.activity.tablet.TabletHomeActivity.class, next).setup().get();
+        Activity home = TestRig.follow(main.get());
         waitFor(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI);
         standIn.sendBattery(80);
         waitFor(() -> ((android.widget.TextView) home.findViewById(R.id.battery_text)).length() > 0);

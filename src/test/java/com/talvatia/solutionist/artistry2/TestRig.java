@@ -3,12 +3,16 @@ package com.talvatia.solutionist.artistry2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.talvatia.solutionist.artistry2.activity.MainActivity;
+import com.talvatia.solutionist.artistry2.base.CONNECTION_STATE;
+import com.talvatia.solutionist.artistry2.pc.LiteCamera;
+import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
 
 import java.awt.image.BufferedImage;
@@ -50,6 +54,33 @@ public final class TestRig {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).create();
         LitePreference.setString(app, "CAMERA_ADDRESS", "127.0.0.1");
         return main.start().postCreate(null).resume().visible();
+    }
+
+    /**
+     * Ends the camera that a test's Home connected; it outlives the activities, as in the app.
+     */
+    public static void endCamera() {
+        LiteCamera camera = CameraData.getInstance().getCameraInstance();
+        if (camera != null) {
+            CameraData.getInstance().setCameraInstance(null);
+            camera.disconnect();
+            camera.setConnectionState(CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the screen that the activity started last, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -359,8 +359,12 @@ public class ConnectActivity extends WakeLockActivity {
      * Versions compare by their dotted numbers.
      */
     public Boolean isNeededUpdate() {
+        String latest = NetworkUtil.GET(getServerAddress(this) + "/version");
+        if (latest == null) {
+            return null;
+        }
         try {
-            String[] a = NetworkUtil.GET(getServerAddress(this) + "/version").trim().split("\\.");
+            String[] a = latest.trim().split("\\.");
             String[] b = getApplicationVersionString().split("\\.");
             for (int i = 0; i < Math.max(a.length, b.length); i++) {
                 int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);

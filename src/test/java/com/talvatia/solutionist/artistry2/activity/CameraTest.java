@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.talvatia.solutionist.artistry2.R;
@@ -34,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -64,14 +62,13 @@ public class CameraTest {
         standIn.start();
         main = TestRig.launch();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        home = (PhoneHomeActivity) Robolectric.buildActivity(PhoneHomeActivity.class, next).setup().get();
+        home = TestRig.follow(main.get());
         waitFor(() -> StandInCamera.DEFAULT_SERIAL.equals(serialOfCurrentDevice()));
     }
 
     @After
     public void tearDown() throws Exception {
-        main.destroy();
+        TestRig.endCamera();
         standIn.stop();
     }
 

@@ -60,6 +60,7 @@ public class StartTest {
     @After
     public void tearDown() {
         AramDialog.getInstance().dismissDialog();
+        TestRig.endCamera();
     }
 
     private ActivityController<MainActivity> launch() {
@@ -134,8 +135,12 @@ public class StartTest {
         LitePreference.setInt(app, "RUNNING_MODE", 0);
         PhoneHomeActivity activity = home();
 
-        assertEquals(app.getString(R.string.GpsEnableMessage),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        boolean gpsPopup = false;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            gpsPopup |= dialog instanceof AlertDialog && dialog.isShowing()
+                    && app.getString(R.string.GpsEnableMessage).equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+        }
+        assertTrue(gpsPopup);
         ViewGroup icons = activity.findViewById(R.id.home_icon_layout);
         assertEquals(View.VISIBLE, icons.findViewById(R.id.home_skin_icon).getVisibility());
         assertEquals(View.GONE, icons.findViewById(R.id.home_hair2_icon).getVisibility());
