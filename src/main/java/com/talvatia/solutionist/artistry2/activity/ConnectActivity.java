@@ -45,6 +45,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Base of the app's screens: the camera connection and its events, language, main menu, the
  * phone's sliding menu, the remote controller and the device records.
@@ -191,6 +194,7 @@ public class ConnectActivity extends WakeLockActivity {
     protected void onResume() {
         super.onResume();
         sFront = this;
+        applyColorFilter();
     }
 
     @Override
@@ -436,6 +440,46 @@ public class ConnectActivity extends WakeLockActivity {
         }).start();
     }
 
+    /**
+     * Asks the server to certify the devices at these indexes of the device list; the answer is
+     * the device's record (DeviceInfo's keys). Posts 1001 with the indexes when one was certified,
+     * else null.
+     */
+    public void doCertification(final Integer[] indexes) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<DeviceInfo> list = getDeviceList();
+                DeviceInfo current = LitePreference.getCurrentDevice(getActivity());
+                boolean certified = false;
+                for (Integer index : indexes) {
+                    DeviceInfo device = list.get(index);
+                    String answer = NetworkUtil.GET(getServerAddress(getActivity()) + "/certify?serial=" + Uri.encode(device.getOrgSerialNumber()));
+                    if (answer == null) {
+                        continue;
+                    }
+                    try {
+                        JSONObject json = new JSONObject(answer);
+                        device.setCertificationState(json.getInt(DeviceInfo.Key.CERTIFICATION));
+                        device.setSubVendor(json.optString(DeviceInfo.Key.SUB_VENDOR, null));
+                        device.setDownloadURL(json.optString(DeviceInfo.Key.DOWNURL, null));
+                        device.setNeedUpdate(json.optBoolean(DeviceInfo.Key.NEED_UPDATE, false));
+                        certified |= device.getCertificationState() == DeviceInfo.CertificationState.CertificationComplete;
+                    } catch (JSONException e) {
+                        Log.e(TAG, "doCertification : " + answer, e);
+                    }
+                    if (current != null && current.getOrgSerialNumber().equals(device.getOrgSerialNumber())) {
+                        LitePreference.setCurrentDevice(getActivity(), device);
+                    }
+                }
+                LitePreference.setDeviceInfoList(getActivity(), list);
+                if (sHandler != null) {
+                    sHandler.obtainMessage(1001, certified ? indexes : null).sendToTarget();
+                }
+            }
+        }).start();
+    }
+
     /* products */
 
     /** The root of the per-device product images. */
@@ -460,6 +504,20 @@ public class ConnectActivity extends WakeLockActivity {
     public void setLanguage(int index) {
         LitePreference.setInt(this, "LANGUAGE", index);
         setLanguage();
+    }
+
+    /**
+     * The locale of a sub-vendor's own terms: Korean for Korea, none for the others.
+     */
+    public Locale getLocale(String subVendor) {
+        return "Korea".equals(subVendor) ? Locale.KOREAN : null;
+    }
+
+    /**
+     * The terms popup of the other vendors is shown in the chosen language.
+     */
+    public Locale getPrivacyPopupLocale() {
+        return LANGUAGES[LitePreference.getInt(this, "LANGUAGE", 0)];
     }
 
     @SuppressWarnings("deprecation")
@@ -550,6 +608,37 @@ public class ConnectActivity extends WakeLockActivity {
      */
     public boolean backUsedFromSlidingMenu() {
         return hideSlidingMenu();
+    }
+
+    /**
+     * Whether the main menu's diagnosis entry is the selected one.
+     */
+    public boolean isDiagMenuSelected() {
+        View menu = getMainMenuView();
+        View diagnosis = menu == null ? null : menu.findViewById(R.id.main_menu_diagnosis);
+        return diagnosis != null && diagnosis.isSelected();
+    }
+
+    /* colour filter */
+
+    /**
+     * Tints every screen with the colour (0 for none); the colour is kept for the next screens.
+     */
+    public void showColorFilter(int argb) {
+        LitePreference.setInt(this, "COLOR_FILTER_COLOR", argb);
+        applyColorFilter();
+    }
+
+    private void applyColorFilter() {
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        View overlay = decor.findViewWithTag("COLOR_FILTER");
+        if (overlay == null) {
+            overlay = new View(this);
+            overlay.setTag("COLOR_FILTER");
+            decor.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        overlay.setBackgroundColor(LitePreference.getInt(this, "COLOR_FILTER_COLOR", 0));
+        overlay.bringToFront();
     }
 
     /* privacy manual */

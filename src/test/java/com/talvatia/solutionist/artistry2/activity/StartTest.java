@@ -31,6 +31,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import standin.server.StandInServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +171,21 @@ public class StartTest {
         assertFalse(leftover.exists());
         assertTrue(new String(java.nio.file.Files.readAllBytes(new File(Define.ALGO_DIR + "algo_wrinkle.dat").toPath()))
                 .contains("\"WRINKLE_H\":1"));
+    }
+
+    @Test
+    public void homeOffersANewerVersionOncePerLaunch() throws Exception {
+        StandInServer server = new StandInServer(0, "2.1", null);
+        server.start();
+        LitePreference.setString(app, "SERVER_ADDRESS", server.getAddress());
+        try {
+            home();
+            TestRig.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.ProgressUpdate)
+                    .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            assertFalse(LitePreference.getBoolean(app, "FROM_LAUNCHER", true));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
