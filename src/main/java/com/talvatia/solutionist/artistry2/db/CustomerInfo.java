@@ -20,6 +20,7 @@ public class CustomerInfo {
     private String memo;
     private String skinDiagTime;
     private String hairDiagTime;
+    private String hair3DiagTime;
     private int groupId;
     private int skinType;
 
@@ -29,7 +30,7 @@ public class CustomerInfo {
      */
     public CustomerInfo(int id, String imagePath, String firstName, String lastName, String name, int age, int gender,
                         String email, String regTime, String memo, String skinDiagTime, String hairDiagTime,
-                        int groupId, String dirPath, int skinType) {
+                        String hair3DiagTime, int groupId, String dirPath, int skinType) {
         this.id = id;
         this.imagePath = imagePath;
         this.firstName = firstName;
@@ -42,6 +43,7 @@ public class CustomerInfo {
         this.memo = memo;
         this.skinDiagTime = skinDiagTime;
         this.hairDiagTime = hairDiagTime;
+        this.hair3DiagTime = hair3DiagTime;
         this.groupId = groupId;
         this.skinType = skinType;
     }
@@ -98,10 +100,17 @@ public class CustomerInfo {
     }
 
     /**
-     * The one hair date the import file reader picked, from the hair2 or the hair3 column.
+     * The last hair2 diagnosis date, from last_hair_diagnosis_date.
      */
     public String getHairDiagTime() {
         return hairDiagTime;
+    }
+
+    /**
+     * The last hair3 diagnosis date, from last_hair3_diagnosis_date.
+     */
+    public String getHair3DiagTime() {
+        return hair3DiagTime;
     }
 
     public int getGroupId() {

@@ -1302,16 +1302,12 @@ public class DatabaseAdapter {
             if(groupNewIdMap.get(customerInfo.getGroupId()) != null) {
                 customerInfo.setGroupId(groupNewIdMap.get(customerInfo.getGroupId()));
             }
-            // A null or empty image path, email or memo is stored as "". The skin diagnosis time
-            // always goes to last_diagnosis_date. The hair time goes to last_hair_diagnosis_date
-            // when the skin type is 1, to last_hair3_diagnosis_date when it is 2, and nowhere
-            // otherwise.
+            // A null or empty image path, email or memo is stored as "".
             int id = (int)addUserInfo(TextUtils.isEmpty(customerInfo.getImagePath())?"":customerInfo.getImagePath(), customerInfo.getFirstName(), customerInfo.getLastName(), customerInfo.getName(),
                     customerInfo.getAge(), customerInfo.getGender(), TextUtils.isEmpty(customerInfo.getEmail())?"":customerInfo.getEmail(),
                     TextUtils.isEmpty(customerInfo.getMemo())?"":customerInfo.getMemo(), customerInfo.getGroupId(), null, customerInfo.getSkinType(),
                     customerInfo.getRegTime(), customerInfo.getSkinDiagTime(),
-                    customerInfo.getSkinType() == 1 ? customerInfo.getHairDiagTime() : null,
-                    customerInfo.getSkinType() == 2 ? customerInfo.getHairDiagTime() : null);
+                    customerInfo.getHairDiagTime(), customerInfo.getHair3DiagTime());
             idMap.put(customerInfo.getId(), id);
             dirMap.put(id, customerInfo.getDirPath(id));
             // Each imported user gets an image directory named after the new id.

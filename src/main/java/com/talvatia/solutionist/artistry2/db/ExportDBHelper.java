@@ -368,10 +368,6 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                             JSONObject obj = arr.getJSONObject(i);
                             Log.v("EXPORT", "obj : " + obj.toString(4));
 
-                            // getString throws when DiagImagePath is absent, so every skin element
-                            // must carry it; the value is put back unchanged.
-                            String diagImagePath = obj.getString("DiagImagePath");
-                            obj.put("DiagImagePath", diagImagePath);
                             if (obj.getString("Name").equalsIgnoreCase("Sensitivity")) {
                                 obj.put("Name", "Hemoglobin");
                             }
@@ -399,7 +395,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
 
     /**
      * Rewrites type 2 JSON. HairLoss results are split into a score and an Index, and every other
-     * entry moves Result_Ext to DiagImagePath.
+     * entry that has a Result_Ext moves it to DiagImagePath.
      */
     private HashMap<Integer, String> getHair2JsonDiagDataMap() {
         HashMap<Integer, String> map = new HashMap<>();
@@ -454,12 +450,10 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                                 }
                             }
                             else {
-                                // Every non-HairLoss element must have Result_Ext, which moves to
-                                // DiagImagePath. A missing key ends the scan for all remaining
-                                // rows.
-                                String diagImagePath = obj.getString("Result_Ext");
-                                obj.remove("Result_Ext");
-                                obj.put("DiagImagePath", diagImagePath);
+                                // Result_Ext, where an element has one, moves to DiagImagePath.
+                                if (obj.has("Result_Ext")) {
+                                    obj.put("DiagImagePath", obj.remove("Result_Ext"));
+                                }
                             }
 
                             arrNew.put(i, obj);
@@ -530,18 +524,18 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                                 }
                             }
                             else if (obj.getString("Name").equalsIgnoreCase("Cuticle")) {
-                                String diagImagePath = obj.getString("Result_Ext");
-                                obj.remove("Result_Ext");
-                                obj.put("DiagImagePath", diagImagePath);
+                                if (obj.has("Result_Ext")) {
+                                    obj.put("DiagImagePath", obj.remove("Result_Ext"));
+                                }
                                 // The image path is moved first, and then the exported name
                                 // becomes CuticleStatus.
                                 obj.put("Name", "CuticleStatus");
                             }
                             else {
 
-                                String diagImagePath = obj.getString("Result_Ext");
-                                obj.remove("Result_Ext");
-                                obj.put("DiagImagePath", diagImagePath);
+                                if (obj.has("Result_Ext")) {
+                                    obj.put("DiagImagePath", obj.remove("Result_Ext"));
+                                }
 
                             }
 

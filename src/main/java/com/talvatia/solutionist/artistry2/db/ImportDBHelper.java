@@ -477,8 +477,11 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 
                     Log.e("TAG", "userID:"+userId);
 
-                    // customerId is null when userId has no entry in the id map.
+                    // A diagnosis whose customer is not in the file is skipped.
                     Integer customerId = importShareData.getIdMap().get(userId);
+                    if (customerId == null) {
+                        continue;
+                    }
 
                     SkinDiagnosisInfo item = new SkinDiagnosisInfo(
                             mContext,
@@ -675,9 +678,8 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 
     /**
      * Reads rows of the given diagnosis_type and records each folder name in diagDirMap, as the
-     * skin list does. Fields absent from the JSON stay "" here rather than null. As soon as one
-     * row's user_id is not in the id map, the whole method returns null instead of a partial list.
-     * diagDirMap entries recorded for earlier rows stay in place.
+     * skin list does. Fields absent from the JSON stay "" here rather than null. Rows whose user_id
+     * is not in the id map are left out.
      */
     public ArrayList<HairDiagnosisInfo> getImportHairDiagnosisList(int diagnosisType) {
 
@@ -792,6 +794,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 
                     HairDiagnosisInfo item = null;
 
+                    // A diagnosis whose customer is not in the file is skipped.
                     if (importShareData.getIdMap().get(userId) != null) {
                         int customerId = importShareData.getIdMap().get(userId).intValue();
 
@@ -831,9 +834,6 @@ public class ImportDBHelper extends SQLiteOpenHelper {
                                 cuticleIndex
                         );
                         ret.add(item);
-                    } else {
-                        // customer not mapped: the cursor is closed by finally
-                        return null;
                     }
                 } while (c.moveToNext());
             }
@@ -901,8 +901,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
                         memo = null;
                     }
 
-                    // An SQLException while reading skin_type is treated as skin type 0. That
-                    // value also decides which hair date column is read below.
+                    // An SQLException while reading skin_type is treated as skin type 0.
                     int skinType;
                     try {
                         skinType = c.getInt(c.getColumnIndex("skin_type"));
@@ -912,10 +911,8 @@ public class ImportDBHelper extends SQLiteOpenHelper {
                     }
 
                     long lastSkinDiagDate = c.getLong(c.getColumnIndex("last_diagnosis_date"));
-                    // type 2 keeps its hair date in a different column
-                    long lastHairDiagDate = skinType == 2
-                            ? c.getLong(c.getColumnIndex("last_hair_diagnosis_date"))
-                            : c.getLong(c.getColumnIndex("last_hair3_diagnosis_date"));
+                    long lastHairDiagDate = c.getLong(c.getColumnIndex("last_hair_diagnosis_date"));
+                    long lastHair3DiagDate = c.getLong(c.getColumnIndex("last_hair3_diagnosis_date"));
 
                     String registeredDateStr = simpleDateFormat.format(new Date(registeredDate));
 
@@ -924,6 +921,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
                     Log.e("TAG", "lastSkinDiagDateStr:" + lastSkinDiagDateStr);
 
                     String lastHairDiagDateStr = lastHairDiagDate != 0L ? simpleDateFormat.format(new Date(lastHairDiagDate)) : null;
+                    String lastHair3DiagDateStr = lastHair3DiagDate != 0L ? simpleDateFormat.format(new Date(lastHair3DiagDate)) : null;
 
                     int groupId = c.getInt(c.getColumnIndex("group_id"));
 
@@ -940,6 +938,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
                             memo,
                             lastSkinDiagDateStr,
                             lastHairDiagDateStr,
+                            lastHair3DiagDateStr,
                             groupId,
                             null,
                             skinType);
