@@ -179,6 +179,11 @@ public abstract class CompareActivity extends ConnectActivity {
 				break;
 
 			case R.id.send_email: {
+				// The report date is read from a result layout, as in DiagnosisActivity. This screen
+				// shows none, so the running type's layout is made here. With two diagnosis dates
+				// none is given, and the layout takes today's date.
+				mCurrentResultLayout = (ResultLayout) getLayoutInflater().inflate(getRunningType(this) == 1 ? R.layout.hair_result2_layout : getRunningType(this) == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout, null);
+				mCurrentResultLayout.setUserData(mCustomerInfo, mDiagnosisInfo, null);
 				new AsyncTask<Object, Object, String[]>() {
 					@Override
 					protected void onPreExecute() {

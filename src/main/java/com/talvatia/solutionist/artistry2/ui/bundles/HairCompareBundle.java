@@ -1,0 +1,47 @@
+package com.talvatia.solutionist.artistry2.ui.bundles;
+
+import android.app.Activity;
+
+import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.ui.SharedData;
+import com.talvatia.solutionist.artistry2.ui.algorithm.HairConverter;
+import com.talvatia.solutionist.artistry2.utils.AramProgress;
+
+import org.json.JSONObject;
+
+/**
+ * One side of a hair comparison. Hair results are scores whose level and average come from
+ * HairConverter, not from the skin tables of SkinDefineData.
+ */
+public abstract class HairCompareBundle extends CompareOneBundle {
+
+	public HairCompareBundle(Activity activity, JSONObject customerInfo) {
+		super(activity, customerInfo);
+	}
+
+	/**
+	 * The level 1 to 5 of a positive score; 0 when there is no result.
+	 */
+	@Override
+	protected int getCurrentModeLevel() {
+		int score = getResultValue();
+		if (score > 0) {
+			return HairConverter.getLevelFromScore(score);
+		}
+		return 0;
+	}
+
+	/**
+	 * The average bar shows the hair standard value for this mode and age.
+	 */
+	@Override
+	public void refreshProgress(boolean isAnimation, boolean isResetAve) {
+		if (getView() == null)
+			return;
+		if (isResetAve) {
+			int ave = HairConverter.getStandardValue(getMode(), SharedData.getInstance().getAgeValue());
+			((AramProgress) getView().findViewById(R.id.progress_ave)).setProgress(ave, isAnimation);
+		}
+		((AramProgress) getView().findViewById(R.id.progress_value)).setProgress(getResultValue(), isAnimation);
+	}
+}
