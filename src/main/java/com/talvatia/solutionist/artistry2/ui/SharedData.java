@@ -290,23 +290,25 @@ public class SharedData {
 	}
 
 	public String getScalpStatusCompareIndex() {
-		return "";
+		// The "main,sub" index the scalp status screen stored with setSelectedIndex, or null when
+		// no sample was chosen.
+		return getSelectedIndex("MODE_HAIR_SCALP_STATUS");
 	}
 
 	public String getKeratinOfScalpComapreIndex() {
-		return "";
+		return getSelectedIndex("MODE_HAIR_KERATIN_OF_SCALP");
 	}
 
 	public String getExposureOfScalpCompareIndex() {
-		return "";
+		return getSelectedIndex("MODE_HAIR_EXPOSURE_OF_SCALP");
 	}
 
 	public String getHairPoreCompareIndex() {
-		return "";
+		return getSelectedIndex("MODE_HAIR_PORE_STATUS");
 	}
 
 	public String getCuticleStatusCompareIndex() {
-		return "";
+		return getSelectedIndex("MODE_HAIR_CUTICLE");
 	}
 
 	public String getHairLossCompareIndex() {
