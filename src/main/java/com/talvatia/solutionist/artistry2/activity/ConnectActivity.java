@@ -1,5 +1,7 @@
 package com.talvatia.solutionist.artistry2.activity;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.auth.CognitoCredentialsProvider;
+import com.amazonaws.regions.Regions;
 import com.talvatia.solutionist.artistry2.MyApplication;
 import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.base.ACameraListener;
@@ -33,8 +38,10 @@ import com.talvatia.solutionist.artistry2.pc.LiteCamera;
 import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.ui.Define;
 import com.talvatia.solutionist.artistry2.update.NetworkUtil;
+import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
 import com.talvatia.solutionist.artistry2.utils.Log;
+import com.talvatia.solutionist.artistry2.utils.S3Manager;
 import com.talvatia.solutionist.artistry2.utils.SerialUtil;
 import com.talvatia.solutionist.artistry2.utils.ZipUtils;
 
@@ -42,6 +49,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -607,5 +616,172 @@ public class ConnectActivity extends WakeLockActivity {
             Log.e(TAG, "getBitmapFromUri : " + uri, e);
             return null;
         }
+    }
+
+    /* cloud: sign-in and S3 */
+
+    private static final int REQUEST_COGNITO_LOGIN = 9002;
+
+    /** When the last sign-in set S3Manager up, in ms since the epoch; absent when signed out. */
+    private static final String COGNITO_LOGIN_TIME = "COGNITO_LOGIN_TIME";
+
+    /**
+     * How long a sign-in lasts. S3Manager's S3 client keeps the one set of session credentials
+     * Cognito gave at sign-in, which last an hour, so the session ends the SDK's own refresh
+     * margin before they do.
+     */
+    private static final long COGNITO_SESSION_MS = (CognitoCredentialsProvider.DEFAULT_DURATION_SECONDS
+            - CognitoCredentialsProvider.DEFAULT_THRESHOLD_SECONDS) * 1000L;
+
+    public enum COGNITO_STATUS {
+        /** Signed in and the session runs: S3Manager is ready. */
+        COGNITO_STATUS_LOGGED_IN,
+        /** Signed in once, but the session has ended, or the app was restarted since: sign in again. */
+        COGNITO_STATUS_TIME_OUT,
+        /** Not signed in: the work stays on this device. */
+        COGNITO_STATUS_NOT_LOGGED_IN
+    }
+
+    /**
+     * Cognito Identity's address; empty, the default, for the AWS endpoint of the identity pool's
+     * region.
+     */
+    public static String getCognitoEndpoint(Context context) {
+        return LitePreference.getString(context, "COGNITO_ENDPOINT", "");
+    }
+
+    /**
+     * S3's address; empty, the default, for the AWS endpoint of the identity pool's region. Any
+     * other address is an S3-compatible server, which S3Manager signs for the S3 (V2) way.
+     */
+    public static String getS3Endpoint(Context context) {
+        return LitePreference.getString(context, "S3_ENDPOINT", "");
+    }
+
+    /**
+     * The sign-in page that CognitoLoginActivity opens. It answers with a redirect to
+     * exampleapp://callback carrying the id token after '#'.
+     */
+    public static String getCognitoLoginUrl(Context context) {
+        return LitePreference.getString(context, "COGNITO_LOGIN_URL", "https://login.example/v1/proxy/oauth2/YOUR_AUTH_SERVER_ID/v1/authorize?response_mode=fragment&response_type=id_token&scope=openid+profile&nonce=in71olnd7138fceduirln&state=eyJhbXdfbG5nIjoiZW4tdXMiLCJhbXdfY2xpZW50YXBwIjoiYXJ0aXN0cnktc2tpbi1hbmFseXplci1ueiIsInUiOiJpeXZyNW5xdTBxZSJ9&redirect_uri=exampleapp://callback&client_id=YOUR_CLIENT_ID");
+    }
+
+    /**
+     * The address check204 asks; by default the vendor's server's /generate_204.
+     */
+    public static String getCheck204Url(Context context) {
+        return LitePreference.getString(context, "CHECK_204_URL", getServerAddress(context) + "/generate_204");
+    }
+
+    /**
+     * The S3 manager while the sign-in's session runs; null when not signed in or timed out.
+     */
+    public static S3Manager getS3Manager(Context context) {
+        return getCognitoStatus(context) == COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN ? S3Manager.getInstance() : null;
+    }
+
+    private static COGNITO_STATUS getCognitoStatus(Context context) {
+        String loginTime = LitePreference.getString(context, COGNITO_LOGIN_TIME, null);
+        if (loginTime == null) {
+            return COGNITO_STATUS.COGNITO_STATUS_NOT_LOGGED_IN;
+        }
+        long elapsed = System.currentTimeMillis() - Long.parseLong(loginTime);
+        if (!S3Manager.getInstance().isReady() || elapsed < 0 || elapsed >= COGNITO_SESSION_MS) {
+            return COGNITO_STATUS.COGNITO_STATUS_TIME_OUT;
+        }
+        return COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN;
+    }
+
+    /**
+     * Whether the last sign-in's session still runs, compared with the time it started.
+     */
+    protected COGNITO_STATUS checkS3ManagerLoginTime() {
+        return getCognitoStatus(this);
+    }
+
+    /**
+     * Forgets the sign-in before the next one: the session, and the identity and credentials the
+     * SDK keeps for the pool.
+     */
+    protected void clearCognitoCache() {
+        LitePreference.setString(this, COGNITO_LOGIN_TIME, null);
+        String poolId = getString(R.string.identity_pool_id);
+        int colon = poolId.indexOf(':');
+        if (colon != -1) {
+            new CognitoCachingCredentialsProvider(getApplicationContext(), poolId, Regions.fromName(poolId.substring(0, colon))).clear();
+        }
+    }
+
+    /**
+     * Called once a sign-in has set S3Manager up: the session starts now. Screens that override
+     * it call super first.
+     */
+    protected void onLoginSuccess() {
+        LitePreference.setString(this, COGNITO_LOGIN_TIME, String.valueOf(System.currentTimeMillis()));
+    }
+
+    /**
+     * Blocking internet check, off the main thread: true only when the check address answers
+     * HTTP 204. Any other code or error, a connect timeout of 1 s included, is false.
+     */
+    protected boolean check204() {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(getCheck204Url(this)).openConnection();
+            conn.setRequestProperty("User-Agent", "Android");
+            conn.setConnectTimeout(1000);
+            conn.connect();
+            return conn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT;
+        } catch (Exception e) {
+            Log.e(TAG, "check204", e);
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * The main menu's cloud entry: opens the sign-in screen, whose answer onCognitoLoginResult
+     * takes.
+     */
+    public void onMainMenuClick(int viewId, View v) {
+        if (viewId == R.id.main_menu_cognito) {
+            Class<?> cls = getMyClass(this, "CognitoLoginActivity");
+            if (cls != null) {
+                startActivityForResult(new Intent(this, cls), REQUEST_COGNITO_LOGIN);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            }
+        }
+    }
+
+    /**
+     * The sign-in screen's answer: its id token sets S3Manager up while a wait dialog shows, then
+     * onLoginSuccess follows, or a message when the setup failed.
+     */
+    protected void onCognitoLoginResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_COGNITO_LOGIN || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String idToken = data.getStringExtra("RESULT_ID_TOKEN");
+        if (TextUtils.isEmpty(idToken)) {
+            return;
+        }
+        AramDialog.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.Waiting)));
+        S3Manager.getInstance().setup(this, idToken, new S3Manager.Listener() {
+            @Override
+            public void setupDidFinish(boolean result) {
+                AramDialog.getInstance().dismissDialog();
+                if (result) {
+                    onLoginSuccess();
+                } else {
+                    AramDialog.getInstance().showDialog(new AlertDialog.Builder(ConnectActivity.this)
+                            .setMessage(R.string.Cloud_sign_in_failed)
+                            .setNeutralButton(R.string.OK, null)
+                            .create());
+                }
+            }
+        });
     }
 }

@@ -205,7 +205,7 @@ public class AWSDownloadService extends Service {
         broadcastIntent.putExtra("STATE", state);
         broadcastIntent.putExtra("COUNT", mItems.size());
         broadcastIntent.putExtra("TOTAL", mTotal);
-        broadcastIntent.putExtra("FAILED", mFailedItems.size());
+        broadcastIntent.putExtra("FAILED", new JSONArray(mFailedItems).toString());
         broadcastIntent.putExtra("CLASS", "DOWNLOAD");
         sendBroadcast(broadcastIntent);
     }

@@ -2,19 +2,24 @@ package com.talvatia.solutionist.artistry2.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSSessionCredentials;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.activity.ConnectActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -115,8 +120,21 @@ public class S3Manager {
 
                 // The identity token is registered as the login for the pool before credentials
                 // are requested; getCredentials below runs the network exchange.
-                CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider
-                        (ctx, region_identityPoolId, region);
+                CognitoCachingCredentialsProvider credentialsProvider;
+                String cognitoEndpoint = ConnectActivity.getCognitoEndpoint(ctx);
+                if (TextUtils.isEmpty(cognitoEndpoint)) {
+                    credentialsProvider = new CognitoCachingCredentialsProvider
+                            (ctx, region_identityPoolId, region);
+                } else {
+                    // Cognito Identity at the address of the setting, asked as the region's
+                    // endpoint would be
+                    AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(
+                            new AnonymousAWSCredentials(), new ClientConfiguration());
+                    identityClient.setRegion(Region.getRegion(region));
+                    identityClient.setEndpoint(cognitoEndpoint);
+                    credentialsProvider = new CognitoCachingCredentialsProvider
+                            (ctx, null, region_identityPoolId, null, null, identityClient, null);
+                }
 
                 Map<String, String> logins = new HashMap<String, String>();
 
@@ -130,7 +148,18 @@ public class S3Manager {
                 try{
 
                     AWSSessionCredentials creds = credentialsProvider.getCredentials();
-                    AmazonS3Client s3 = new AmazonS3Client(creds,  com.amazonaws.regions.Region.getRegion(region));
+                    String s3Endpoint = ConnectActivity.getS3Endpoint(ctx);
+                    ClientConfiguration s3Configuration = new ClientConfiguration();
+                    if (!TextUtils.isEmpty(s3Endpoint)) {
+                        // An S3-compatible server is signed the S3 (V2) way: V4 sends every upload
+                        // aws-chunked, which such servers may keep as the object's bytes.
+                        s3Configuration.setSignerOverride("S3SignerType");
+                    }
+                    AmazonS3Client s3 = new AmazonS3Client(creds, s3Configuration);
+                    s3.setRegion(com.amazonaws.regions.Region.getRegion(region));
+                    if (!TextUtils.isEmpty(s3Endpoint)) {
+                        s3.setEndpoint(s3Endpoint);
+                    }
                     TransferUtility transferUtility = TransferUtility.builder()
                             .s3Client(s3)
                             .context(ctx)

@@ -70,7 +70,7 @@ public class CognitoLoginActivity extends ConnectActivity {
 
         // response_mode=fragment puts the token after '#', which the parsing above depends on.
         // redirect_uri must match the prefix checked in shouldOverrideUrlLoading.
-        mCognitoLoginWebview.loadUrl("https://login.example/v1/proxy/oauth2/YOUR_AUTH_SERVER_ID/v1/authorize?response_mode=fragment&response_type=id_token&scope=openid+profile&nonce=in71olnd7138fceduirln&state=eyJhbXdfbG5nIjoiZW4tdXMiLCJhbXdfY2xpZW50YXBwIjoiYXJ0aXN0cnktc2tpbi1hbmFseXplci1ueiIsInUiOiJpeXZyNW5xdTBxZSJ9&redirect_uri=exampleapp://callback&client_id=YOUR_CLIENT_ID");
+        mCognitoLoginWebview.loadUrl(getCognitoLoginUrl(this));
     }
 
     /**
