@@ -545,6 +545,9 @@ public class ConnectActivity extends WakeLockActivity {
         hideSlidingMenu();
         String name;
         switch (v.getId()) {
+            case R.id.main_menu_cognito:
+                onMainMenuClick(v.getId(), v);
+                return;
             case R.id.main_menu_home:
                 name = "HomeActivity";
                 break;
@@ -671,6 +674,7 @@ public class ConnectActivity extends WakeLockActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onCognitoLoginResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PRIVACY_MANUAL && resultCode == RESULT_OK) {
             LitePreference.setBoolean(this, "IS_MANUAL_OK", true);
         }
