@@ -269,7 +269,7 @@ public class CustomerListActivity extends ViewActivity {
 									getPreview().getCamera().takePicture(null, null, new Camera.PictureCallback() {
 										@Override
 										public void onPictureTaken(byte[] data, Camera camera) {
-											onShot(Utils.getNativeCameraMirror(getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight));
+											CustomerListActivity.this.onShot(Utils.getNativeCameraMirror(getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight));
 											RelativeLayout mjpegView = getCurrentMjpegView(null);
 											FrameLayout cameraImageNative = (FrameLayout) mjpegView.findViewById(R.id.camera_image_native);
 											cameraImageNative.removeAllViews();

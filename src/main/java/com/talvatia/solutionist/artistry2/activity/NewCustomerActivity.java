@@ -888,8 +888,10 @@ public class NewCustomerActivity extends ConnectActivity {
                     char charX = '_';
                     String strDate4 = strDate3.replace(charY, charX);
                     File newImageDir = new File(Define.USER_IMAGE_DIR + mCustomerInfo.getInt("user_id"));
-                    FileManager.copyFolder(oldImageDir,newImageDir);
-                    FileManager.deleteDir(oldImageDir, true);
+                    if (!newImageDir.equals(oldImageDir)) {
+                        FileManager.copyFolder(oldImageDir,newImageDir);
+                        FileManager.deleteDir(oldImageDir, true);
+                    }
                     String aaa = newImageDir.getAbsolutePath();
 
                 } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -114,6 +115,43 @@ public class DBHelper {
     }
 
     /**
+     * Adds a group and returns its group_id, or -1 when it could not be added.
+     */
+    public static synchronized long addGroup(Context context, String groupName) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.addGroup(groupName);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
+     * Renames a group.
+     */
+    public static synchronized boolean updateGroupInfo(Context context, int groupId, String groupName) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.updateGroupInfo(groupId, groupName);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
+     * Deletes a group. Its customers keep the group_id, which no longer names a group, so they
+     * are shown as unassigned.
+     */
+    public static synchronized boolean deleteGroup(Context context, int groupId) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.deleteGroup(groupId);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
      * date is "yyyy-MM-dd HH:mm:ss", imagePath is relative to the customer folder and diagType is
      * the running mode (0 skin, 1 hair2, 2 hair3).
      */
@@ -191,6 +229,57 @@ public class DBHelper {
         DatabaseAdapter adapter = new DatabaseAdapter(context).open();
         try {
             return adapter.getDiagnosisList(0, userId);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
+     * The customer's hair2 (lens 202) diagnoses, items shaped as in getSkinDiagList.
+     */
+    public static synchronized JSONArray getHair2DiagList(Context context, int userId) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.getDiagnosisList(1, userId);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
+     * The customer's hair3 (lens 203) diagnoses, items shaped as in getSkinDiagList.
+     */
+    public static synchronized JSONArray getHair3DiagList(Context context, int userId) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.getDiagnosisList(2, userId);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
+     * The customer's images of one diagnosis type, newest first: the diagnosis images and the
+     * image management rows, each with Name, DateTime, ImagePath (relative to the customer folder)
+     * and IsDiagImage; image management items also carry their Id. A null modeName lists every
+     * mode.
+     */
+    public static synchronized ArrayList<JSONObject> getImageList(Context context, int userId, int diagType, String modeName) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.getImageList(userId, diagType, modeName);
+        } finally {
+            adapter.close();
+        }
+    }
+
+    /**
+     * Deletes one image management row by its Id. The image files are left to the caller.
+     */
+    public static synchronized boolean deleteImageManagement(Context context, int imageManagementId) {
+        DatabaseAdapter adapter = new DatabaseAdapter(context).open();
+        try {
+            return adapter.deleteImagemanagement(imageManagementId);
         } finally {
             adapter.close();
         }
