@@ -1,5 +1,6 @@
 package com.talvatia.solutionist.artistry2.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -494,6 +496,21 @@ public class ConnectActivity extends WakeLockActivity {
     /** The root of the per-device product images. */
     public static final String SERIAL_RECOMMENDED_PRODUCT_ROOT_PATH = Define.MAIN_ROOT + Define.ROOT_DIR + "SerialProduct";
 
+    /** The current device's product folder. */
+    public String getProductRootPath() {
+        DeviceInfo info = LitePreference.getCurrentDevice(this);
+        return getProductRootPath(info == null ? null : info.getOrgSerialNumber());
+    }
+
+    /**
+     * The file name a product picture "<group>_<mode>_<level>" is kept under in the product
+     * folder: the same name, which is also the one the report looks up
+     * (Utils.getRecommendProductFilePath).
+     */
+    public static String getProductRename(String baseName) {
+        return baseName;
+    }
+
     public static String getProductRootPath(String serialNumber) {
         return SERIAL_RECOMMENDED_PRODUCT_ROOT_PATH + "/" + (TextUtils.isEmpty(serialNumber) ? "000000000000000" : serialNumber);
     }
@@ -651,6 +668,39 @@ public class ConnectActivity extends WakeLockActivity {
         }
         overlay.setBackgroundColor(LitePreference.getInt(this, "COLOR_FILTER_COLOR", 0));
         overlay.bringToFront();
+    }
+
+    /* the phone's action menu */
+
+    private PopupWindow mActionMenu;
+
+    /**
+     * The phone's results options under the anchor: the screen's own buttons (send e-mail, the
+     * recommended products, save and close; a new customer and the groups on the customer list),
+     * handled by the screen's onClick.
+     */
+    public void toggleActionMenu(Activity activity, View anchor) {
+        if (mActionMenu != null && mActionMenu.isShowing()) {
+            hideActionMenu();
+            return;
+        }
+        View menu = activity.getLayoutInflater().inflate(R.layout.action_menu, null);
+        boolean crm = activity instanceof CustomerListActivity;
+        boolean compare = activity instanceof CompareActivity;
+        menu.findViewById(R.id.send_email).setVisibility(crm ? View.GONE : View.VISIBLE);
+        menu.findViewById(R.id.show_recommend_product).setVisibility(crm || compare ? View.GONE : View.VISIBLE);
+        menu.findViewById(R.id.save_and_close).setVisibility(crm || compare ? View.GONE : View.VISIBLE);
+        menu.findViewById(R.id.btn_crm_new_customer).setVisibility(crm ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.btn_crm_edit_group).setVisibility(crm ? View.VISIBLE : View.GONE);
+        mActionMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mActionMenu.showAsDropDown(anchor);
+    }
+
+    public void hideActionMenu() {
+        if (mActionMenu != null) {
+            mActionMenu.dismiss();
+            mActionMenu = null;
+        }
     }
 
     /* privacy manual */
