@@ -199,7 +199,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
         mCustomerInfo = info;
         mGroupNames = groupNames;
 
-        String gender = getContext().getString("0".equals(info.optString("gender")) ? R.string.CustMale : R.string.CustFemale);
+        String gender = getContext().getString("0".equals(info.optString("gender")) ? R.string.GenderMale : R.string.GenderFemale);
         String groupName = mGroupNames.get(info.optString("group_id"));
         if (TextUtils.isEmpty(groupName)) {
             groupName = getContext().getString(R.string.CustUnassigned);
@@ -622,9 +622,9 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
         PopupMenu menu = new PopupMenu(activity, v);
         Menu items = menu.getMenu();
         items.add(Menu.NONE, R.id.customer_btn_diagnosis, 0, R.string.CustNewDiagnosis);
-        items.add(Menu.NONE, R.id.customer_btn_compare, 1, R.string.CustCompare);
+        items.add(Menu.NONE, R.id.customer_btn_compare, 1, R.string.LabelCompare);
         items.add(Menu.NONE, R.id.customer_btn_images, 2, mUseImageManagement ? R.string.CustHistory : R.string.CustImages);
-        items.add(Menu.NONE, R.id.customer_btn_edit, 3, R.string.CustEdit);
+        items.add(Menu.NONE, R.id.customer_btn_edit, 3, R.string.EditCustomerInfo);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

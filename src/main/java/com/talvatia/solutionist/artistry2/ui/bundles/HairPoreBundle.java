@@ -59,14 +59,14 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
     @Override
     protected void runDiagnosis() {
         Model[] models = new Model[] {
-                new Model(getString(R.string.HairSampleGood), "good", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleOily), "oily", SAMPLE_COUNT),
+                new Model(getString(R.string.Good), "good", SAMPLE_COUNT),
+                new Model(getString(R.string.Oily), "oily", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleSensitive), "sensitive", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleDry), "dry", SAMPLE_COUNT),
+                new Model(getString(R.string.Dry), "dry", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleDandruff), "dandruff", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleSeborrhea), "seborrhea", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleInflammatory), "inflammatory", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleHairLoss), "hair_sample_loss", SAMPLE_COUNT)
+                new Model(getString(R.string.HairLoss), "hair_sample_loss", SAMPLE_COUNT)
         };
         showSampleDialog(new Models(models, "hair_sample_hair_pore_status_%s_%d"));
     }

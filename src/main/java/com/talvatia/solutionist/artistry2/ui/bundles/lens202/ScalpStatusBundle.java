@@ -81,14 +81,14 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
     @Override
     protected void runDiagnosis() {
         Model[] models = new Model[] {
-                new Model(getString(R.string.HairSampleGood), "good", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleOily), "oily", SAMPLE_COUNT),
+                new Model(getString(R.string.Good), "good", SAMPLE_COUNT),
+                new Model(getString(R.string.Oily), "oily", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleSensitive), "sensitive", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleDry), "dry", SAMPLE_COUNT),
+                new Model(getString(R.string.Dry), "dry", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleDandruff), "dandruff", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleSeborrhea), "seborrhea", SAMPLE_COUNT),
                 new Model(getString(R.string.HairSampleInflammatory), "inflammatory", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleHairLoss), "hair_loss", SAMPLE_COUNT)
+                new Model(getString(R.string.HairLoss), "hair_loss", SAMPLE_COUNT)
         };
         showSampleDialog(new Models(models, "hair_sample_scalp_status_%s_%d"));
     }
