@@ -3216,20 +3216,14 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			{
 				try
 				{
-					// The list is read from the camera's fixed address. Afterwards APINFO_REQ asks
-					// which access point is connected, and the answer arrives as an APINFO_RSP
-					// message.
+					// The list is read from the camera's fixed address. Once its rows are shown,
+					// APINFO_REQ asks which access point is connected, and the answer arrives as an
+					// APINFO_RSP message, which marks that row.
 					String receivedAplist = new String(Utils.readHttpBySocket("https://" + LiteCamera.getAddress(getActivity()) + ":80/aplist.txt"));
 					
 					Log.v("AP", "aplist : " + receivedAplist);
 					
 					ArrayList<ApInfo> infos = parseApList(receivedAplist);
-
-					LiteCamera camera = CameraData.getInstance().getCameraInstance();
-					if (camera != null)
-					{
-						camera.doQuery("APINFO_REQ", false);
-					}
 
 					return infos;
 				}
@@ -3426,6 +3420,12 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 									}
 								});
 								wifiList.addView(container);
+							}
+
+							LiteCamera camera = CameraData.getInstance().getCameraInstance();
+							if (camera != null)
+							{
+								camera.doQuery("APINFO_REQ", false);
 							}
 						}
 					}
