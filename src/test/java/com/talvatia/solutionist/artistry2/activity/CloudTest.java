@@ -1,0 +1,375 @@
+package com.talvatia.solutionist.artistry2.activity;
+
+import static com.talvatia.solutionist.artistry2.TestRig.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.amazonaws.util.IOUtils;
+import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.TestRig;
+import com.talvatia.solutionist.artistry2.activity.phone.PhoneCompareActivity;
+import com.talvatia.solutionist.artistry2.activity.phone.PhoneDiagnosisActivity;
+import com.talvatia.solutionist.artistry2.activity.tablet.CognitoLoginActivity;
+import com.talvatia.solutionist.artistry2.base.DeviceInfo;
+import com.talvatia.solutionist.artistry2.db.DBHelper;
+import com.talvatia.solutionist.artistry2.utils.AramDialog;
+import com.talvatia.solutionist.artistry2.ui.Define;
+import com.talvatia.solutionist.artistry2.ui.SharedData;
+import com.talvatia.solutionist.artistry2.ui.bundles.DiagnosisBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.MelaninBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.PoreBundle;
+import com.talvatia.solutionist.artistry2.utils.LitePreference;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.cognito.StandInCognito;
+import standin.server.StandInServer;
+
+/**
+ * The cloud as a user meets it: sign-in from the main menu through the Cognito stand-in, a skin
+ * session saved with upload to s3rver, re-opened with its images downloaded, and the session's
+ * time-out. s3rver is the one .ci/run starts on 127.0.0.1:4568; run by hand, the test starts the
+ * npm install the README names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+    private static final String S3_ENDPOINT = "http://127.0.0.1:4568";
+    private static Process s3rver;
+
+    private Application app;
+    private StandInCognito cognito;
+    private StandInServer server;
+    private ConnectActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestRig.app();
+        startS3rver(app.getString(R.string.bucket_name));
+        cognito = new StandInCognito(0, app.getString(R.string.identity_pool_id), StandInCognito.DEFAULT_ACCESS_KEY_ID);
+        cognito.start();
+        server = new StandInServer(0, "2.0", null);
+        server.start();
+        MainActivity main = TestRig.launch().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        home = TestRig.follow(main);
+        LitePreference.setString(app, "COGNITO_ENDPOINT", cognito.getEndpoint());
+        LitePreference.setString(app, "COGNITO_LOGIN_URL", cognito.getSignInUrl());
+        LitePreference.setString(app, "S3_ENDPOINT", S3_ENDPOINT);
+        LitePreference.setString(app, "SERVER_ADDRESS", server.getAddress());
+        LitePreference.setCurrentDevice(app, new DeviceInfo(StartTest.SKIN_SERIAL, 1, 0, null));
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
+    }
+
+    @After
+    public void tearDown() {
+        AramDialog.getInstance().dismissDialog();
+        TestRig.endCamera();
+        server.stop();
+        cognito.stop();
+    }
+
+    @AfterClass
+    public static void stopS3rver() {
+        if (s3rver != null) {
+            s3rver.destroy();
+            s3rver = null;
+        }
+    }
+
+    /** Starts s3rver from the README's npm install when none listens on its port. */
+    private static void startS3rver(String bucket) throws Exception {
+        if (listening()) {
+            return;
+        }
+        File data = Files.createTempDirectory("s3rver").toFile();
+        s3rver = new ProcessBuilder(".s3rver/node_modules/.bin/s3rver", "-d", data.getPath(), "-a", "127.0.0.1", "-p", "4568",
+                "--allow-mismatched-signatures", "--configure-bucket", bucket).inheritIO().start();
+        long end = System.currentTimeMillis() + 20000;
+        while (!listening() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 4568)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Opens the sign-in screen from the main menu's cloud entry and signs in as a user. */
+    private void signIn(ConnectActivity from) throws Exception {
+        from.findViewById(R.id.main_menu_cognito).performClick();
+        finishSignIn(from);
+    }
+
+    /**
+     * The sign-in screen that the activity opened: its page is asked for the user as the WebView
+     * would, and the page's redirect handed to the screen.
+     */
+    private void finishSignIn(ConnectActivity from) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        CognitoLoginActivity login = (CognitoLoginActivity) Robolectric
+                .buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(CognitoLoginActivity.class), started.intent)
+                .setup().get();
+        WebView web = login.findViewById(R.id.web_view);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&username=ann").openConnection();
+        page.setInstanceFollowRedirects(false);
+        String callback = page.getHeaderField("Location");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        assertTrue(login.isFinishing());
+        shadowOf(from).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor(() -> ConnectActivity.getS3Manager(app) != null);
+    }
+
+    /** Starts what the app started (its services and the SDK's TransferService) until done. */
+    private void runServicesUntil(java.util.function.BooleanSupplier done) {
+        waitFor(() -> {
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                try {
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+                            .create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    private static AlertDialog dialog(Application app, int message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The customer's diagnosis screen, as the customer list opens it, with two measurements done. */
+    private ActivityController<PhoneDiagnosisActivity> measuredSession(JSONObject customer) throws Exception {
+        ActivityController<PhoneDiagnosisActivity> screen = Robolectric.buildActivity(PhoneDiagnosisActivity.class,
+                new Intent(app, PhoneDiagnosisActivity.class).putExtra("USER_INFO", customer.toString())).setup();
+        DiagnosisActivity diagnosis = screen.get();
+        waitFor(() -> diagnosis.mItems != null);
+        int rgb = 0x907060;
+        for (DiagnosisBundle item : diagnosis.mItems) {
+            if (item instanceof PoreBundle || item instanceof MelaninBundle) {
+                SharedData.getInstance().setResultValue(item.getMode(), 40);
+                for (String path : new String[] { item.getOrgFileName(), item.getDiagFileName() }) {
+                    TestRig.jpeg(new File(path).getParentFile(), new File(path).getName(), rgb += 0x10);
+                }
+            }
+        }
+        return screen;
+    }
+
+    private JSONObject customer() throws Exception {
+        int id = (int) DBHelper.addUser(app, "", "Ann", "Lee", "Ann Lee", 30, 1, "ann@example.com", "", 0, "", 0, "20240101");
+        return DBHelper.getUser(app, id);
+    }
+
+    /** Leaves the session from the main menu and answers the save and upload questions. */
+    private void saveWithUpload(DiagnosisActivity diagnosis) {
+        diagnosis.findViewById(R.id.main_menu_home).performClick();
+        click(dialog(app, R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static AmazonS3Client bucketClient() {
+        ClientConfiguration configuration = new ClientConfiguration();
+        configuration.setSignerOverride("S3SignerType");
+        AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("S3RVER", "S3RVER"), configuration);
+        s3.setEndpoint(S3_ENDPOINT);
+        return s3;
+    }
+
+    @Test
+    public void signInFromTheMainMenuOpensTheCloudSession() throws Exception {
+        assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_NOT_LOGGED_IN, home.checkS3ManagerLoginTime());
+        signIn(home);
+        assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN, home.checkS3ManagerLoginTime());
+    }
+
+    /** The images of the session's measurements, in stored order: each one's image and analysis. */
+    private static List<byte[]> images(DiagnosisActivity diagnosis) throws Exception {
+        List<byte[]> taken = new ArrayList<byte[]>();
+        for (DiagnosisBundle item : diagnosis.mItems) {
+            if (item.getResultValue() != null) {
+                taken.add(Files.readAllBytes(new File(item.getOrgFileName()).toPath()));
+                taken.add(Files.readAllBytes(new File(item.getDiagFileName()).toPath()));
+            }
+        }
+        return taken;
+    }
+
+    /**
+     * The stored paths of the customer's one skin diagnosis: each must be in the bucket with the
+     * given bytes, under the key the upload gives it, and marked "aws::".
+     */
+    private List<String> assertUploaded(int userId, List<byte[]> images) throws Exception {
+        JSONArray data = new JSONArray(DBHelper.getSkinDiagList(app, userId).getJSONObject(0).getString("diagnosis_data"));
+        String bucket = app.getString(R.string.bucket_name);
+        AmazonS3Client s3 = bucketClient();
+        List<String> keys = new ArrayList<String>();
+        for (S3ObjectSummary object : s3.listObjects(bucket, "uploads/").getObjectSummaries()) {
+            keys.add(object.getKey());
+        }
+        List<String> paths = new ArrayList<String>();
+        for (int i = 0; i < data.length(); i++) {
+            for (String name : new String[] { "ImagePath", "DiagImagePath" }) {
+                if (data.getJSONObject(i).has(name)) {
+                    String path = data.getJSONObject(i).getString(name);
+                    assertTrue(path, path.startsWith("aws::"));
+                    String key = keyEndingIn(keys, "/" + path.substring(5).replace('/', '_'));
+                    assertArrayEquals(images.get(paths.size()), IOUtils.toByteArray(s3.getObject(bucket, key).getObjectContent()));
+                    paths.add(path.substring(5));
+                }
+            }
+        }
+        assertEquals(images.size(), paths.size());
+        return paths;
+    }
+
+    /** A customer's session saved with upload; the images it took. */
+    private List<byte[]> uploadedSession(JSONObject customer) throws Exception {
+        signIn(home);
+        ActivityController<PhoneDiagnosisActivity> screen = measuredSession(customer);
+        List<byte[]> taken = images(screen.get());
+        saveWithUpload(screen.get());
+        click(dialog(app, R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
+        runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.SendToAWSSuccessed)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        return taken;
+    }
+
+    @Test
+    public void aSessionSavedWithUploadIsInTheBucketAndReopensWithItsImages() throws Exception {
+        JSONObject customer = customer();
+        List<byte[]> taken = uploadedSession(customer);
+        List<String> paths = assertUploaded(customer.getInt("user_id"), taken);
+
+        for (File file : new File(Define.TEMP_DIR).listFiles()) {
+            file.delete();
+        }
+        JSONObject saved = DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0);
+        Robolectric.buildActivity(PhoneDiagnosisActivity.class, new Intent(app, PhoneDiagnosisActivity.class)
+                .putExtra("USER_INFO", customer.toString()).putExtra("DIAGNOSIS", saved.toString())).setup();
+        runServicesUntil(() -> new File(Define.TEMP_DIR, new File(paths.get(3)).getName()).length() > 0);
+        for (int i = 0; i < paths.size(); i++) {
+            assertArrayEquals(taken.get(i), Files.readAllBytes(new File(Define.TEMP_DIR, new File(paths.get(i)).getName()).toPath()));
+        }
+    }
+
+    @Test
+    public void comparingUploadedDiagnosesDownloadsTheirImages() throws Exception {
+        JSONObject customer = customer();
+        List<byte[]> taken = uploadedSession(customer);
+        JSONObject saved = DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0);
+        JSONArray items = new JSONArray(saved.getString("diagnosis_data"));
+
+        // as the customer list pairs two diagnoses: here the uploaded one with itself
+        JSONObject pair = new JSONObject().put("LEFT", items).put("RIGHT", items);
+        String date = saved.getString("diagnosis_date");
+        JSONObject diagnosis = new JSONObject().put("diagnosis_data", new JSONArray().put(pair).toString())
+                .put("diagnosis_date", new JSONObject().put("LEFT", date).put("RIGHT", date).toString());
+        CompareActivity compare = Robolectric.buildActivity(PhoneCompareActivity.class, new Intent(app, PhoneCompareActivity.class)
+                .putExtra("USER_INFO", customer.toString()).putExtra("DIAGNOSIS", diagnosis.toString())).setup().get();
+        List<String> paths = new ArrayList<String>();
+        for (int i = 0; i < items.length(); i++) {
+            paths.add(items.getJSONObject(i).getString("ImagePath").substring(5));
+            paths.add(items.getJSONObject(i).getString("DiagImagePath").substring(5));
+        }
+        runServicesUntil(() -> compare.mItems != null);
+        for (int i = 0; i < paths.size(); i++) {
+            assertArrayEquals(taken.get(i), Files.readAllBytes(new File(Define.TEMP_DIR, paths.get(i).replace('/', '_')).toPath()));
+        }
+    }
+
+    @Test
+    public void uploadAllFromSettingsMovesStoredImagesToTheBucket() throws Exception {
+        JSONObject customer = customer();
+        ActivityController<PhoneDiagnosisActivity> screen = measuredSession(customer);
+        List<byte[]> taken = images(screen.get());
+        screen.get().findViewById(R.id.main_menu_home).performClick();
+        click(dialog(app, R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        signIn(home);
+
+        home.findViewById(R.id.main_menu_settings).performClick();
+        SettingActivity settings = TestRig.follow(home);
+        settings.findViewById(R.id.setting_upload_db).performClick();
+        click(dialog(app, R.string.MustExportDB), DialogInterface.BUTTON_POSITIVE);
+        runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.SendToAWSSuccessed)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        for (String path : assertUploaded(customer.getInt("user_id"), taken)) {
+            assertTrue(path, !new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path).exists());
+        }
+    }
+
+    private static String keyEndingIn(List<String> keys, String end) {
+        for (String key : keys) {
+            if (key.endsWith(end)) {
+                return key;
+            }
+        }
+        throw new AssertionError(end + " not in " + keys);
+    }
+
+    @Test
+    public void aLoginOlderThanTheSessionAsksToSignInAgain() throws Exception {
+        signIn(home);
+        LitePreference.setString(app, "COGNITO_LOGIN_TIME", String.valueOf(System.currentTimeMillis() - 3101 * 1000L));
+        assertNull(ConnectActivity.getS3Manager(app));
+        DiagnosisActivity diagnosis = measuredSession(customer()).get();
+
+        saveWithUpload(diagnosis);
+        click(dialog(app, R.string.Needed_login_cognito), DialogInterface.BUTTON_POSITIVE);
+        finishSignIn(diagnosis);
+        assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN, diagnosis.checkS3ManagerLoginTime());
+    }
+}
