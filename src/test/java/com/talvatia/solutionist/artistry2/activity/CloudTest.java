@@ -137,6 +137,7 @@ public class CloudTest {
     private void signIn(ConnectActivity from) throws Exception {
         from.findViewById(R.id.main_menu_cognito).performClick();
         finishSignIn(from);
+        waitFor(() -> ConnectActivity.getS3Manager(app) != null);
     }
 
     /**
@@ -155,7 +156,6 @@ public class CloudTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
         assertTrue(login.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        waitFor(() -> ConnectActivity.getS3Manager(app) != null);
     }
 
     /** Starts what the app started (its services and the SDK's TransferService) until done. */
@@ -163,20 +163,28 @@ public class CloudTest {
         waitFor(() -> {
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
-                try {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-                            .create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
+                start(service);
             }
             return done.getAsBoolean();
         });
     }
 
-    private static AlertDialog dialog(Application app, int message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && app.getString(message).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    private static void start(Intent service) {
+        try {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+                    .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean isShown(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && app.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    private AlertDialog dialog(int message) {
+        waitFor(() -> isShown(message));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -211,7 +219,7 @@ public class CloudTest {
     /** Leaves the session from the main menu and answers the save and upload questions. */
     private void saveWithUpload(DiagnosisActivity diagnosis) {
         diagnosis.findViewById(R.id.main_menu_home).performClick();
-        click(dialog(app, R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -276,9 +284,8 @@ public class CloudTest {
         ActivityController<PhoneDiagnosisActivity> screen = measuredSession(customer);
         List<byte[]> taken = images(screen.get());
         saveWithUpload(screen.get());
-        click(dialog(app, R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
-        runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.SendToAWSSuccessed)
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        click(dialog(R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
+        runServicesUntil(() -> isShown(R.string.SendToAWSSuccessed));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
@@ -301,6 +308,30 @@ public class CloudTest {
         for (int i = 0; i < paths.size(); i++) {
             assertArrayEquals(taken.get(i), Files.readAllBytes(new File(Define.TEMP_DIR, new File(paths.get(i)).getName()).toPath()));
         }
+    }
+
+    @Test
+    public void aFailedUploadOffersToSendTheFailedImagesAgain() throws Exception {
+        JSONObject customer = customer();
+        signIn(home);
+        DiagnosisActivity diagnosis = measuredSession(customer).get();
+        List<byte[]> taken = images(diagnosis);
+        saveWithUpload(diagnosis);
+        click(dialog(R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent upload = shadowOf(app).getNextStartedService();
+        start(upload);
+        // the first image is gone from the customer's folder when its transfer runs
+        String path = new JSONArray(upload.getStringExtra("FILES")).getJSONObject(0).getString("ImagePath").substring(5);
+        File first = new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path);
+        File away = new File(first.getPath() + ".away");
+        assertTrue(first.renameTo(away));
+        runServicesUntil(() -> isShown(R.string.SendToAWSFailedRetry));
+
+        assertTrue(away.renameTo(first));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        runServicesUntil(() -> isShown(R.string.SendToAWSSuccessed));
+        assertUploaded(customer.getInt("user_id"), taken);
     }
 
     @Test
@@ -334,7 +365,7 @@ public class CloudTest {
         ActivityController<PhoneDiagnosisActivity> screen = measuredSession(customer);
         List<byte[]> taken = images(screen.get());
         screen.get().findViewById(R.id.main_menu_home).performClick();
-        click(dialog(app, R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         signIn(home);
@@ -342,9 +373,8 @@ public class CloudTest {
         home.findViewById(R.id.main_menu_settings).performClick();
         SettingActivity settings = TestRig.follow(home);
         settings.findViewById(R.id.setting_upload_db).performClick();
-        click(dialog(app, R.string.MustExportDB), DialogInterface.BUTTON_POSITIVE);
-        runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.SendToAWSSuccessed)
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        click(dialog(R.string.MustExportDB), DialogInterface.BUTTON_POSITIVE);
+        runServicesUntil(() -> isShown(R.string.SendToAWSSuccessed));
 
         for (String path : assertUploaded(customer.getInt("user_id"), taken)) {
             assertTrue(path, !new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path).exists());
@@ -368,8 +398,30 @@ public class CloudTest {
         DiagnosisActivity diagnosis = measuredSession(customer()).get();
 
         saveWithUpload(diagnosis);
-        click(dialog(app, R.string.Needed_login_cognito), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(R.string.Needed_login_cognito), DialogInterface.BUTTON_POSITIVE);
         finishSignIn(diagnosis);
+        waitFor(() -> ConnectActivity.getS3Manager(app) != null);
         assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN, diagnosis.checkS3ManagerLoginTime());
+    }
+
+    @Test
+    public void aRefusedSignInAndAnInternetWithoutTheProbeAreReported() throws Exception {
+        StandInCognito other = new StandInCognito(0, app.getString(R.string.identity_pool_id), StandInCognito.DEFAULT_ACCESS_KEY_ID);
+        other.start();
+        LitePreference.setString(app, "COGNITO_LOGIN_URL", other.getSignInUrl());
+        home.findViewById(R.id.main_menu_cognito).performClick();
+        finishSignIn(home);
+        other.stop();
+        dialog(R.string.Cloud_sign_in_failed).dismiss();
+        assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_NOT_LOGGED_IN, home.checkS3ManagerLoginTime());
+
+        LitePreference.setString(app, "COGNITO_LOGIN_URL", cognito.getSignInUrl());
+        signIn(home);
+        LitePreference.setString(app, "CHECK_204_URL", server.getAddress() + "/version");
+        JSONObject customer = customer();
+        saveWithUpload(measuredSession(customer).get());
+        click(dialog(R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
+        dialog(R.string.Please_connect_to_an_internet);
+        assertEquals(0, DBHelper.getSkinDiagList(app, customer.getInt("user_id")).length());
     }
 }
