@@ -63,8 +63,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class StandInCognito {
 
     public static final int DEFAULT_PORT = 4569;
-    /** The app's identity_pool_id (res/values/strings_cloud.xml). */
-    public static final String DEFAULT_POOL_ID = "us-east-1:YOUR_IDENTITY_POOL_GUID";
+    /** The app's identity_pool_id (res/values/strings.xml). */
+    public static final String DEFAULT_POOL_ID = "us-east-1:00000000-0000-0000-0000-000000000000";
     /** The key id of s3rver's own account. */
     public static final String DEFAULT_ACCESS_KEY_ID = "S3RVER";
     public static final String CLIENT_ID = "artistry2";

@@ -21,6 +21,7 @@ import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.amazonaws.util.IOUtils;
 import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.TestRig;
+import com.talvatia.solutionist.artistry2.activity.phone.PhoneCognitoLoginActivity;
 import com.talvatia.solutionist.artistry2.activity.phone.PhoneCompareActivity;
 import com.talvatia.solutionist.artistry2.activity.phone.PhoneDiagnosisActivity;
 import com.talvatia.solutionist.artistry2.activity.tablet.CognitoLoginActivity;
@@ -118,7 +119,8 @@ public class CloudTest {
         }
         File data = Files.createTempDirectory("s3rver").toFile();
         s3rver = new ProcessBuilder(".s3rver/node_modules/.bin/s3rver", "-d", data.getPath(), "-a", "127.0.0.1", "-p", "4568",
-                "--allow-mismatched-signatures", "--configure-bucket", bucket).inheritIO().start();
+                "--allow-mismatched-signatures", "--configure-bucket", bucket).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         long end = System.currentTimeMillis() + 20000;
         while (!listening() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
@@ -144,18 +146,20 @@ public class CloudTest {
      * The sign-in screen that the activity opened: its page is asked for the user as the WebView
      * would, and the page's redirect handed to the screen.
      */
-    private void finishSignIn(ConnectActivity from) throws Exception {
+    private CognitoLoginActivity finishSignIn(ConnectActivity from) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         CognitoLoginActivity login = (CognitoLoginActivity) Robolectric
                 .buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(CognitoLoginActivity.class), started.intent)
                 .setup().get();
         WebView web = login.findViewById(R.id.web_view);
+        assertEquals(LitePreference.getString(app, "COGNITO_LOGIN_URL", null), shadowOf(web).getLastLoadedUrl());
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&username=ann").openConnection();
         page.setInstanceFollowRedirects(false);
         String callback = page.getHeaderField("Location");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
         assertTrue(login.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return login;
     }
 
     /** Starts what the app started (its services and the SDK's TransferService) until done. */
@@ -234,7 +238,10 @@ public class CloudTest {
     @Test
     public void signInFromTheMainMenuOpensTheCloudSession() throws Exception {
         assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_NOT_LOGGED_IN, home.checkS3ManagerLoginTime());
-        signIn(home);
+        home.findViewById(R.id.ic_action_menu).performClick();
+        home.findViewById(R.id.main_menu_cognito).performClick();
+        assertTrue(finishSignIn(home) instanceof PhoneCognitoLoginActivity);
+        waitFor(() -> ConnectActivity.getS3Manager(app) != null);
         assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN, home.checkS3ManagerLoginTime());
     }
 
