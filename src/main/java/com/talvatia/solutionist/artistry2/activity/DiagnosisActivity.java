@@ -392,6 +392,9 @@ public abstract class DiagnosisActivity extends ConnectActivity {
                                     .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            // not sent again: the waiting save ends as stopped
+                                            mRemainSendCount = -1;
+                                            mFailedSendItems = new JSONArray();
                                             if (mIsCustomerFromCreate) {
                                                 finishToClient();
                                             } else {

@@ -317,28 +317,48 @@ public class CloudTest {
         }
     }
 
+    /**
+     * Saves the session with upload while its first image is gone from the customer's folder when
+     * its transfer runs, until the retry question shows; that image, moved away.
+     */
+    private File uploadFailingTheFirstImage(JSONObject customer, DiagnosisActivity diagnosis) throws Exception {
+        saveWithUpload(diagnosis);
+        click(dialog(R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent upload = shadowOf(app).getNextStartedService();
+        start(upload);
+        String path = new JSONArray(upload.getStringExtra("FILES")).getJSONObject(0).getString("ImagePath").substring(5);
+        File first = new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path);
+        File away = new File(first.getPath() + ".away");
+        assertTrue(first.renameTo(away));
+        runServicesUntil(() -> isShown(R.string.SendToAWSFailedRetry));
+        return away;
+    }
+
     @Test
     public void aFailedUploadOffersToSendTheFailedImagesAgain() throws Exception {
         JSONObject customer = customer();
         signIn(home);
         DiagnosisActivity diagnosis = measuredSession(customer).get();
         List<byte[]> taken = images(diagnosis);
-        saveWithUpload(diagnosis);
-        click(dialog(R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent upload = shadowOf(app).getNextStartedService();
-        start(upload);
-        // the first image is gone from the customer's folder when its transfer runs
-        String path = new JSONArray(upload.getStringExtra("FILES")).getJSONObject(0).getString("ImagePath").substring(5);
-        File first = new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path);
-        File away = new File(first.getPath() + ".away");
-        assertTrue(first.renameTo(away));
-        runServicesUntil(() -> isShown(R.string.SendToAWSFailedRetry));
+        File away = uploadFailingTheFirstImage(customer, diagnosis);
 
-        assertTrue(away.renameTo(first));
+        assertTrue(away.renameTo(new File(away.getPath().replace(".away", ""))));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         runServicesUntil(() -> isShown(R.string.SendToAWSSuccessed));
         assertUploaded(customer.getInt("user_id"), taken);
+    }
+
+    @Test
+    public void declinedRetryLeavesTheSessionUnsavedAndTheAppGoesOn() throws Exception {
+        JSONObject customer = customer();
+        signIn(home);
+        uploadFailingTheFirstImage(customer, measuredSession(customer).get());
+
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        // the next session's screen gets its measurements once the declined save has ended
+        measuredSession(customer);
+        assertEquals(0, DBHelper.getSkinDiagList(app, customer.getInt("user_id")).length());
     }
 
     @Test
