@@ -61,10 +61,12 @@ import standin.cognito.StandInCognito;
 import standin.server.StandInServer;
 
 /**
- * The cloud as a user meets it: sign-in from the main menu through the Cognito stand-in, a skin
- * session saved with upload to s3rver, re-opened with its images downloaded, and the session's
- * time-out. s3rver is the one .ci/run starts on 127.0.0.1:4568; run by hand, the test starts the
- * npm install the README names.
+ * The cloud as a user meets it, from the app's start: sign-in from the main menu through the
+ * Cognito stand-in (in-process), a skin session saved with upload to s3rver, re-opened and compared
+ * with its images downloaded, Settings' upload of all stored images, the session's time-out, and
+ * the failures. s3rver is the one .ci/run starts on 127.0.0.1:4568; when none listens there, the
+ * test starts the npm install the README names. What the app starts as services (its own and the
+ * SDK's TransferService) Robolectric only records: the test runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
