@@ -519,13 +519,8 @@ public class SkinResultView extends ResultView {
 
             Path mPath = new Path();
             mPath.reset();
-            // The fixed indices 0–4 require exactly five scores. Fewer would throw, and more would
-            // be left out of the outline.
             mPath.moveTo(xs[0], ys[0]);
-            mPath.lineTo(xs[1], ys[1]);
-            mPath.lineTo(xs[2], ys[2]);
-            mPath.lineTo(xs[3], ys[3]);
-            mPath.lineTo(xs[4], ys[4]);
+            for (int i = 1; i < size; i++) mPath.lineTo(xs[i], ys[i]);
             // The trailing moveTo adds no edge. The filled path is closed by the fill itself.
             mPath.moveTo(xs[0], ys[0]);
             canvas.drawPath(mPath, mPaint);
@@ -553,10 +548,7 @@ public class SkinResultView extends ResultView {
             Path cpath = new Path();
             cpath.reset();
             cpath.moveTo(xs[0], ys[0]);
-            cpath.lineTo(xs[1], ys[1]);
-            cpath.lineTo(xs[2], ys[2]);
-            cpath.lineTo(xs[3], ys[3]);
-            cpath.lineTo(xs[4], ys[4]);
+            for (int i = 1; i < size; i++) cpath.lineTo(xs[i], ys[i]);
             cpath.moveTo(xs[0], ys[0]);
             canvas.drawPath(cpath, mPaint);
             /* 중심선 polygon */
@@ -582,10 +574,7 @@ public class SkinResultView extends ResultView {
 
             cpath.reset();
             cpath.moveTo(xs[0], ys[0]);
-            cpath.lineTo(xs[1], ys[1]);
-            cpath.lineTo(xs[2], ys[2]);
-            cpath.lineTo(xs[3], ys[3]);
-            cpath.lineTo(xs[4], ys[4]);
+            for (int i = 1; i < size; i++) cpath.lineTo(xs[i], ys[i]);
             cpath.moveTo(xs[0], ys[0]);
             canvas.drawPath(cpath, mPaint);
             /* 중심선 흰색 polygon */
@@ -621,10 +610,7 @@ public class SkinResultView extends ResultView {
 
             mPath.reset();
             mPath.moveTo(xs[0], ys[0]);
-            mPath.lineTo(xs[1], ys[1]);
-            mPath.lineTo(xs[2], ys[2]);
-            mPath.lineTo(xs[3], ys[3]);
-            mPath.lineTo(xs[4], ys[4]);
+            for (int i = 1; i < size; i++) mPath.lineTo(xs[i], ys[i]);
             mPath.moveTo(xs[0], ys[0]);
             canvas.drawPath(mPath, mPaint);
             /* 기능값 polygon */
