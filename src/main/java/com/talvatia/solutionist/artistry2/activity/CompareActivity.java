@@ -276,7 +276,7 @@ public abstract class CompareActivity extends ConnectActivity {
 	@Override
 	public void onBackPressed() {
 		// Closes the innermost visible panel first (compare, then result, then diagnosis menus)
-		// and finishes only when none is open.
+		// and, when none is open, goes back to the customer's record in the customer list.
 		if(backUsedFromSlidingMenu())
 			return;
 		View compareLayout = findViewById(R.id.compare_layout);
@@ -298,7 +298,7 @@ public abstract class CompareActivity extends ConnectActivity {
 				finish();
 			}
 		} else {
-			finish();
+			finishToClient();
 		}
 	}
 
