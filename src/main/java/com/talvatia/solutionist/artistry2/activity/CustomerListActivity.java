@@ -186,6 +186,8 @@ public class CustomerListActivity extends ViewActivity {
 		sortByNameView.setTextColor(Color.WHITE);
 		sortByNameView.setTypeface(sortByNameView.getTypeface(), Typeface.BOLD);
 		TextView tv = (TextView) findViewById(R.id.btn_viewer_led);
+		// ViewActivity starts hair types on HairLossStatus, which is none of this screen's items
+		tv.setText(getHairLossConvertString(mRunningItems.get(1)));
 		Log.v("LP", "set listener? tv : " + tv + ", this : " + this);
 		tv.addTextChangedListener(new TextWatcher() {
 			@Override

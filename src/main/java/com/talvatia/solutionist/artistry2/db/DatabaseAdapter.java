@@ -1302,8 +1302,10 @@ public class DatabaseAdapter {
             if(groupNewIdMap.get(customerInfo.getGroupId()) != null) {
                 customerInfo.setGroupId(groupNewIdMap.get(customerInfo.getGroupId()));
             }
-            // A null or empty image path, email or memo is stored as "".
-            int id = (int)addUserInfo(TextUtils.isEmpty(customerInfo.getImagePath())?"":customerInfo.getImagePath(), customerInfo.getFirstName(), customerInfo.getLastName(), customerInfo.getName(),
+            // A null or empty image path, name, email or memo is stored as "". The file holds the
+            // full name decoded, which is encoded again as the readers expect.
+            int id = (int)addUserInfo(TextUtils.isEmpty(customerInfo.getImagePath())?"":customerInfo.getImagePath(), TextUtils.isEmpty(customerInfo.getFirstName())?"":customerInfo.getFirstName(),
+                    TextUtils.isEmpty(customerInfo.getLastName())?"":customerInfo.getLastName(), TextUtils.isEmpty(customerInfo.getName())?"":URLEncoder.encode(customerInfo.getName()),
                     customerInfo.getAge(), customerInfo.getGender(), TextUtils.isEmpty(customerInfo.getEmail())?"":customerInfo.getEmail(),
                     TextUtils.isEmpty(customerInfo.getMemo())?"":customerInfo.getMemo(), customerInfo.getGroupId(), null, customerInfo.getSkinType(),
                     customerInfo.getRegTime(), customerInfo.getSkinDiagTime(),
