@@ -502,12 +502,35 @@ public class ConnectActivity extends WakeLockActivity {
         return getProductRootPath(info == null ? null : info.getOrgSerialNumber());
     }
 
+    /** The result items of the hair product modes, as the result screen names them. */
+    private static final String[][] PRODUCT_HAIR_ITEMS = { { "hairlossstatus", "hair_loss" }, { "scalpstatus", "hair_scalp_status" },
+            { "hairdensity", "hair_density" }, { "keratinofscalp", "hair_keratin_of_scalp" }, { "exposureofscalp", "hair_exposure_of_scalp" },
+            { "hairthickness", "hair_thickness" }, { "hairporestatus", "hair_pore_status" }, { "cuticlestatus", "hair_cuticle" } };
+
+    /** The level words of the product pictures, by the level number the result screen uses. */
+    private static final String[] PRODUCT_LEVELS = { " good moisture high oily ", " careneeded normal combination ", " intensivecare dry low " };
+
     /**
-     * The file name a product picture "<group>_<mode>_<level>" is kept under in the product
-     * folder: the same name, which is also the one the report looks up
-     * (Utils.getRecommendProductFilePath).
+     * The file name a product picture "<group>_<mode>_<level>" (Settings' product panel, the
+     * report through Utils.getRecommendProductFilePath) is kept under in the product folder: the
+     * name the result screen reads (DiagnosisActivity.peekProductSEA), "product_<item>_<n>" with
+     * n 0 for good, 1 for care needed, 2 for intensive care, the hair items followed by the lens,
+     * e.g. "skin_hydration_moisture" is "product_hydration_0" and "hair2_hairlossstatus_good"
+     * "product_hair_loss_202_0". Any other name is kept.
      */
     public static String getProductRename(String baseName) {
+        String[] parts = baseName.split("_");
+        for (int level = 0; parts.length == 3 && level < PRODUCT_LEVELS.length; level++) {
+            if (PRODUCT_LEVELS[level].contains(" " + parts[2] + " ")) {
+                String item = parts[1];
+                for (String[] hair : PRODUCT_HAIR_ITEMS) {
+                    if (!"skin".equals(parts[0]) && hair[0].equals(item)) {
+                        item = hair[1] + ("hair2".equals(parts[0]) ? "_202" : "_203");
+                    }
+                }
+                return "product_" + item + "_" + level;
+            }
+        }
         return baseName;
     }
 
