@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.MyPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -256,7 +257,7 @@ public abstract class CompareActivity extends ConnectActivity {
 						sendIntent.putExtra(Intent.EXTRA_TEXT, "");
 						sendIntent.putExtra(
 								Intent.EXTRA_STREAM,
-								Uri.fromFile(new File(exportPath))
+								FileProvider.getUriForFile(CompareActivity.this, getPackageName() + ".provider", new File(exportPath))
 						);
 						sendIntent.setType("message/rfc822");
 

@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Recommended products: from a finished skin session's result summary, the recommendation
@@ -77,6 +78,9 @@ public class ProductsTest {
      * device of this sub-vendor, as tests begin behind the licence check.
      */
     static void start(String vendor) {
+        // The app's storage root is fixed when Define is first loaded, in the JVM's first test;
+        // the FileProvider's external root is this test's, so both are pointed at the same folder.
+        ShadowEnvironment.setExternalStorageDirectory(Define.MAIN_ROOT.toPath());
         Application app = TestRig.app();
         MainActivity main = TestRig.launch().get();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -94,10 +98,32 @@ public class ProductsTest {
      * customer panel opens it.
      */
     static DiagnosisHighVersionActivity openSavedSession(String name, int[] results) throws Exception {
+        JSONObject user = addCustomer(name);
+        JSONObject diagnosis = saveSession(user.getInt("user_id"), results, "20240301_101010");
+        Intent intent = new Intent(TestRig.app(), DiagnosisHighVersionActivity.class).putExtra("USER_INFO", user.toString())
+                .putExtra("DIAGNOSIS", diagnosis.toString());
+        DiagnosisHighVersionActivity activity = Robolectric.buildActivity(DiagnosisHighVersionActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.btn_show_result).isEnabled());
+        return activity;
+    }
+
+    /** A customer aged 30, female, as the customer list lists it. */
+    static JSONObject addCustomer(String name) throws Exception {
         Application app = TestRig.app();
         int userId = (int) DBHelper.addUser(app, "", name, "Lee", name + " Lee", 30, 1, name.toLowerCase() + "@example.com", "", 0, "", 0,
                 "2024-01-01 10:00:00");
-        File folder = new File(Define.USER_IMAGE_DIR + userId, "20240301_101010");
+        JSONArray users = DBHelper.getUserList(app);
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("user_id") == userId) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Saves a skin session of these results as the diagnosis screen does; returns its history row. */
+    static JSONObject saveSession(int userId, int[] results, String folderName) throws Exception {
+        File folder = new File(Define.USER_IMAGE_DIR + userId, folderName);
         folder.mkdirs();
         JSONArray data = new JSONArray();
         for (int i = 0; i < NAMES.length; i++) {
@@ -105,22 +131,14 @@ public class ProductsTest {
             if (i > 1) {
                 TestRig.jpeg(folder, NAMES[i] + ".jpg", 0x806040 + i);
                 TestRig.jpeg(folder, NAMES[i] + "_diag.jpg", 0x406080 + i);
-                item.put("Index", "0,0").put("ImagePath", folder.getName() + "/" + NAMES[i] + ".jpg")
-                        .put("DiagImagePath", folder.getName() + "/" + NAMES[i] + "_diag.jpg");
+                item.put("Index", "0,0").put("ImagePath", folderName + "/" + NAMES[i] + ".jpg")
+                        .put("DiagImagePath", folderName + "/" + NAMES[i] + "_diag.jpg");
             }
             data.put(item);
         }
-        DBHelper.addSkinDiagnosis(app, userId, data);
-        JSONArray users = DBHelper.getUserList(app);
-        JSONObject user = null;
-        for (int i = 0; i < users.length(); i++) {
-            user = users.getJSONObject(i).getInt("user_id") == userId ? users.getJSONObject(i) : user;
-        }
-        Intent intent = new Intent(app, DiagnosisHighVersionActivity.class).putExtra("USER_INFO", user.toString())
-                .putExtra("DIAGNOSIS", DBHelper.getSkinDiagList(app, userId).getJSONObject(0).toString());
-        DiagnosisHighVersionActivity activity = Robolectric.buildActivity(DiagnosisHighVersionActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.btn_show_result).isEnabled());
-        return activity;
+        DBHelper.addSkinDiagnosis(TestRig.app(), userId, data);
+        JSONArray list = DBHelper.getSkinDiagList(TestRig.app(), userId);
+        return list.getJSONObject(list.length() - 1);
     }
 
     /** Opens the result summary as the user sees it, drawn, and saves a PNG of the screen. */
