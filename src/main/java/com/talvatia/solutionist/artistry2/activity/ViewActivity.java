@@ -632,7 +632,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 		}
 		
 		if (mTakenFiles.size() > 0)
-			mPaintLayout.initView(getPaintParentLayout(), mPenModeChangedListener);
+			mPaintLayout.initView(view, mPenModeChangedListener);
 		
 		onPostInitView(view);
 	}
