@@ -3,6 +3,7 @@ package com.talvatia.solutionist.artistry2.activity;
 import static com.talvatia.solutionist.artistry2.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class ViewTest {
 
     private final Application app = TestRig.app();
     private StandInCamera standIn;
-    private TabletHomeActivity home;
+    private ConnectActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -154,8 +155,9 @@ public class ViewTest {
         View first = view.findViewById(R.id.view_2_1);
         View second = view.findViewById(R.id.view_2_2);
         shoot(() -> first.performClick());
-        // Photos are named by the second they are taken in.
-        SystemClock.sleep(1000);
+        // Photos are named by the second they are taken in: the next is taken a second later.
+        long next = System.currentTimeMillis() / 1000 + 1;
+        waitFor(() -> System.currentTimeMillis() / 1000 >= next);
         shoot(() -> standIn.sendKey("CAMERA"));
         assertTrue(photo(first).contains("/VIEW/SKIN/Images/SKINVIEW_Pore_VGA_"));
         assertNotEquals(photo(first), photo(second));
@@ -225,5 +227,26 @@ public class ViewTest {
                 ledModes(view));
         back(view);
         assertEquals(strings(R.string.Pore, R.string.Melanin, R.string.Wrinkle, R.string.Trouble), ledModes(openView(0, "China")));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void onAPhoneAPreviewEndsWithTheLinkAndATapAsksTheCameraAgain() {
+        ViewActivity view = openView(0, "Japan");
+        // The phone has no 4-view, and the photos fit its width.
+        assertNull(view.findViewById(R.id.btn_viewer_4));
+        view.findViewById(R.id.btn_viewer_2).performClick();
+        View slot = view.findViewById(R.id.view_2_2);
+        assertTrue(centre(slot)[0] + slot.getWidth() / 2 <= view.getWindow().getDecorView().getWidth());
+
+        slot.performClick();
+        waitFor(() -> CameraData.getInstance().isPreviewVisible());
+        CameraData.getInstance().getCameraInstance().disconnect();
+        waitFor(() -> !CameraData.getInstance().isPreviewVisible());
+        assertEquals(View.GONE, slot.findViewById(R.id.preview_cancel_button).getVisibility());
+        // The tap reconnects, and the preview it asked for opens once the camera answers.
+        view.findViewById(R.id.view_2_1).performClick();
+        waitFor(() -> CameraData.getInstance().isPreviewVisible());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.view_2_1).findViewById(R.id.preview_cancel_button).getVisibility());
     }
 }
