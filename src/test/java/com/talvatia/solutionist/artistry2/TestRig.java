@@ -57,9 +57,12 @@ public final class TestRig {
     }
 
     /**
-     * Ends the camera that a test's Home connected; it outlives the activities, as in the app.
+     * Ends the camera that a test's Home connected, and the screens' camera and key listeners:
+     * they outlive the activities, as in the app.
      */
     public static void endCamera() {
+        CameraData.getInstance().getKeyListeners().clear();
+        CameraData.getInstance().setCameraListener(null);
         LiteCamera camera = CameraData.getInstance().getCameraInstance();
         if (camera != null) {
             CameraData.getInstance().setCameraInstance(null);

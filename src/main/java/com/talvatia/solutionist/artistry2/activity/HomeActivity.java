@@ -166,13 +166,19 @@ public abstract class HomeActivity extends ConnectActivity {
 	}
 
 	/**
-	 * Only types 0 and 3 set the layout here. For any other value this method does nothing.
+	 * Each running type shows its own mode icon; type 3 shows none.
 	 */
 	public void setByRunningType() {
 		Log.v("WI", "running tpye : " + getRunningType(getActivity()));
 		switch (getRunningType(getActivity())) {
 			case 0:
 				initView(true, false, false);
+				break;
+			case 1:
+				initView(false, true, false);
+				break;
+			case 2:
+				initView(false, false, true);
 				break;
 			case 3:
 				initView(false, false, false);

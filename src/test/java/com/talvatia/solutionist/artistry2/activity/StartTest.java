@@ -157,6 +157,16 @@ public class StartTest {
     }
 
     @Test
+    public void homeShowsTheHairTypesWithTheHairBackground() {
+        LitePreference.setInt(app, "RUNNING_MODE", 2);
+        PhoneHomeActivity activity = home();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_hair3_icon).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.home_skin_icon).getVisibility());
+        assertEquals(R.drawable.home_bg_hair, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.home_bg_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void homeCleansTempAndRestoresTheWrinkleSettings() throws Exception {
         new File(Define.TEMP_DIR).mkdirs();
         File leftover = new File(Define.TEMP_DIR, "Pore.jpg");
