@@ -219,8 +219,7 @@ public class QuestionBundle extends DiagnosisBundle implements View.OnClickListe
     private void initQuestion(final View contentView) {
         LinearLayout qcontainer = contentView.findViewById(R.id.question_container);
         if(qcontainer != null) {
-            // Keeps the first child and drops question items from an earlier build, because every
-            // onAnimationEnd call rebuilds the list.
+            // Keeps the first child and drops question items from an earlier build.
             qcontainer.removeViews(1, qcontainer.getChildCount() - 1);
         }
 
@@ -234,9 +233,9 @@ public class QuestionBundle extends DiagnosisBundle implements View.OnClickListe
                 R.string.Question16, R.string.Question17
         };
 
-        // One slot per question. A slot holds that question's checked answer id, or 0 when none is
-        // checked.
-        mSelected = new int[questionTextIds.length];
+        // One slot per answer id, so question 1 keeps all of its up to three answers. A slot holds
+        // the id while that answer is checked, or 0.
+        mSelected = new int[10 * (questionTextIds.length + 1)];
 
         int[] answerTextIds1 = { R.string.Answer1_1, R.string.Answer1_2, R.string.Answer1_3, R.string.Answer1_4,
                 R.string.Answer1_5, R.string.Answer1_6, R.string.Answer1_7, R.string.Answer1_8
@@ -401,17 +400,15 @@ public class QuestionBundle extends DiagnosisBundle implements View.OnClickListe
     @Override
     public void onChecked(boolean isChecked, int id) {
         // This is a fallback for when onChecked runs before initQuestion has sized the array. It
-        // also has 17 slots, and the highest id, 174, maps to index 16.
+        // has the same 180 slots, enough for the highest id, 174.
         if (mSelected == null) {
-            mSelected = new int[17];
+            mSelected = new int[180];
             for(int i = 0; i < mSelected.length; i++)
                 mSelected[i] = 0;
         }
 
-        // Answer ids are encoded as (question number * 10 + answer number)
-        int index = (id / 10) - 1;
-        // Only one id is kept per question. A later check overwrites the slot, and unchecking any
-        // answer of that question clears it.
+        // Answer ids are encoded as (question number * 10 + answer number); each has its own slot.
+        int index = id;
         if (isChecked) {
             mSelected[index] = id;
         } else {
@@ -466,8 +463,8 @@ public class QuestionBundle extends DiagnosisBundle implements View.OnClickListe
     @Override
     public void onAnimationEnd() {
         Log.i(TAG, "onAnimationEnd");
-        // Builds the questions only after the bundle's animation has ended. Each call rebuilds
-        // them from scratch.
-        initQuestion(mContainer);
+        // Builds the questions only after the bundle's animation has ended, once: picking a
+        // customer calls this again, and a rebuild would drop questions 4 to 17 and the checks.
+        if (checkboxGroupList.isEmpty()) initQuestion(mContainer);
     }
 }
