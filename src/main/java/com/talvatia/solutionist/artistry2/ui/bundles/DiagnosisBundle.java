@@ -672,7 +672,8 @@ public abstract class DiagnosisBundle extends Frag {
 	protected void runDiagnosis() {
 		if (getModeName().equals("Radiance")) {
 			// Radiance completes in two stages. The task's completion draws the graph at the
-			// middle and starts the sweep. The rating, description, progress and button refreshes
+			// middle, which sets the result, tells the screen so its label is marked done, and
+			// starts the sweep. The rating, description, progress and button refreshes
 			// run only when the sweep ends in mAnimationHandler. This branch never sets the
 			// running flag, so keys are not blocked by it.
 			executeDiagnosisTask(getDiagnosisTask(new OnDiagnosisListener() {
@@ -683,6 +684,7 @@ public abstract class DiagnosisBundle extends Frag {
 				@Override
 				public void onCompleteDiagnosis(Object... results) {
 					drawRadianceGraph(0.5);
+					notifyDiagnosis();
 
 					RadianceRedLineView cover = (RadianceRedLineView) getView().findViewById(R.id.camera_image_cover);
 					if (cover == null)
