@@ -109,8 +109,9 @@ public class RadianceRedLineView extends ImageView {
         if ((System.currentTimeMillis() - pressTime) > 1500) {
             isLongPress = true;
             // For example, y = 150 in a 300 px tall view gives 0.5. Each later move updates the
-            // line, so it follows the finger.
-            pressedYpos = (double)ev.getY() / getHeight();
+            // line, so it follows the finger; a finger beyond the view keeps the line at its edge,
+            // since the graph reads the image row at this fraction.
+            pressedYpos = Math.max(0, Math.min((double)ev.getY(), getHeight() - 1)) / getHeight();
             setRedLineYPos(pressedYpos);
             return true;
         }
