@@ -15,6 +15,12 @@ import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.TestRig;
 
 
+import com.talvatia.solutionist.artistry2.base.DeviceInfo;
+import com.talvatia.solutionist.artistry2.db.DBHelper;
+import com.talvatia.solutionist.artistry2.ui.Define;
+import com.talvatia.solutionist.artistry2.utils.LitePreference;
+
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -111,6 +117,44 @@ public class ReportTest {
         String[] report = sendEmail(compare, new Intent[1]);
         assertEquals("ann@example.com", report[0]);
         assertTrue(report[1].contains("Name: Ann Lee") && report[1].contains("Date: " + second.getString("diagnosis_date").substring(0, 10)));
+    }
+
+    @Test
+    public void hairReportGoesToTheCustomersAddress() throws Exception {
+        ProductsTest.start("Japan");
+        LitePreference.setCurrentDevice(TestRig.app(), new DeviceInfo("a1MEBAFC00123X0", 1, 0, null));
+        LitePreference.setInt(TestRig.app(), "RUNNING_MODE", 1);
+        JSONObject user = ProductsTest.addCustomer("Ann");
+        // A lens-202 session as the hair screen saves it; keratin and exposure keep no sample index.
+        String folder = "20240301_101010";
+        File dir = new File(Define.USER_IMAGE_DIR + user.getInt("user_id"), folder);
+        dir.mkdirs();
+        Object[][] items = { { "HairLoss", 2042, "1,2" }, { "ScalpStatus", 71, "1,1" }, { "HairDensity", 26, "-1,-1" },
+                { "KeratinOfScalp", 50, null }, { "ExposureOfScalp", 48, null }, { "HairThickness", 12, "-1,-1" },
+                { "HairPoreStatus", 100, "0,0" } };
+        JSONArray data = new JSONArray();
+        for (Object[] item : items) {
+            TestRig.jpeg(dir, item[0] + ".jpg", 0x806040);
+            TestRig.jpeg(dir, item[0] + "_diag.jpg", 0x406080);
+            data.put(new JSONObject().put("Name", item[0]).put("DisplayName", item[0]).put("Result", item[1]).putOpt("Index", item[2])
+                    .put("ImagePath", folder + "/" + item[0] + ".jpg").put("DiagImagePath", folder + "/" + item[0] + "_diag.jpg"));
+        }
+        data.getJSONObject(2).put("ExValue", 30.0);
+        data.getJSONObject(5).put("ExValue", 0.066);
+        DBHelper.addHair2Diagnosis(TestRig.app(), user.getInt("user_id"), data);
+        JSONArray saved = DBHelper.getHair2DiagList(TestRig.app(), user.getInt("user_id"));
+        Intent intent = new Intent(TestRig.app(), DiagnosisHighVersionActivity.class).putExtra("USER_INFO", user.toString())
+                .putExtra("DIAGNOSIS", saved.getJSONObject(0).toString());
+        DiagnosisHighVersionActivity activity = Robolectric.buildActivity(DiagnosisHighVersionActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.btn_show_result).isEnabled());
+        ProductsTest.showResult(activity, "report-hair-result.png");
+        String[] report = sendEmail(activity, new Intent[1]);
+        assertEquals("ann@example.com", report[0]);
+        assertTrue(report[1].contains("Ann Lee") && report[1].contains(saved.getJSONObject(0).getString("diagnosis_date").substring(0, 10)));
+        // The keratin and density scores as their bars, the thickness in the text.
+        assertTrue(report[1].contains("#MODE_HAIR_KERATIN_OF_SCALP .bar-graph2-bottom {width:50%;}"));
+        assertTrue(report[1].contains("#MODE_HAIR_DENSITY .bar-graph2-bottom {width:26%;}") && report[1].contains("0.066"));
+        assertImagesEmbedded(report[1], 12);
     }
 
     /**
