@@ -57,12 +57,17 @@ public final class TestRig {
     }
 
     /**
-     * Ends the camera that a test's Home connected, and the screens' camera and key listeners:
-     * they outlive the activities, as in the app.
+     * Ends the camera that a test's Home connected, with the screens' listeners and states kept
+     * in CameraData: they outlive the activities, as in the app.
      */
     public static void endCamera() {
-        CameraData.getInstance().getKeyListeners().clear();
-        CameraData.getInstance().setCameraListener(null);
+        CameraData data = CameraData.getInstance();
+        data.getKeyListeners().clear();
+        data.setCameraListener(null);
+        data.setIsDialog(false);
+        data.setResultView(false);
+        data.setPreviewVisible(false);
+        data.setHistoryMode(false);
         LiteCamera camera = CameraData.getInstance().getCameraInstance();
         if (camera != null) {
             CameraData.getInstance().setCameraInstance(null);
