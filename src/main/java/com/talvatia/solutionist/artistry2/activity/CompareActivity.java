@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,6 +39,27 @@ import com.talvatia.solutionist.artistry2.ui.Define;
 import com.talvatia.solutionist.artistry2.ui.KeyListener;
 import com.talvatia.solutionist.artistry2.ui.SharedData;
 import com.talvatia.solutionist.artistry2.ui.bundles.CompareBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.DiagnosisBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.HairLossBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.QuestionBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.AcneBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.ElasticityBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.MelaninBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.MoistureBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.PoreBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.RadianceBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.SebumBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.SensitivityBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.WrinkleBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.DensityBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.ExposureOfScalpsVesselBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.HairPore202Bundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.KeratinOfScalpBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.ScalpStatusBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.Thickness202Bundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens203.Cuticle203Bundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens203.HairPore203Bundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens203.Thickness203Bundle;
 import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.CoverPageFactory;
 import com.talvatia.solutionist.artistry2.utils.Log;
@@ -180,11 +203,21 @@ public abstract class CompareActivity extends ConnectActivity {
 				break;
 
 			case R.id.send_email: {
+				// The report describes one diagnosis from the current results and captures, which
+				// this screen cleared: it is of the newer one of the pair (RIGHT), loaded as the
+				// diagnosis screen re-opens a saved diagnosis, under its date and with its chart.
+				loadNewerDiagnosis();
 				// The report date is read from a result layout, as in DiagnosisActivity. This screen
-				// shows none, so the running type's layout is made here. With two diagnosis dates
-				// none is given, and the layout takes today's date.
+				// shows none, so the running type's layout is made here.
 				mCurrentResultLayout = (ResultLayout) getLayoutInflater().inflate(getRunningType(this) == 1 ? R.layout.hair_result2_layout : getRunningType(this) == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout, null);
-				mCurrentResultLayout.setUserData(mCustomerInfo, mDiagnosisInfo, null);
+				mCurrentResultLayout.setUserData(mCustomerInfo, mDiagnosisInfo, mDiagnosisDate == null ? null : mDiagnosisDate.optString("RIGHT"));
+				// Shown and drawn once off screen, as the result screen is, which captures the report's
+				// chart with its labels.
+				View window = getWindow().getDecorView();
+				mCurrentResultLayout.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+				mCurrentResultLayout.layout(0, 0, window.getWidth(), window.getHeight());
+				mCurrentResultLayout.setVisibility(View.VISIBLE);
+				mCurrentResultLayout.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 				new AsyncTask<Object, Object, String[]>() {
 					@Override
 					protected void onPreExecute() {
@@ -300,6 +333,48 @@ public abstract class CompareActivity extends ConnectActivity {
 			}
 		} else {
 			finishToClient();
+		}
+	}
+
+	/**
+	 * Puts the RIGHT diagnosis into the current results and captures through the diagnosis
+	 * screen's items of the running type. The pairs keep both sebum zones in one "Sebum" item,
+	 * which a saved diagnosis holds as two.
+	 */
+	private void loadNewerDiagnosis() {
+		try {
+			JSONArray right = getDiagnosisInfo().getJSONObject(0).getJSONArray("RIGHT");
+			JSONArray newer = new JSONArray();
+			for(int loop = 0; loop < right.length(); loop ++) {
+				JSONObject item = right.getJSONObject(loop);
+				if("Sebum".equals(item.getString("Name"))) {
+					newer.put(item.getJSONObject("Sebum_U")).put(item.getJSONObject("Sebum_T"));
+				} else {
+					newer.put(item);
+				}
+			}
+			DiagnosisBundle[] items;
+			switch(getRunningType(this)) {
+				case 2:
+					items = new DiagnosisBundle[] {new HairLossBundle(this, mCustomerInfo), new HairPore203Bundle(this, mCustomerInfo), new Thickness203Bundle(this, mCustomerInfo), new Cuticle203Bundle(this, mCustomerInfo)};
+					break;
+
+				case 1:
+					items = new DiagnosisBundle[] {new HairLossBundle(this, mCustomerInfo), new ScalpStatusBundle(this, mCustomerInfo), new DensityBundle(this, mCustomerInfo), new KeratinOfScalpBundle(this, mCustomerInfo),
+							new ExposureOfScalpsVesselBundle(this, mCustomerInfo), new Thickness202Bundle(this, mCustomerInfo), new HairPore202Bundle(this, mCustomerInfo)};
+					break;
+
+				default:
+					items = new DiagnosisBundle[] {new QuestionBundle(this, mCustomerInfo), new MoistureBundle(this, mCustomerInfo), new SebumBundle(this, mCustomerInfo), new PoreBundle(this, mCustomerInfo), new MelaninBundle(this, mCustomerInfo),
+							new RadianceBundle(this, mCustomerInfo), new ElasticityBundle(this, mCustomerInfo), new WrinkleBundle(this, mCustomerInfo), new AcneBundle(this, mCustomerInfo), new SensitivityBundle(this, mCustomerInfo)};
+					break;
+			}
+			for(DiagnosisBundle item : items) {
+				item.clearImageValues();
+				item.setExtras(newer);
+			}
+		} catch(Exception e) {
+			Log.e(TAG, e.toString(), e);
 		}
 	}
 

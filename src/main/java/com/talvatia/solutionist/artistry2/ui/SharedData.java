@@ -242,9 +242,8 @@ public class SharedData {
 	public int getHairLossResultValue() {
 		HairConverter c = new HairConverter();
 		
-		// MODE_HAIR_LOSS must be set; unboxing null throws. Only the part below 1000 is used: 2035
-		// gives 35.
-		int value = (Integer)getResultValue("MODE_HAIR_LOSS");
+		// Only the part below 1000 is used: 2035 gives 35.
+		int value = getResultValueInt("MODE_HAIR_LOSS");
 		int res = value % 1000;
 		int lv = c.getHairLossClassScore(c.getHairLossClassRevertScore(res));
 		
@@ -252,7 +251,7 @@ public class SharedData {
 	}
 
 	public int getHairDensityValue() {
-		return (Integer)getResultValue("MODE_HAIR_DENSITY");
+		return getResultValueInt("MODE_HAIR_DENSITY");
 	}
 	
 	public int getHairDensityExtResultValue()
@@ -261,23 +260,23 @@ public class SharedData {
 	}
 	
 	public int getScalpStatus() {
-		return (Integer)getResultValue("MODE_HAIR_SCALP_STATUS");
+		return getResultValueInt("MODE_HAIR_SCALP_STATUS");
 	}
 
 	public int getKeratinOfScalpResultValue() {
-		return (Integer)getResultValue("MODE_HAIR_KERATIN_OF_SCALP");
+		return getResultValueInt("MODE_HAIR_KERATIN_OF_SCALP");
 	}
 
 	public int getExposureOfScalpResultValue() {
-		return (Integer)getResultValue("MODE_HAIR_EXPOSURE_OF_SCALP");
+		return getResultValueInt("MODE_HAIR_EXPOSURE_OF_SCALP");
 	}
 
 	public int getHairThicknessResultValue() {
-		return (Integer)getResultValue("MODE_HAIR_THICKNESS");
+		return getResultValueInt("MODE_HAIR_THICKNESS");
 	}
 
 	public int getHairPoreStatusResultValue() {
-		return (Integer)getResultValue("MODE_HAIR_PORE_STATUS");
+		return getResultValueInt("MODE_HAIR_PORE_STATUS");
 	}
 	
 	public Double getHairThicknessExtResultValue()
@@ -286,7 +285,7 @@ public class SharedData {
 	}
 
 	public int getCuticleStatusResultValue() {
-		return (Integer)getResultValue("MODE_HAIR_CUTICLE");
+		return getResultValueInt("MODE_HAIR_CUTICLE");
 	}
 
 	public String getScalpStatusCompareIndex() {
@@ -314,7 +313,7 @@ public class SharedData {
 	public String getHairLossCompareIndex() {
 		// The thousands part minus 1 gives the first index: 2035 gives 1, with 35 passed on to the
 		// converter.
-		int value = (Integer)getResultValue("MODE_HAIR_LOSS");
+		int value = getResultValueInt("MODE_HAIR_LOSS");
 		int firstScore = value / 1000 - 1;
 		int res = value % 1000;
 		int revertScore = HairConverter.getHairLossClassRevertScore(res) - 1;

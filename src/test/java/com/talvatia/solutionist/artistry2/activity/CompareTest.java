@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,7 @@ public class CompareTest {
             opened.get(i).pause().stop().destroy();
         }
         AramDialog.getInstance().dismissDialog();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         TestRig.endCamera();
         standIn.stop();
     }
@@ -269,8 +273,30 @@ public class CompareTest {
         standIn.sendKey("DOWN");
         waitFor(() -> pager.getCurrentItem() == 0);
 
+        // The e-mail report is of the newer diagnosis.
+        ShadowEnvironment.setExternalStorageDirectory(Define.MAIN_ROOT.toPath());
+        String report = ReportTest.sendEmail(compare, new Intent[1])[1];
+        assertTrue(report.contains("0.030 ㎜") && report.contains("#MODE_HAIR_CUTICLE_STATUS .bar-graph2-bottom {width:35%;}"));
+
         compare.findViewById(R.id.btn_back_to_diagnosis_list).performClick();
         assertEquals(CustomerListActivity.class, open(compare).getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendsTheNewerDiagnosisAsTheReportToTheCustomersAddress() throws Exception {
+        save(0, new Object[] { "MODE_SEBUM_U", 20, "Sebum_U" }, new Object[] { "MODE_SEBUM_T", 60, "Sebum_T" }, new Object[] { "MODE_PORE", 30, "Pore" });
+        save(0, new Object[] { "MODE_SEBUM_U", 25, "Sebum_U" }, new Object[] { "MODE_SEBUM_T", 50, "Sebum_T" }, new Object[] { "MODE_PORE", 45, "Pore" });
+        String date = DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(1).getString("diagnosis_date");
+        ShadowEnvironment.setExternalStorageDirectory(Define.MAIN_ROOT.toPath());
+
+        String[] report = ReportTest.sendEmail(compare(openRecordToCompare(0), 0, 1), new Intent[1]);
+        assertEquals("mina@example.com", report[0]);
+        assertTrue(report[1].contains("Name: Mina Park") && report[1].contains("Date: " + date.substring(0, 10)));
+        assertTrue(report[1].contains("U-zone : 25") && report[1].contains("T-zone : 50"));
+        assertTrue(report[1].contains("#MODE_SKIN_PORE .bar-graph2-bottom {width:45%;}"));
+        ReportTest.assertImagesEmbedded(report[1], 7);
     }
 
     @Test

@@ -527,6 +527,8 @@ public class CustomersTest {
         history.performItemClick(history.getChildAt(1), 1, 1);
         DiagnosisActivity review = TestRig.follow(list);
         assertTrue(review.getIntent().getStringExtra("DIAGNOSIS").contains("40"));
+        // The screen shows its back button once it has loaded the diagnosis.
+        waitFor(() -> review.findViewById(R.id.btn_back_to_diagnosis_list).getVisibility() == View.VISIBLE);
         review.findViewById(R.id.btn_back_to_diagnosis_list).performClick();
         list = TestRig.follow(review);
         panel = list.getCustomerLayout();

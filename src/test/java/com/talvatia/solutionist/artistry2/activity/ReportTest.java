@@ -86,40 +86,6 @@ public class ReportTest {
     }
 
     @Test
-    public void compareReportGoesToTheCustomersAddress() throws Exception {
-        ProductsTest.start("Japan");
-        JSONObject user = ProductsTest.addCustomer("Ann");
-        JSONObject first = ProductsTest.saveSession(user.getInt("user_id"), ProductsTest.DRY_SPOTTED, "20240301_101010");
-        JSONObject second = ProductsTest.saveSession(user.getInt("user_id"), ProductsTest.WRINKLED, "20240401_101010");
-        // Both sessions measured the same items in the same order; the panel pairs the sebum zones.
-        JSONArray[] sides = { new JSONArray(), new JSONArray() };
-        JSONObject[] sessions = { first, second };
-        for (int side = 0; side < 2; side++) {
-            JSONArray items = new JSONArray(sessions[side].getString("diagnosis_data"));
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                if (item.getString("Name").equals("Sebum_U")) {
-                    sides[side].put(new JSONObject().put("Name", "Sebum").put("DisplayName", "Sebum").put("Sebum_U", item)
-                            .put("Sebum_T", items.getJSONObject(i + 1)));
-                } else if (!item.getString("Name").equals("Sebum_T")) {
-                    sides[side].put(item);
-                }
-            }
-        }
-        JSONObject diagnosis = new JSONObject()
-                .put("diagnosis_data", new JSONArray().put(new JSONObject().put("LEFT", sides[0]).put("RIGHT", sides[1])).toString())
-                .put("diagnosis_date", new JSONObject().put("LEFT", first.getString("diagnosis_date")).put("RIGHT", second.getString("diagnosis_date")).toString());
-        Intent intent = new Intent(TestRig.app(), CompareHighVersionActivity.class).putExtra("USER_INFO", user.toString())
-                .putExtra("DIAGNOSIS", diagnosis.toString());
-        CompareHighVersionActivity compare = Robolectric.buildActivity(CompareHighVersionActivity.class, intent).setup().get();
-        TestRig.waitFor(() -> compare.findViewById(R.id.send_email) != null);
-        ProductsTest.save(compare, "report-compare.png");
-        String[] report = sendEmail(compare, new Intent[1]);
-        assertEquals("ann@example.com", report[0]);
-        assertTrue(report[1].contains("Name: Ann Lee") && report[1].contains("Date: " + second.getString("diagnosis_date").substring(0, 10)));
-    }
-
-    @Test
     public void hairReportGoesToTheCustomersAddress() throws Exception {
         ProductsTest.start("Japan");
         LitePreference.setCurrentDevice(TestRig.app(), new DeviceInfo("a1MEBAFC00123X0", 1, 0, null));
