@@ -373,6 +373,15 @@ public abstract class CompareActivity extends ConnectActivity {
 				item.clearImageValues();
 				item.setExtras(newer);
 			}
+			// Images kept on AWS were downloaded by this screen under their flattened path; the
+			// items' own names are the saved file names, as a download for the diagnosis screen gives.
+			for(int loop = 0; loop < newer.length(); loop ++) {
+				for(String key : new String[] {"ImagePath", "DiagImagePath"}) {
+					String path = newer.getJSONObject(loop).optString(key);
+					if(path.startsWith("aws::"))
+						Utils.fileCopy(Define.TEMP_DIR + path.replace(File.separator, "_").replaceAll("aws::", ""), Define.TEMP_DIR + new File(path).getName());
+				}
+			}
 		} catch(Exception e) {
 			Log.e(TAG, e.toString(), e);
 		}

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.webkit.WebView;
 
 import com.amazonaws.ClientConfiguration;
@@ -42,6 +43,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -56,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.cognito.StandInCognito;
 import standin.server.StandInServer;
@@ -101,6 +104,7 @@ public class CloudTest {
     @After
     public void tearDown() {
         AramDialog.getInstance().dismissDialog();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         TestRig.endCamera();
         server.stop();
         cognito.stop();
@@ -385,6 +389,15 @@ public class CloudTest {
         runServicesUntil(() -> compare.mItems != null);
         for (int i = 0; i < paths.size(); i++) {
             assertArrayEquals(taken.get(i), Files.readAllBytes(new File(Define.TEMP_DIR, paths.get(i).replace('/', '_')).toPath()));
+        }
+        // and the e-mail report of the pair embeds them
+        ShadowEnvironment.setExternalStorageDirectory(Define.MAIN_ROOT.toPath());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        String report = ReportTest.sendEmail(compare, new Intent[1])[1];
+        for (byte[] image : taken) {
+            assertTrue(report.contains(Base64.getEncoder().encodeToString(image)));
         }
     }
 
