@@ -39,6 +39,7 @@ import com.talvatia.solutionist.artistry2.ui.Define;
 import com.talvatia.solutionist.artistry2.ui.KeyListener;
 import com.talvatia.solutionist.artistry2.ui.SharedData;
 import com.talvatia.solutionist.artistry2.ui.bundles.CompareBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.CompareOneBundle;
 import com.talvatia.solutionist.artistry2.ui.bundles.DiagnosisBundle;
 import com.talvatia.solutionist.artistry2.ui.bundles.HairLossBundle;
 import com.talvatia.solutionist.artistry2.ui.bundles.QuestionBundle;
@@ -379,7 +380,7 @@ public abstract class CompareActivity extends ConnectActivity {
 				for(String key : new String[] {"ImagePath", "DiagImagePath"}) {
 					String path = newer.getJSONObject(loop).optString(key);
 					if(path.startsWith("aws::"))
-						Utils.fileCopy(Define.TEMP_DIR + path.replace(File.separator, "_").replaceAll("aws::", ""), Define.TEMP_DIR + new File(path).getName());
+						Utils.fileCopy(CompareOneBundle.getTempFile(path), Define.TEMP_DIR + new File(path).getName());
 				}
 			}
 		} catch(Exception e) {

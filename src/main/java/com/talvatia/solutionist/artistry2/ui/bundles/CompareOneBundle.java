@@ -128,14 +128,21 @@ public abstract class CompareOneBundle extends Frag {
 	}
 
 	/**
-	 * TEMP_DIR plus the stored path of the given key with separators turned into "_" and "aws::"
-	 * removed, e.g. "aws::3/2019_01_02/Pore.jpg" becomes TEMP_DIR + "3_2019_01_02_Pore.jpg" (the name
-	 * AWSDownloadService gives a compare download). Null without an entry or key.
+	 * getTempFile of the stored path of the given key; null without an entry or key.
 	 */
 	private String getTempFileName(String key) {
 		if (mExtra == null || !mExtra.has(key))
 			return null;
-		return Define.TEMP_DIR + mExtra.optString(key).replace(File.separator, "_").replaceAll("aws::", "");
+		return getTempFile(mExtra.optString(key));
+	}
+
+	/**
+	 * TEMP_DIR plus a stored image path with separators turned into "_" and "aws::" removed, e.g.
+	 * "aws::3/2019_01_02/Pore.jpg" becomes TEMP_DIR + "3_2019_01_02_Pore.jpg" (the name
+	 * AWSDownloadService gives a compare download).
+	 */
+	public static String getTempFile(String storedPath) {
+		return Define.TEMP_DIR + storedPath.replace(File.separator, "_").replaceAll("aws::", "");
 	}
 
 	public String getOrgFileName() {
