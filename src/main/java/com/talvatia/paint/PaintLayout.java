@@ -7,12 +7,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.utils.Utils;
 
 /**
  * Drawing layer over the View screen's photos. In pen mode a finger draws strokes into a bitmap
@@ -73,8 +73,7 @@ public class PaintLayout extends FrameLayout {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, STROKE_WIDTH_DP,
-                getResources().getDisplayMetrics()));
+        mPaint.setStrokeWidth(Utils.getDipFromPx(getContext(), STROKE_WIDTH_DP));
     }
 
     /**

@@ -235,7 +235,7 @@ public class ConnectActivity extends WakeLockActivity {
             CameraData.getInstance().setCameraListenerRoot(ROOT_LISTENER);
             CameraData.getInstance().setCameraInstance(camera);
         }
-        if (LiteCamera.getConnectionState() != CONNECTION_STATE.CONNECTION_STATE_WIFI && !camera.isPingRunning()) {
+        if (LiteCamera.getConnectionState() != CONNECTION_STATE.CONNECTION_STATE_WIFI) {
             camera.makeCameraPing();
         }
     }

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  *   WIFI:<ssid>\t<password>\t<encryption>  join an access point (tab-separated)
  *   doQuery text, verbatim              e.g. GET_VAR:poweroff_timer, APSCAN_REQ
  * From the camera:
- *   SERIAL:<serial>, BATTERY:<percent>  kept, and handed on as messages too
+ *   SERIAL:<serial>, BATTERY:<percent>  handed on as messages; the battery level is also kept
  *   KEY:<CAMERA|MODE|UP|DOWN>,<DOWN|UP> a button
  *   LED_OK, LED_ERR                     preview ready, failed
  *   FRAME <length>, SHOT <length>       a JPEG follows
@@ -64,7 +64,6 @@ public class LiteCamera extends ACamera {
     private final ThreadPoolExecutor mWorker = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private volatile Socket mSocket = null;
     private volatile boolean mPingRunning = false;
-    private volatile String mSerial = null;
     private volatile int mBattery = -1;
 
     /**
@@ -151,13 +150,6 @@ public class LiteCamera extends ACamera {
      */
     public void disconnectTest() {
         disconnect();
-    }
-
-    /**
-     * The serial the camera reported, or null before it did.
-     */
-    public String getSerial() {
-        return mSerial;
     }
 
     /**
@@ -321,9 +313,7 @@ public class LiteCamera extends ACamera {
                 }
             });
         } else {
-            if (line.startsWith("SERIAL:")) {
-                mSerial = line.substring(7);
-            } else if (line.startsWith("BATTERY:")) {
+            if (line.startsWith("BATTERY:")) {
                 mBattery = Integer.parseInt(line.substring(8));
             }
             onMessageReceived(line);

@@ -41,16 +41,6 @@ public class ZipUtils {
      * Deletes the folder with everything in it.
      */
     public static void deleteFolder(String path) {
-        delete(new File(path));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        FileManager.deleteDir(new File(path), true);
     }
 }

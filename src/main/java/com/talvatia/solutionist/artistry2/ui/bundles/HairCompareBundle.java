@@ -24,11 +24,7 @@ public abstract class HairCompareBundle extends CompareOneBundle {
 	 */
 	@Override
 	protected int getCurrentModeLevel() {
-		int score = getResultValue();
-		if (score > 0) {
-			return HairConverter.getLevelFromScore(score);
-		}
-		return 0;
+		return HairConverter.getLevelFromScore(getResultValue());
 	}
 
 	/**

@@ -515,8 +515,7 @@ public class HairLossBundle extends HairDiagnosisBundle {
 
     @Override
     public int getCurrentModeLevel() {
-        int hairLossClass = getHairLossClass();
-        return hairLossClass > 0 ? HairConverter.getLevelHairLoss(hairLossClass - 1) : 0;
+        return HairConverter.getLevelFromScore(getResultValueInt() % 1000);
     }
 
     @Override
