@@ -760,22 +760,37 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * History rows: a check box for compare, the date, and the subclass's item view.
+     * Rows over mDiagnosisList or mImageList, one row per object, in list order.
      */
-    private class DiagnosisAdapter extends BaseAdapter {
+    private abstract class JSONListAdapter extends BaseAdapter {
+        private final ArrayList<JSONObject> mList;
+
+        JSONListAdapter(ArrayList<JSONObject> list) {
+            mList = list;
+        }
+
         @Override
         public int getCount() {
-            return mDiagnosisList.size();
+            return mList.size();
         }
 
         @Override
         public JSONObject getItem(int position) {
-            return mDiagnosisList.get(position);
+            return mList.get(position);
         }
 
         @Override
         public long getItemId(int position) {
             return position;
+        }
+    }
+
+    /**
+     * History rows: a check box for compare, the date, and the subclass's item view.
+     */
+    private class DiagnosisAdapter extends JSONListAdapter {
+        DiagnosisAdapter() {
+            super(mDiagnosisList);
         }
 
         @Override
@@ -804,20 +819,9 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
     /**
      * Album cells: thumbnail, mode and date.
      */
-    private class ImageAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mImageList.size();
-        }
-
-        @Override
-        public JSONObject getItem(int position) {
-            return mImageList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class ImageAdapter extends JSONListAdapter {
+        ImageAdapter() {
+            super(mImageList);
         }
 
         @Override

@@ -1,7 +1,5 @@
 package com.talvatia.solutionist.artistry2.ui;
 
-import com.talvatia.solutionist.artistry2.base.ACameraListener;
-import com.talvatia.solutionist.artistry2.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry2.base.KEY_ID;
 import com.talvatia.solutionist.artistry2.base.KEY_STATE;
 
@@ -9,53 +7,8 @@ import com.talvatia.solutionist.artistry2.base.KEY_STATE;
  * Listener for the camera's buttons only. onKey returns true when it consumed the key. Every
  * other callback returns false.
  */
-public abstract class KeyListener implements ACameraListener {
+public abstract class KeyListener extends EmptyCameraListener {
 
     @Override
     public abstract boolean onKey(KEY_ID keyId, KEY_STATE state);
-
-    @Override
-    public boolean onPreview(byte[] image) {
-        return false;
-    }
-
-    @Override
-    public boolean onPreviewReady() {
-        return false;
-    }
-
-    @Override
-    public boolean onPreviewFailed() {
-        return false;
-    }
-
-    @Override
-    public boolean onShot(byte[] image) {
-        return false;
-    }
-
-    @Override
-    public boolean onIdle(int value) {
-        return false;
-    }
-
-    @Override
-    public boolean onMoisture(int value) {
-        return false;
-    }
-
-    @Override
-    public boolean onMessageReceived(String message) {
-        return false;
-    }
-
-    @Override
-    public boolean onConnection(CONNECTION_STATE status) {
-        return false;
-    }
-
-    @Override
-    public boolean onDisconnection() {
-        return false;
-    }
 }
