@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.talvatia.solutionist.artistry2.R;
-import com.talvatia.solutionist.artistry2.ui.algorithm.ResultStringUtil;
 
 import org.json.JSONObject;
 
@@ -15,11 +14,6 @@ import org.json.JSONObject;
  * {type, sample} index chooses the result text. Lens subclasses give the lens, LED and 3D file.
  */
 public abstract class CuticleBundle extends HairDiagnosisBundle {
-
-    /**
-     * Samples shown for each damage type.
-     */
-    private static final int SAMPLE_COUNT = 3;
 
     public CuticleBundle(Activity activity, JSONObject jsonobject) {
         super(activity, jsonobject);
@@ -81,8 +75,6 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
      */
     @Override
     protected String getResultStringByStar(int star) {
-        int[] index = getSelectedIndex();
-        int score = index[0] >= 0 ? getResultValueInt() : 0;
-        return new ResultStringUtil(getActivity()).getResultBodyByCompareIndex(getMode(), score, index[0], index[1]);
+        return getSampleResultString();
     }
 }

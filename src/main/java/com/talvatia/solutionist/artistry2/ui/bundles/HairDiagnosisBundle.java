@@ -18,7 +18,9 @@ import com.talvatia.solutionist.artistry2.base.KEY_STATE;
 import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.ui.Define;
 import com.talvatia.solutionist.artistry2.ui.SharedData;
+import com.talvatia.solutionist.artistry2.ui.algorithm.AlgoUtil;
 import com.talvatia.solutionist.artistry2.ui.algorithm.HairConverter;
+import com.talvatia.solutionist.artistry2.ui.algorithm.ResultStringUtil;
 import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.AramProgress;
 import com.talvatia.solutionist.artistry2.utils.Log;
@@ -44,6 +46,11 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
      * result is a chosen sample: level 1 is class VII, 2 is V, 3 is III, 4 is II and 5 is I.
      */
     private static final int[] CLASS_OF_LEVEL = {7, 5, 3, 2, 1};
+
+    /**
+     * Samples shown for each model of the hair pore, scalp and cuticle screens.
+     */
+    protected static final int SAMPLE_COUNT = 3;
 
     private AlertDialog mSampleDialog;
 
@@ -72,6 +79,23 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
         if (compareBtn != null) {
             compareBtn.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * As the base, then the compare button is hidden.
+     */
+    @Override
+    protected void initView(View parent) {
+        super.initView(parent);
+        notUseCompare();
+    }
+
+    /**
+     * The hair lenses have no 3D file.
+     */
+    @Override
+    public String get3DFileName() {
+        return null;
     }
 
     @Override
@@ -107,11 +131,33 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
     }
 
     /**
-     * Returns false when there is no task, so nothing is started.
+     * Starts task with the original file, the diagnosis file, then the AlgoUtil setting of each
+     * key of getDiagnosisAlgoKeys in turn. Returns false when there is no task, so nothing is
+     * started, and true once the task is started.
      */
     @Override
     public boolean executeDiagnosisTask(AsyncTask task) {
-        return false;
+        if (task == null) {
+            return false;
+        }
+
+        String[] keys = getDiagnosisAlgoKeys();
+        Object[] params = new Object[keys.length + 2];
+        params[0] = getOrgFileName();
+        params[1] = getDiagFileName();
+        for (int i = 0; i < keys.length; i++) {
+            params[i + 2] = Integer.valueOf(AlgoUtil.getAlgo(keys[i]));
+        }
+        task.execute(params);
+        return true;
+    }
+
+    /**
+     * The AlgoUtil keys whose settings the analysis task takes after the two files. Screens that
+     * give a task give them.
+     */
+    protected String[] getDiagnosisAlgoKeys() {
+        return new String[0];
     }
 
     @Override
@@ -354,6 +400,45 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
      */
     protected int getSampleLevel(int modelIndex, int sampleIndex) {
         return 0;
+    }
+
+    /**
+     * The eight states of ResultStringUtil.CompareStatusTypeNormal, from good to hair loss, with
+     * SAMPLE_COUNT samples each, as the hair pore and scalp screens show them. lossName is the
+     * hair loss state's part of the drawable names, which the two screens name differently.
+     */
+    protected Model[] getStatusModels(String lossName) {
+        return new Model[] {
+                new Model(getString(R.string.Good), "good", SAMPLE_COUNT),
+                new Model(getString(R.string.Oily), "oily", SAMPLE_COUNT),
+                new Model(getString(R.string.HairSampleSensitive), "sensitive", SAMPLE_COUNT),
+                new Model(getString(R.string.Dry), "dry", SAMPLE_COUNT),
+                new Model(getString(R.string.HairSampleDandruff), "dandruff", SAMPLE_COUNT),
+                new Model(getString(R.string.HairSampleSeborrhea), "seborrhea", SAMPLE_COUNT),
+                new Model(getString(R.string.HairSampleInflammatory), "inflammatory", SAMPLE_COUNT),
+                new Model(getString(R.string.HairLoss), lossName, SAMPLE_COUNT)
+        };
+    }
+
+    /**
+     * The level of a sample of getStatusModels: good gives 5 whatever the sample; every other
+     * state gives 3, 2 or 1 for its first, second or third sample.
+     */
+    protected static int getStatusSampleLevel(int modelIndex, int sampleIndex) {
+        if (modelIndex == ResultStringUtil.CompareStatusTypeNormal.GOOD.ordinal()) {
+            return 5;
+        }
+        return 3 - sampleIndex;
+    }
+
+    /**
+     * The text of the state and sample chosen in showSampleDialog, or the default text while none
+     * is chosen; the result text of the hair pore, scalp and cuticle screens.
+     */
+    protected String getSampleResultString() {
+        int[] index = getSelectedIndex();
+        int score = index[0] >= 0 ? getResultValueInt() : 0;
+        return new ResultStringUtil(getActivity()).getResultBodyByCompareIndex(getMode(), score, index[0], index[1]);
     }
 
     @Override

@@ -115,11 +115,6 @@ public class HairLossBundle extends HairDiagnosisBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     protected int getLayout() {
         return R.layout.hair_loss_fragment;
     }
@@ -181,7 +176,6 @@ public class HairLossBundle extends HairDiagnosisBundle {
     @Override
     protected void initView(View parent) {
         super.initView(parent);
-        notUseCompare();
 
         View.OnClickListener cameraClick = new View.OnClickListener() {
             @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.talvatia.solutionist.artistry2.R;
-import com.talvatia.solutionist.artistry2.ui.algorithm.ResultStringUtil;
 
 import org.json.JSONObject;
 
@@ -16,11 +15,6 @@ import org.json.JSONObject;
  * result text. Lens subclasses give the lens, LED and 3D file.
  */
 public abstract class HairPoreBundle extends HairDiagnosisBundle {
-
-    /**
-     * Samples shown for each pore state.
-     */
-    private static final int SAMPLE_COUNT = 3;
 
     public HairPoreBundle(Activity activity, JSONObject jsonobject) {
         super(activity, jsonobject);
@@ -58,17 +52,7 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
      */
     @Override
     protected void runDiagnosis() {
-        Model[] models = new Model[] {
-                new Model(getString(R.string.Good), "good", SAMPLE_COUNT),
-                new Model(getString(R.string.Oily), "oily", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleSensitive), "sensitive", SAMPLE_COUNT),
-                new Model(getString(R.string.Dry), "dry", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleDandruff), "dandruff", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleSeborrhea), "seborrhea", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleInflammatory), "inflammatory", SAMPLE_COUNT),
-                new Model(getString(R.string.HairLoss), "hair_sample_loss", SAMPLE_COUNT)
-        };
-        showSampleDialog(new Models(models, "hair_sample_hair_pore_status_%s_%d"));
+        showSampleDialog(new Models(getStatusModels("hair_sample_loss"), "hair_sample_hair_pore_status_%s_%d"));
     }
 
     /**
@@ -77,10 +61,7 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
      */
     @Override
     protected int getSampleLevel(int modelIndex, int sampleIndex) {
-        if (modelIndex == ResultStringUtil.CompareStatusTypeNormal.GOOD.ordinal()) {
-            return 5;
-        }
-        return 3 - sampleIndex;
+        return getStatusSampleLevel(modelIndex, sampleIndex);
     }
 
     /**
@@ -88,8 +69,6 @@ public abstract class HairPoreBundle extends HairDiagnosisBundle {
      */
     @Override
     protected String getResultStringByStar(int star) {
-        int[] index = getSelectedIndex();
-        int score = index[0] >= 0 ? getResultValueInt() : 0;
-        return new ResultStringUtil(getActivity()).getResultBodyByCompareIndex(getMode(), score, index[0], index[1]);
+        return getSampleResultString();
     }
 }

@@ -84,19 +84,8 @@ public class DensityBundle extends HairDiagnosisBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     protected int getLayout() {
         return R.layout.hair_diagnosis_fragment;
-    }
-
-    @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
-        notUseCompare();
     }
 
     @Override

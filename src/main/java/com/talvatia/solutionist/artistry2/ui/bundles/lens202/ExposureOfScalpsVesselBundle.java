@@ -3,7 +3,6 @@ package com.talvatia.solutionist.artistry2.ui.bundles.lens202;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.view.View;
 
 import com.talvatia.apm.hair.diagnosis.ExposureOfScalpDiagnosisAsync;
 import com.talvatia.apm.skin.diagnosis.OnDiagnosisListener;
@@ -55,19 +54,8 @@ public class ExposureOfScalpsVesselBundle extends HairDiagnosisBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     protected int getLayout() {
         return R.layout.hair_diagnosis_fragment;
-    }
-
-    @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
-        notUseCompare();
     }
 
     @Override
@@ -76,21 +64,13 @@ public class ExposureOfScalpsVesselBundle extends HairDiagnosisBundle {
     }
 
     /**
-     * The task takes the original file, the diagnosis file, then the lower and upper bounds of
-     * L, A and B. They come from the hair redness settings of AlgoUtil: L from HAIR_HEMO_HL and
-     * HAIR_HEMO_HG, A from HAIR_HEMO_A and HAIR_HEMO_A2, B from HAIR_HEMO_W and HAIR_HEMO_L.
-     * Returns true once the task is started.
+     * After the two files the task takes the lower and upper bounds of L, A and B. They come from
+     * the hair redness settings of AlgoUtil: L from HAIR_HEMO_HL and HAIR_HEMO_HG, A from
+     * HAIR_HEMO_A and HAIR_HEMO_A2, B from HAIR_HEMO_W and HAIR_HEMO_L.
      */
     @Override
-    public boolean executeDiagnosisTask(AsyncTask task) {
-        if (task == null) {
-            return false;
-        }
-
-        task.execute(getOrgFileName(), getDiagFileName(),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.HAIR_HEMO_HL)), Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.HAIR_HEMO_HG)),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.HAIR_HEMO_A)), Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.HAIR_HEMO_A2)),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.HAIR_HEMO_W)), Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.HAIR_HEMO_L)));
-        return true;
+    protected String[] getDiagnosisAlgoKeys() {
+        return new String[] { AlgoUtil.HAIR_HEMO_HL, AlgoUtil.HAIR_HEMO_HG, AlgoUtil.HAIR_HEMO_A, AlgoUtil.HAIR_HEMO_A2,
+                AlgoUtil.HAIR_HEMO_W, AlgoUtil.HAIR_HEMO_L };
     }
 }

@@ -1,7 +1,6 @@
 package com.talvatia.solutionist.artistry2.ui.bundles.lens202;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.talvatia.solutionist.artistry2.ui.bundles.HairPoreBundle;
 
@@ -17,11 +16,6 @@ public class HairPore202Bundle extends HairPoreBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     public String getLenseType() {
         return "202";
     }
@@ -29,11 +23,5 @@ public class HairPore202Bundle extends HairPoreBundle {
     @Override
     protected int getLED() {
         return 13;
-    }
-
-    @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
-        notUseCompare();
     }
 }

@@ -3,7 +3,6 @@ package com.talvatia.solutionist.artistry2.ui.bundles.lens202;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.view.View;
 
 import com.talvatia.apm.hair.diagnosis.KeratinOfScalpDiagnosisAsync;
 import com.talvatia.apm.skin.diagnosis.OnDiagnosisListener;
@@ -55,19 +54,8 @@ public class KeratinOfScalpBundle extends HairDiagnosisBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     protected int getLayout() {
         return R.layout.hair_diagnosis_fragment;
-    }
-
-    @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
-        notUseCompare();
     }
 
     @Override
@@ -76,22 +64,14 @@ public class KeratinOfScalpBundle extends HairDiagnosisBundle {
     }
 
     /**
-     * The task takes the original file, the diagnosis file, the lower and upper bounds of L, A
-     * and B, then the lower bound of W. They come from the keratin settings of AlgoUtil: L from
-     * KERATIN_HL and KERATIN_HG, A from KERATIN_TH1 and KERATIN_TH2, B from KERATIN_TH3 and
-     * KERATIN_G, and W from KERATIN_W. Returns true once the task is started.
+     * After the two files the task takes the lower and upper bounds of L, A and B, then the lower
+     * bound of W. They come from the keratin settings of AlgoUtil: L from KERATIN_HL and
+     * KERATIN_HG, A from KERATIN_TH1 and KERATIN_TH2, B from KERATIN_TH3 and KERATIN_G, and W from
+     * KERATIN_W.
      */
     @Override
-    public boolean executeDiagnosisTask(AsyncTask task) {
-        if (task == null) {
-            return false;
-        }
-
-        task.execute(getOrgFileName(), getDiagFileName(),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_HL)), Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_HG)),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_TH1)), Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_TH2)),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_TH3)), Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_G)),
-                Integer.valueOf(AlgoUtil.getAlgo(AlgoUtil.KERATIN_W)));
-        return true;
+    protected String[] getDiagnosisAlgoKeys() {
+        return new String[] { AlgoUtil.KERATIN_HL, AlgoUtil.KERATIN_HG, AlgoUtil.KERATIN_TH1, AlgoUtil.KERATIN_TH2,
+                AlgoUtil.KERATIN_TH3, AlgoUtil.KERATIN_G, AlgoUtil.KERATIN_W };
     }
 }

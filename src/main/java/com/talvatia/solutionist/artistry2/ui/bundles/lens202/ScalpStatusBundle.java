@@ -2,10 +2,8 @@ package com.talvatia.solutionist.artistry2.ui.bundles.lens202;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
 import com.talvatia.solutionist.artistry2.R;
-import com.talvatia.solutionist.artistry2.ui.algorithm.ResultStringUtil;
 import com.talvatia.solutionist.artistry2.ui.bundles.HairDiagnosisBundle;
 
 import org.json.JSONObject;
@@ -18,11 +16,6 @@ import org.json.JSONObject;
  * {state, sample} index chooses the result text.
  */
 public class ScalpStatusBundle extends HairDiagnosisBundle {
-
-    /**
-     * Samples shown for each scalp state.
-     */
-    private static final int SAMPLE_COUNT = 3;
 
     public ScalpStatusBundle(Activity activity, JSONObject jsonobject) {
         super(activity, jsonobject);
@@ -59,19 +52,8 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     protected int getLayout() {
         return R.layout.hair_diagnosis_fragment;
-    }
-
-    @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
-        notUseCompare();
     }
 
     /**
@@ -80,17 +62,7 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
      */
     @Override
     protected void runDiagnosis() {
-        Model[] models = new Model[] {
-                new Model(getString(R.string.Good), "good", SAMPLE_COUNT),
-                new Model(getString(R.string.Oily), "oily", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleSensitive), "sensitive", SAMPLE_COUNT),
-                new Model(getString(R.string.Dry), "dry", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleDandruff), "dandruff", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleSeborrhea), "seborrhea", SAMPLE_COUNT),
-                new Model(getString(R.string.HairSampleInflammatory), "inflammatory", SAMPLE_COUNT),
-                new Model(getString(R.string.HairLoss), "hair_loss", SAMPLE_COUNT)
-        };
-        showSampleDialog(new Models(models, "hair_sample_scalp_status_%s_%d"));
+        showSampleDialog(new Models(getStatusModels("hair_loss"), "hair_sample_scalp_status_%s_%d"));
     }
 
     /**
@@ -99,10 +71,7 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
      */
     @Override
     protected int getSampleLevel(int modelIndex, int sampleIndex) {
-        if (modelIndex == ResultStringUtil.CompareStatusTypeNormal.GOOD.ordinal()) {
-            return 5;
-        }
-        return 3 - sampleIndex;
+        return getStatusSampleLevel(modelIndex, sampleIndex);
     }
 
     /**
@@ -110,8 +79,6 @@ public class ScalpStatusBundle extends HairDiagnosisBundle {
      */
     @Override
     protected String getResultStringByStar(int star) {
-        int[] index = getSelectedIndex();
-        int score = index[0] >= 0 ? getResultValueInt() : 0;
-        return new ResultStringUtil(getActivity()).getResultBodyByCompareIndex(getMode(), score, index[0], index[1]);
+        return getSampleResultString();
     }
 }

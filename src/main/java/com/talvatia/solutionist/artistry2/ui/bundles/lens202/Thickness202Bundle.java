@@ -1,7 +1,6 @@
 package com.talvatia.solutionist.artistry2.ui.bundles.lens202;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.ui.SharedData;
@@ -19,11 +18,6 @@ public class Thickness202Bundle extends ThicknessBundle {
     }
 
     @Override
-    public String get3DFileName() {
-        return null;
-    }
-
-    @Override
     public String getLenseType() {
         return "202";
     }
@@ -31,12 +25,6 @@ public class Thickness202Bundle extends ThicknessBundle {
     @Override
     protected int getLED() {
         return 14;
-    }
-
-    @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
-        notUseCompare();
     }
 
     /**
