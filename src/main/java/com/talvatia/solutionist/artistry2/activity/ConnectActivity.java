@@ -39,6 +39,7 @@ import com.talvatia.solutionist.artistry2.base.KEY_STATE;
 import com.talvatia.solutionist.artistry2.pc.LiteCamera;
 import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.ui.Define;
+import com.talvatia.solutionist.artistry2.ui.bundles.HairDiagnosisBundle;
 import com.talvatia.solutionist.artistry2.update.NetworkUtil;
 import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
@@ -110,7 +111,8 @@ public class ConnectActivity extends WakeLockActivity {
 
     /**
      * Hands every camera event to the current screen's listener, and each key to the key
-     * listeners, newest first, until one consumes it.
+     * listeners, newest first, until one consumes it. The device's own messages (serial, battery,
+     * the hair lens's magnification) are read here first.
      */
     private static final ACameraListener ROOT_LISTENER = new ACameraListener() {
         private ACameraListener current() {
@@ -169,6 +171,8 @@ public class ConnectActivity extends WakeLockActivity {
                 onDeviceSerial(message.substring("SERIAL:".length()).trim());
             } else if (message.startsWith("BATTERY:") && sFront != null) {
                 sFront.decodeBatteries();
+            } else if (sFront != null) {
+                HairDiagnosisBundle.readMagnificationCalibration(message, getRunningType(sFront) == 1 ? "202" : "203");
             }
             ACameraListener l = current();
             return l != null && l.onMessageReceived(message);

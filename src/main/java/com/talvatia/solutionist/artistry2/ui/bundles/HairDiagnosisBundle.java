@@ -9,12 +9,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.lib.image.Image;
 import com.talvatia.apm.skin.diagnosis.OnDiagnosisListener;
 import com.talvatia.solutionist.artistry2.R;
-import com.talvatia.solutionist.artistry2.base.ACameraListener;
-import com.talvatia.solutionist.artistry2.base.CONNECTION_STATE;
-import com.talvatia.solutionist.artistry2.base.KEY_ID;
-import com.talvatia.solutionist.artistry2.base.KEY_STATE;
 import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.ui.Define;
 import com.talvatia.solutionist.artistry2.ui.SharedData;
@@ -25,7 +22,6 @@ import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.AramProgress;
 import com.talvatia.solutionist.artistry2.utils.Log;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -183,11 +179,7 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
      */
     @Override
     public int getCurrentModeLevel() {
-        int score = getResultValueInt();
-        if (score > 0) {
-            return HairConverter.getLevelFromScore(score);
-        }
-        return 0;
+        return HairConverter.getLevelFromScore(getResultValueInt());
     }
 
     /**
@@ -250,82 +242,16 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
     }
 
     /**
-     * Installs the base listener wrapped in one that first reads the camera's answer to the
-     * magnification query ThicknessBundle sends before each preview,
-     * "RSP_VAR:HAIR<lens>_MAGCAL,0,<mm per pixel>". The ratio is kept with
-     * SharedData.setThicknessCal whichever hair screen is listening when it arrives, since it
-     * belongs to the lens. Every other call goes to the base listener.
+     * Reads the camera's answer to the magnification query ThicknessBundle sends before each
+     * preview, "RSP_VAR:HAIR<lens>_MAGCAL,0,<mm per pixel>", for the given lens, and keeps the
+     * ratio with SharedData.setThicknessCal, whichever screen is listening when it arrives, since
+     * it belongs to the lens. Its third comma-separated field is the ratio:
+     * "RSP_VAR:HAIR203_MAGCAL,0,0.001875" stores 0.001875. A ratio that is not a number is logged
+     * and nothing is stored; other messages are left alone.
      */
-    @Override
-    public void setListener() {
-        super.setListener();
-
-        final ACameraListener listener = CameraData.getInstance().getCameraListener();
-        CameraData.getInstance().setCameraListener(new ACameraListener() {
-            @Override
-            public boolean onKey(KEY_ID keyId, KEY_STATE state) {
-                return listener.onKey(keyId, state);
-            }
-
-            @Override
-            public boolean onPreview(byte[] image) {
-                return listener.onPreview(image);
-            }
-
-            @Override
-            public boolean onPreviewReady() {
-                return listener.onPreviewReady();
-            }
-
-            @Override
-            public boolean onPreviewFailed() {
-                return listener.onPreviewFailed();
-            }
-
-            @Override
-            public boolean onShot(byte[] image) {
-                return listener.onShot(image);
-            }
-
-            @Override
-            public boolean onIdle(int value) {
-                return listener.onIdle(value);
-            }
-
-            @Override
-            public boolean onMoisture(int value) {
-                return listener.onMoisture(value);
-            }
-
-            @Override
-            public boolean onMessageReceived(String message) {
-                if (readMagnificationCalibration(message)) {
-                    return true;
-                }
-                return listener.onMessageReceived(message);
-            }
-
-            @Override
-            public boolean onConnection(CONNECTION_STATE status) {
-                return listener.onConnection(status);
-            }
-
-            @Override
-            public boolean onDisconnection() {
-                return listener.onDisconnection();
-            }
-        });
-    }
-
-    /**
-     * True when the message is this lens's magnification answer. Its third comma-separated field
-     * is the ratio: "RSP_VAR:HAIR203_MAGCAL,0,0.001875" stores 0.001875. A ratio that is not a
-     * number is logged and nothing is stored.
-     */
-    private boolean readMagnificationCalibration(String message) {
-        String head = "RSP_VAR:HAIR" + getLenseType() + "_MAGCAL,";
-        if (message == null || !message.startsWith(head)) {
-            return false;
+    public static void readMagnificationCalibration(String message, String lens) {
+        if (!message.startsWith("RSP_VAR:HAIR" + lens + "_MAGCAL,")) {
+            return;
         }
 
         String[] values = message.split(",");
@@ -336,7 +262,6 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
                 Log.e(TAG, "magnification : " + message, e);
             }
         }
-        return true;
     }
 
     /**
@@ -452,10 +377,7 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
      */
     protected void saveImage(Bitmap bitmap, String path) {
         try {
-            FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            Image.saveImage(bitmap, 100, path);
         } catch (Exception e) {
             Log.e(TAG, "save " + path, e);
         }
