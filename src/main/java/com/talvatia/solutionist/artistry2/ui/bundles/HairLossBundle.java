@@ -55,12 +55,6 @@ public class HairLossBundle extends HairDiagnosisBundle {
     private static final int CLASS_COUNT = 7;
 
     /**
-     * Width and height of the upright picture cut from the device camera's frame.
-     */
-    private static final int CROP_WIDTH = 480;
-    private static final int CROP_HEIGHT = 640;
-
-    /**
      * The pattern pictures' name part of each type, by HairLossType ordinal: M, O, U, complex,
      * woman.
      */
@@ -643,6 +637,9 @@ public class HairLossBundle extends HairDiagnosisBundle {
      */
     private class NativePreview extends SurfaceView implements SurfaceHolder.Callback {
         private Camera mCamera;
+        // The preview's parameters and facing, read once when the camera opens.
+        private Camera.Parameters mParams;
+        private boolean mIsFront;
 
         private Camera.PreviewCallback mPreviewCallback = new Camera.PreviewCallback() {
             @Override
@@ -651,16 +648,11 @@ public class HairLossBundle extends HairDiagnosisBundle {
                     return;
                 }
 
-                Camera.Parameters p = cam.getParameters();
-                Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(mCameraIndex, info);
-                boolean isFront = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-
-                YuvImage image = new YuvImage(data, p.getPreviewFormat(), p.getPreviewSize().width, p.getPreviewSize().height, null);
+                YuvImage image = new YuvImage(data, mParams.getPreviewFormat(), mParams.getPreviewSize().width, mParams.getPreviewSize().height, null);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                image.compressToJpeg(new Rect(mMarginWidth, mMarginHeight, mMarginWidth + CROP_WIDTH, mMarginHeight + CROP_HEIGHT), 50, baos);
+                image.compressToJpeg(new Rect(mMarginWidth, mMarginHeight, mMarginWidth + Utils.CROP_WIDTH, mMarginHeight + Utils.CROP_HEIGHT), 50, baos);
                 byte[] jpeg = baos.toByteArray();
-                mPreviewCover.setImageBitmap(Utils.rotate(Utils.decodeByteArray(jpeg, 0, jpeg.length), isFront ? 270 : 90, isFront));
+                mPreviewCover.setImageBitmap(Utils.rotate(Utils.decodeByteArray(jpeg, 0, jpeg.length), mIsFront ? 270 : 90, mIsFront));
             }
         };
 
@@ -679,10 +671,13 @@ public class HairLossBundle extends HairDiagnosisBundle {
             try {
                 mCamera = Camera.open(mCameraIndex);
                 mCamera.setPreviewDisplay(holder);
-                Camera.Parameters params = Utils.setCameraParams(getActivity(), mCamera, mCameraIndex);
+                mParams = Utils.setCameraParams(getActivity(), mCamera, mCameraIndex);
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(mCameraIndex, info);
+                mIsFront = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 // The crop is centred in the preview frame; the picture uses the same margins.
-                mMarginWidth = (params.getPreviewSize().width - CROP_WIDTH) / 2;
-                mMarginHeight = (params.getPreviewSize().height - CROP_HEIGHT) / 2;
+                mMarginWidth = (mParams.getPreviewSize().width - Utils.CROP_WIDTH) / 2;
+                mMarginHeight = (mParams.getPreviewSize().height - Utils.CROP_HEIGHT) / 2;
             } catch (Exception e) {
                 Log.e(TAG, "camera " + mCameraIndex, e);
                 if (mCamera != null) {
