@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvatia.solutionist.artistry2.R;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -37,7 +39,7 @@ public abstract class JSONAdapter<T> extends BaseAdapter {
         applyFilter();
         listView.setAdapter(this);
         listView.setEmptyView(emptyView);
-        filter.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -50,7 +52,11 @@ public abstract class JSONAdapter<T> extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 applyFilter();
             }
-        });
+        };
+        // A new adapter over the same filter box takes the place of the last one's listener.
+        filter.removeTextChangedListener((TextWatcher) filter.getTag(R.id.json_adapter_filter));
+        filter.setTag(R.id.json_adapter_filter, watcher);
+        filter.addTextChangedListener(watcher);
     }
 
     /**
