@@ -304,7 +304,10 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
         mCompareSelection.clear();
         refreshCompareLayout();
         doSortList();
-        refreshFilter();
+        // A hidden album is read when it is shown.
+        if (mUseImageManagement) {
+            refreshFilter();
+        }
     }
 
     /**
@@ -333,20 +336,18 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
         }
         // The hair-loss label is the item's own string when picked from the LED list, and
         // "HairLoss (Front)" or "HairLoss (Temporal)" when reached with the camera's keys.
-        if (isHairLossLabel(label, "HairLossFront", "Front")) {
+        if (isHairLossLabel(label, R.string.HairLossFront, R.string.Front)) {
             return "HairLossFront";
         }
-        if (isHairLossLabel(label, "HairLossTemporal", "Temporal")) {
+        if (isHairLossLabel(label, R.string.HairLossTemporal, R.string.Temporal)) {
             return "HairLossTemporal";
         }
         return null;
     }
 
-    private boolean isHairLossLabel(String label, String itemName, String sideName) {
-        String item = getStringByName(itemName);
-        String hairLoss = getStringByName("HairLoss");
-        String side = getStringByName(sideName);
-        return label.equals(item) || (hairLoss != null && side != null && label.equals(hairLoss + " (" + side + ")"));
+    private boolean isHairLossLabel(String label, int item, int side) {
+        Context context = getContext();
+        return label.equals(context.getString(item)) || label.equals(context.getString(R.string.HairLoss) + " (" + context.getString(side) + ")");
     }
 
     /**
