@@ -20,14 +20,12 @@ import org.json.JSONObject;
 
 /**
  * The customer groups, with their customer counts: add, rename and delete. Opened from the
- * customer list, which reloads its group names when this screen returns; RESULT_OK tells that a
- * group changed.
+ * customer list, which reloads its group names when this screen returns.
  */
 public class GroupListActivity extends ConnectActivity implements View.OnClickListener {
 
     private JSONArray mGroups = new JSONArray();
     private GroupAdapter mAdapter = null;
-    private boolean mIsChanged = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +75,6 @@ public class GroupListActivity extends ConnectActivity implements View.OnClickLi
             return false;
         }
         DBHelper.addGroup(this, name);
-        mIsChanged = true;
         refreshGroupList();
         return true;
     }
@@ -113,7 +110,6 @@ public class GroupListActivity extends ConnectActivity implements View.OnClickLi
                             return;
                         }
                         DBHelper.updateGroupInfo(GroupListActivity.this, group.optInt("group_id"), name);
-                        mIsChanged = true;
                         refreshGroupList();
                     }
                 }).setNegativeButton(R.string.Cancel, null).create());
@@ -126,7 +122,6 @@ public class GroupListActivity extends ConnectActivity implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DBHelper.deleteGroup(GroupListActivity.this, group.optInt("group_id"));
-                        mIsChanged = true;
                         refreshGroupList();
                     }
                 }).setNegativeButton(R.string.Cancel, null).create());
@@ -138,7 +133,6 @@ public class GroupListActivity extends ConnectActivity implements View.OnClickLi
 
     @Override
     public void finish() {
-        setResult(mIsChanged ? RESULT_OK : RESULT_CANCELED);
         hideKeyboard();
         super.finish();
         overridePendingTransition(-1, R.anim.downtopout);
