@@ -6,9 +6,6 @@ import android.content.Context;
 import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.ui.algorithm.ResultStringUtil;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 /**
@@ -20,19 +17,6 @@ public abstract class CuticleCompareBundle extends HairCompareBundle {
 
 	public CuticleCompareBundle(Activity activity, JSONObject customerInfo) {
 		super(activity, customerInfo);
-	}
-
-	/**
-	 * The images come from the saved entry, so there are no per-mode file lists.
-	 */
-	@Override
-	public ArrayList<String> getOrgFileNames() {
-		return null;
-	}
-
-	@Override
-	public ArrayList<String> getDIagFileNames() {
-		return null;
 	}
 
 	@Override
@@ -53,14 +37,6 @@ public abstract class CuticleCompareBundle extends HairCompareBundle {
 	@Override
 	public String getMode() {
 		return "MODE_HAIR_CUTICLE";
-	}
-
-	/**
-	 * The level comes from the score through HairConverter, so there is no SkinDefineData lookup.
-	 */
-	@Override
-	protected Method getCurrentModelLevelMethod() {
-		return null;
 	}
 
 	/**

@@ -7,6 +7,9 @@ import com.talvatia.solutionist.artistry2.ui.SharedData;
 import com.talvatia.solutionist.artistry2.ui.algorithm.HairConverter;
 import com.talvatia.solutionist.artistry2.utils.AramProgress;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 /**
@@ -17,6 +20,28 @@ public abstract class HairCompareBundle extends CompareOneBundle {
 
 	public HairCompareBundle(Activity activity, JSONObject customerInfo) {
 		super(activity, customerInfo);
+	}
+
+	/**
+	 * The images come from the saved entry, so there are no per-mode file lists.
+	 */
+	@Override
+	public ArrayList<String> getOrgFileNames() {
+		return null;
+	}
+
+	@Override
+	public ArrayList<String> getDIagFileNames() {
+		return null;
+	}
+
+	/**
+	 * The level comes from the score through HairConverter (getCurrentModeLevel), so there is no
+	 * SkinDefineData lookup.
+	 */
+	@Override
+	protected Method getCurrentModelLevelMethod() {
+		return null;
 	}
 
 	/**
