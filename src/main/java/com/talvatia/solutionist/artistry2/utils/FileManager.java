@@ -2,11 +2,9 @@ package com.talvatia.solutionist.artistry2.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -46,19 +44,10 @@ public class FileManager {
             }
         }
         if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
-            String[] projection = { MediaStore.MediaColumns.DATA };
-            Cursor cursor = null;
             try {
-                cursor = context.getContentResolver().query(uri, projection, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                }
+                return Utils.queryDataColumn(context, uri, null, null);
             } catch (Exception e) {
                 Log.e(TAG, "getPath >>" + e.toString());
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
             }
         }
         return null;
