@@ -48,7 +48,7 @@ public class NewSolutionActivity extends ConnectActivity implements View.OnClick
     private enum ProductInfo {
 
         RecommendHydraForming(R.string.RecommendHydraForming, "hydra_v_forming_clenger.png"),
-        RecommendHydraSoftLotion(R.string.RecommendHydraForming, "hydra_v_softning_lotion.png"),
+        RecommendHydraSoftLotion(R.string.RecommendHydraSoftLotion, "hydra_v_softning_lotion.png"),
         RecommendIntensiveVitamin(R.string.RecommendIntensiveVitamin, "intensive_skincare_advance_vitaminc.png"),
         RecommendSignatureSerum(R.string.RecommendSignatureSerum, "signature_select_personal_serum.png"),
         RecommendHAmpl(R.string.RecommendHAmpl, "h_amplifire.png"),

@@ -199,7 +199,7 @@ public class ProductsTest {
         start("Japan");
         Activity dry = recommendation(openSavedSession("Ann", DRY_SPOTTED), "products-dry");
         assertEquals(strings(R.string.RecommendLipEyeRemover, R.string.RecommendClWater, R.string.RecommendHydraForming,
-                R.string.RecommendHydraForming, R.string.RecommendIntensiveVitamin, R.string.RecommendSignatureSerum,
+                R.string.RecommendHydraSoftLotion, R.string.RecommendIntensiveVitamin, R.string.RecommendSignatureSerum,
                 R.string.RecommendHAmpl, R.string.RecommendSAmpl, R.string.RecommendBmpl, R.string.RecommendHydraEye,
                 R.string.RecommendHydraGelLotion, R.string.RecommendHydraMoistCream), labels(dry));
 
