@@ -1298,10 +1298,9 @@ public class DatabaseAdapter {
                 customerInfo.setImagePath(fileUserImage.getAbsolutePath());
             }
 
-            // Customers whose group has no new id keep their source group id.
-            if(groupNewIdMap.get(customerInfo.getGroupId()) != null) {
-                customerInfo.setGroupId(groupNewIdMap.get(customerInfo.getGroupId()));
-            }
+            // Customers whose group is not among the file's groups come back unassigned (0).
+            Integer newGroupId = groupNewIdMap.get(customerInfo.getGroupId());
+            customerInfo.setGroupId(newGroupId != null ? newGroupId : 0);
             // A null or empty image path, name, email or memo is stored as "". The file holds the
             // full name decoded, which is encoded again as the readers expect.
             int id = (int)addUserInfo(TextUtils.isEmpty(customerInfo.getImagePath())?"":customerInfo.getImagePath(), TextUtils.isEmpty(customerInfo.getFirstName())?"":customerInfo.getFirstName(),

@@ -224,6 +224,25 @@ public class ExportImportSettingsTest {
     }
 
     @Test
+    public void aCustomerOfADeletedGroupIsImportedUnassigned() throws Exception {
+        int gone = (int) DBHelper.addGroup(app, "Regulars");
+        DBHelper.addUser(app, "", "Cy", "Park", "Cy Park", 50, 0, "", "", gone, "", 0, "2024-01-01 10:00:00");
+        DBHelper.deleteGroup(app, gone);
+        exportAs("Artistry2.db");
+        exported();
+        AramDialog.getInstance().dismissDialog();
+        // A new database whose first group takes the deleted group's id.
+        app.deleteDatabase(DataBaseHelper.DATABASE_NAME);
+        assertEquals(gone, DBHelper.addGroup(app, "Walk-ins"));
+
+        settings.findViewById(R.id.setting_import_db).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(export)));
+        finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", DBHelper.getUserList(app).getJSONObject(0).getString("group_id"));
+    }
+
+    @Test
     public void aFileThatIsNotSuchADatabaseIsRefused() throws Exception {
         File text = new File(app.getFilesDir(), "notes.db");
         Files.write(text.toPath(), "not a database".getBytes());
