@@ -217,6 +217,22 @@ public class StartTest {
         assertEquals(app.getString(R.string.ProductDownloadPopup), shadowOf(dialog).getMessage().toString());
     }
 
+    /** Home from the app's start, before any camera has connected (none runs here). */
+    private HomeActivity homeFromTheStart() {
+        ActivityController<MainActivity> main = launch();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return TestRig.follow(main.get());
+    }
+
+    @Test
+    public void diagnosisOpensBeforeAnyCameraHasConnected() {
+        HomeActivity home = homeFromTheStart();
+        home.onMainMenuClick(home.getMainMenuView().findViewById(R.id.main_menu_diagnosis));
+        DiagnosisActivity diagnosis = TestRig.follow(home);
+        TestRig.waitFor(() -> diagnosis.mItems != null);
+        assertEquals(null, LitePreference.getCurrentDevice(app));
+    }
+
     @Test
     public void certifiedSeaDevicesAgreeToThePrivacyManualOnce() {
         DeviceInfo device = new DeviceInfo(SKIN_SERIAL, 1, 0, null);

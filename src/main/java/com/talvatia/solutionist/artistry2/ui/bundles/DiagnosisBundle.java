@@ -1013,7 +1013,7 @@ public abstract class DiagnosisBundle extends Frag {
 		if (pager != null) {
 			ViewGroup control = (ViewGroup) getView().findViewById(R.id.page_control);
 
-			if (LitePreference.getCurrentDevice(getActivity()).getSubVendor().equals("Australia")) {
+			if (((ConnectActivity) getActivity()).getSubVendor().equals("Australia")) {
 				hideResultLayer();
 			}
 
@@ -1241,7 +1241,7 @@ public abstract class DiagnosisBundle extends Frag {
 
 			initView(mView);
 
-			if (LitePreference.getCurrentDevice(getActivity()).getSubVendor().equals("Australia")) {
+			if (((ConnectActivity) getActivity()).getSubVendor().equals("Australia")) {
 				if (mView != null && mView.findViewById(R.id.result_container) != null) {
 					mView.findViewById(R.id.result_container).setVisibility(View.INVISIBLE);
 				}
@@ -1269,7 +1269,7 @@ public abstract class DiagnosisBundle extends Frag {
 	protected void initViewPager() {
 		ViewPager viewPager = (ViewPager) getView().findViewById(R.id.diagnosis_result_pager);
 		if (viewPager != null) {
-			if (LitePreference.getCurrentDevice(getActivity()).getSubVendor().equals("Australia")) {
+			if (((ConnectActivity) getActivity()).getSubVendor().equals("Australia")) {
 				hideResultLayer();
 			}
 
