@@ -615,7 +615,9 @@ public class ConnectActivity extends WakeLockActivity {
             return;
         }
         CameraData.getInstance().stopPreview();
-        startActivity(new Intent(this, cls));
+        // Going Home returns to the Home that is there, closing the screens above it.
+        startActivity(new Intent(this, cls).addFlags(HomeActivity.class.isAssignableFrom(cls)
+                ? Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP : 0));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Home stays under the other screens; MainActivity finishes when it returns.
         if (!(this instanceof HomeActivity)) {

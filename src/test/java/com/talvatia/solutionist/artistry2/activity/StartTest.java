@@ -234,6 +234,19 @@ public class StartTest {
     }
 
     @Test
+    public void homeFromAnotherScreenReturnsToTheHomeUnderIt() {
+        HomeActivity home = homeFromTheStart();
+        home.onMainMenuClick(home.getMainMenuView().findViewById(R.id.main_menu_view));
+        ConnectActivity view = TestRig.follow(home);
+        view.onMainMenuClick(view.getMainMenuView().findViewById(R.id.main_menu_home));
+
+        Intent back = shadowOf(view).getNextStartedActivity();
+        assertEquals(home.getClass().getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
     public void certifiedSeaDevicesAgreeToThePrivacyManualOnce() {
         DeviceInfo device = new DeviceInfo(SKIN_SERIAL, 1, 0, null);
         device.setSubVendor("Thai");
