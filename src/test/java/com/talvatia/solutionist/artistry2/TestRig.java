@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.talvatia.solutionist.artistry2.activity.MainActivity;
 import com.talvatia.solutionist.artistry2.base.CONNECTION_STATE;
@@ -89,6 +90,18 @@ public final class TestRig {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A tap on Home's mode icon (R.id.home_skin_icon, home_hair2_icon or home_hair3_icon), which
+     * Home shows for the certified device's model: the running type a user picks.
+     */
+    public static void mode(Activity home, int icon) {
+        View mode = home.findViewById(icon);
+        if (mode.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("Home offers no such mode");
+        }
+        mode.performClick();
     }
 
     /**

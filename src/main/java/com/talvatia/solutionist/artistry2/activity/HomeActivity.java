@@ -166,19 +166,19 @@ public abstract class HomeActivity extends ConnectActivity {
 	}
 
 	/**
-	 * Each running type shows its own mode icon; type 3 shows none.
+	 * Types 0 to 2 show the mode icons that the current device's model offers; type 3 shows none.
 	 */
 	public void setByRunningType() {
 		Log.v("WI", "running tpye : " + getRunningType(getActivity()));
+		DeviceInfo device = LitePreference.getCurrentDevice(this);
+		DeviceInfo.ModelType model = device == null ? null : device.getModelType();
 		switch (getRunningType(getActivity())) {
 			case 0:
-				initView(true, false, false);
-				break;
 			case 1:
-				initView(false, true, false);
-				break;
 			case 2:
-				initView(false, false, true);
+				initView(model == DeviceInfo.ModelType.FULL || model == DeviceInfo.ModelType.SKIN,
+						model == DeviceInfo.ModelType.FULL || model == DeviceInfo.ModelType.HAIR || model == DeviceInfo.ModelType.HAIR2,
+						model == DeviceInfo.ModelType.FULL || model == DeviceInfo.ModelType.HAIR || model == DeviceInfo.ModelType.HAIR3);
 				break;
 			case 3:
 				initView(false, false, false);
@@ -320,6 +320,12 @@ public abstract class HomeActivity extends ConnectActivity {
 		hair2.setId(R.id.home_hair2_icon);
 		hair3.setId(R.id.home_hair3_icon);
 
+		skin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onChangeClick(v);
+			}
+		});
 		hair2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,6 +31,8 @@ import com.talvatia.solutionist.artistry2.db.DBHelper;
 import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.ui.Define;
 import com.talvatia.solutionist.artistry2.ui.bundles.DiagnosisBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens100.MoistureBundle;
+import com.talvatia.solutionist.artistry2.ui.bundles.lens202.HairPore202Bundle;
 import com.talvatia.solutionist.artistry2.utils.HairResult2Layout;
 import com.talvatia.solutionist.artistry2.utils.HairResult3Layout;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
@@ -65,15 +67,19 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import standin.camera.StandInCamera;
 
 /**
- * The hair sessions of lens 202 (running type 1) and lens 203 (running type 2), from the app's
- * start with a certified hair device seeded behind the licence check, the stand-in camera serving
- * a scalp picture and the phone's own camera taking the hair loss pictures.
+ * The hair sessions of lens 202 (running type 1) and lens 203 (running type 2), picked at Home,
+ * from the app's start with the stand-in camera's record seeded as a certified full device behind
+ * the licence check, the camera serving a scalp picture and the phone's own camera taking the hair
+ * loss pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HairDiagnosisTest.PhoneCamera.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class HairDiagnosisTest {
 
     private static final String TABLET = "sw800dp-w1280dp-h800dp-land-mdpi";
+
+    /** A full device (model letter D): skin and both hair lenses. */
+    private static final String FULL_SERIAL = "a1MDBAFC00123X0";
 
     private static byte[] sPicture;
 
@@ -96,7 +102,7 @@ public class HairDiagnosisTest {
         File picture = scalp(new File(folder.getRoot(), "scalp.jpg"));
         sPicture = Files.readAllBytes(picture.toPath());
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        standIn = new StandInCamera(Collections.singletonList(picture), StandInCamera.DEFAULT_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
+        standIn = new StandInCamera(Collections.singletonList(picture), FULL_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
         standIn.start();
     }
 
@@ -122,16 +128,24 @@ public class HairDiagnosisTest {
         return file;
     }
 
-    /** Home as the start opens it, then the seeded hair device, then the diagnosis menu. */
-    private DiagnosisActivity open(int runningType, String serial) {
+    /**
+     * The seeded device, with the running type 0 that Settings sets for it, then Home as the start
+     * opens it.
+     */
+    private HomeActivity home() {
         MainActivity main = TestRig.launch().get();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        HomeActivity home = TestRig.follow(main);
         Application app = TestRig.app();
-        DeviceInfo device = new DeviceInfo(serial, 1, 0, null);
+        DeviceInfo device = new DeviceInfo(FULL_SERIAL, 1, 0, null);
         LitePreference.setCurrentDevice(app, device);
         LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Collections.singletonList(device)));
-        LitePreference.setInt(app, "RUNNING_MODE", runningType);
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
+        return TestRig.follow(main);
+    }
+
+    /** A tap on Home's mode icon, then the diagnosis menu. */
+    private static DiagnosisActivity open(HomeActivity home, int icon) {
+        TestRig.mode(home, icon);
         home.getMainMenuView().findViewById(R.id.main_menu_diagnosis).performClick();
         DiagnosisActivity diagnosis = TestRig.follow(home);
         waitFor(() -> diagnosis.mItems != null);
@@ -229,8 +243,19 @@ public class HairDiagnosisTest {
     }
 
     @Test
+    public void homeSwitchesAFullDeviceBetweenSkinAndTheHairLenses() {
+        HomeActivity home = home();
+        ViewGroup icons = home.findViewById(R.id.home_icon_layout);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, icons.getChildAt(i).getVisibility());
+        }
+        assertTrue(open(home, R.id.home_hair2_icon).mItems[6] instanceof HairPore202Bundle);
+        assertTrue(open(home, R.id.home_skin_icon).mItems[1] instanceof MoistureBundle);
+    }
+
+    @Test
     public void lens202SessionMeasuresEachModeAndShowsItsResult() {
-        DiagnosisActivity d = open(1, "a1MEBAFC00123X0");
+        DiagnosisActivity d = open(home(), R.id.home_hair2_icon);
         d.findViewById(R.id.select_gender).performClick();
 
         DiagnosisBundle loss = d.mItems[0];
@@ -288,7 +313,7 @@ public class HairDiagnosisTest {
     @Test
     @Config(qualifiers = TABLET)
     public void lens203SessionIsSavedToACustomerAndReopened() throws Exception {
-        DiagnosisActivity d = open(2, "a1MFBAFC00123X0");
+        DiagnosisActivity d = open(home(), R.id.home_hair3_icon);
         DiagnosisBundle loss = d.mItems[0];
         shootWithPhone(loss);
         loss.getView().findViewById(R.id.hair_loss_temporal).performClick();
@@ -354,7 +379,7 @@ public class HairDiagnosisTest {
 
     @Test
     public void thicknessIsTheWidthBetweenTwoMarkedPointsAtTheLensCalibration() {
-        DiagnosisActivity d = open(1, "a1MEBAFC00123X0");
+        DiagnosisActivity d = open(home(), R.id.home_hair2_icon);
         DiagnosisBundle thickness = page(d, 5);
         CameraData.getInstance().getCameraInstance().doQuery("SET_VAR:HAIR202_MAGCAL,0.0020", false);
         shoot(thickness);

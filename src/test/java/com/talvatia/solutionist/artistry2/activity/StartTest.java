@@ -135,6 +135,7 @@ public class StartTest {
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         LitePreference.setInt(app, "RUNNING_MODE", 0);
+        LitePreference.setCurrentDevice(app, new DeviceInfo(SKIN_SERIAL, 1, 0, null));
         PhoneHomeActivity activity = home();
 
         boolean gpsPopup = false;
@@ -158,8 +159,11 @@ public class StartTest {
 
     @Test
     public void homeShowsTheHairTypesWithTheHairBackground() {
-        LitePreference.setInt(app, "RUNNING_MODE", 2);
+        // A lens-203 device (model letter F), with the running type 0 that Settings sets for it.
+        LitePreference.setCurrentDevice(app, new DeviceInfo("a1MFBAFC00123X0", 1, 0, null));
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
         PhoneHomeActivity activity = home();
+        TestRig.mode(activity, R.id.home_hair3_icon);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_hair3_icon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.home_skin_icon).getVisibility());
