@@ -1,5 +1,7 @@
 package com.talvatia.solutionist.artistry2.utils;
 
+import com.talvatia.solutionist.artistry2.activity.ConnectActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,7 +16,8 @@ import java.util.zip.ZipInputStream;
 public class ZipUtils {
 
     /**
-     * Unpacks the archive into the folder, keeping its inner paths.
+     * Unpacks the archive into the folder, each picture under the name it is kept under there
+     * (ConnectActivity.getProductRename), without the thumbnail of the picture it replaces.
      */
     public static void unzip(InputStream in, String targetDir) throws IOException {
         File root = new File(targetDir);
@@ -22,7 +25,8 @@ public class ZipUtils {
         try (ZipInputStream zis = new ZipInputStream(in)) {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = zis.getNextEntry()) != null; ) {
-                File file = new File(root, entry.getName());
+                File file = new File(root, ConnectActivity.getProductRename(entry.getName()));
+                new File(file.getPath() + ".thumb").delete();
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

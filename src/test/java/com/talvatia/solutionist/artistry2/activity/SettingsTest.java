@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -34,7 +35,6 @@ import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -397,9 +398,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void productsDownloadIntoTheCertifiedDevicesFolder() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void downloadedProductsShowInTheProductPanel() throws Exception {
         start();
         DeviceInfo device = certify("Thai", 0);
+        File folder = new File(ConnectActivity.getProductRootPath(device.getOrgSerialNumber()));
+        folder.mkdirs();
+        TestRig.jpeg(folder, "product_hydration_0.thumb", 0x808080);
         SettingActivity settings = settings(R.id.setting_device_activation);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.product_download_container).getVisibility());
         settings.findViewById(R.id.setting_auto_download_off).performClick();
@@ -410,8 +416,14 @@ public class SettingsTest {
         action.performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> app.getString(R.string.ProductDownloadCompleteMessage).equals(message(dialog())));
-        File image = new File(ConnectActivity.getProductRootPath(device.getOrgSerialNumber()), "skin_hydration_moisture");
-        assertArrayEquals(Files.readAllBytes(new File(products, "skin_hydration_moisture").toPath()), Files.readAllBytes(image.toPath()));
+        settings.findViewById(R.id.setting_product).performClick();
+        ImageView moisture = settings.findViewById(R.id.skin_hydration_moisture);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // The panel loads every picture before the test lets the camera go.
+        waitFor(settings.findViewById(R.id.hair3_cuticlestatus_intensivecare)::hasOnClickListeners);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(BitmapFactory.decodeFile(new File(folder, "product_hydration_0").getPath()).getPixel(0, 0),
+                ((BitmapDrawable) moisture.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
     @Test
