@@ -199,10 +199,16 @@ public class StartTest {
     }
 
     @Test
-    public void productDownloadIsOfferedForTheDeviceThatNeedsIt() {
+    public void productDownloadIsOfferedForTheDeviceThatNeedsIt() throws Exception {
+        File products = new File(app.getCacheDir(), "products");
+        products.mkdirs();
+        TestRig.jpeg(products, "skin_hydration_moisture", 0x3060C0);
+        StandInServer server = new StandInServer(0, "2.0", products);
+        server.start();
         DeviceInfo current = new DeviceInfo(SKIN_SERIAL, 1, 0, null);
         DeviceInfo other = new DeviceInfo("a1MABAFC00124X0", 1, 0, null);
         other.setNeedUpdate(true);
+        other.setDownloadURL(server.getAddress() + "/product/a1MABAFC00124X0.zip");
         ArrayList<DeviceInfo> list = new ArrayList<DeviceInfo>();
         list.add(current);
         list.add(other);
@@ -215,6 +221,31 @@ public class StartTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.ProductDownloadPopup), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestRig.waitFor(() -> app.getString(R.string.UpdateComplete).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        server.stop();
+        assertTrue(new File(ConnectActivity.getProductRootPath("a1MABAFC00124X0"), "product_hydration_0").exists());
+    }
+
+    @Test
+    public void homeAsksAboutTheCurrentDeviceOnlyWithAutomaticDownload() throws Exception {
+        StandInServer server = new StandInServer(0, "2.0", null);
+        server.start();
+        LitePreference.setString(app, "SERVER_ADDRESS", server.getAddress());
+        DeviceInfo device = new DeviceInfo(SKIN_SERIAL, 1, 0, null);
+        LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(java.util.Collections.singletonList(device)));
+        LitePreference.setCurrentDevice(app, device);
+        LitePreference.setBoolean(app, "AUTO_DOWNLOAD", false);
+        home();
+        Thread.sleep(300);
+        assertEquals(1, LitePreference.getDeviceInfoList(app).get(0).getCertificationState());
+
+        // Asked, the stand-in server refuses the device, as it refuses every one.
+        LitePreference.setBoolean(app, "AUTO_DOWNLOAD", true);
+        LitePreference.setBoolean(app, "FROM_LAUNCHER", true);
+        home();
+        TestRig.waitFor(() -> LitePreference.getDeviceInfoList(app).get(0).getCertificationState() == 0);
+        server.stop();
     }
 
     @Test
