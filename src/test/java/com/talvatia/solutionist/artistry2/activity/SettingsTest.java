@@ -93,10 +93,14 @@ public class SettingsTest {
         Locale.setDefault(Locale.ENGLISH);
     }
 
-    /** The app from its start: first-run language, Home, the camera connected and recorded. */
     private void start() {
+        start(0);
+    }
+
+    /** The app from its start: first-run language, Home, the camera connected and recorded. */
+    private void start(int language) {
         ActivityController<MainActivity> main = TestRig.launch();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(language);
         home = TestRig.follow(main.get());
         LitePreference.setString(app, "SERVER_ADDRESS", server.getAddress());
         waitFor(() -> LitePreference.getCurrentDevice(app) != null);
@@ -146,20 +150,22 @@ public class SettingsTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void changingTheLanguageRestartsSettingsInIt() {
-        start();
+        start(1);
+        assertEquals("진단", ((TextView) home.getMainMenuView().findViewById(R.id.main_menu_diagnosis)).getText().toString());
         certify(null, 0);
         SettingActivity settings = settings(R.id.setting_general);
-        assertEquals(app.getString(R.string.English), text(settings, R.id.setting_language));
+        assertEquals("한국어", text(settings, R.id.setting_language));
 
         settings.findViewById(R.id.setting_language).performClick();
-        shadowOf(dialog()).clickOnItem(1);
+        shadowOf(dialog()).clickOnItem(8);
 
         assertTrue(settings.isFinishing());
         SettingActivity again = TestRig.follow(settings);
-        assertEquals(1, LitePreference.getInt(app, "LANGUAGE", 0));
-        assertEquals("ko", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(8, LitePreference.getInt(app, "LANGUAGE", 0));
+        assertEquals("vi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.VISIBLE, again.findViewById(R.id.setting_general_layout).getVisibility());
-        assertEquals(app.getString(R.string.Korean), text(again, R.id.setting_language));
+        assertEquals("Tiếng Việt", text(again, R.id.setting_language));
+        assertEquals("Cài đặt chung", ((TextView) again.findViewById(R.id.setting_general).findViewById(R.id.label_title)).getText().toString());
     }
 
     @Test
