@@ -455,11 +455,13 @@ public abstract class HomeActivity extends ConnectActivity {
 			}
 			// With automatic download on, the current device is asked about; the answer comes to
 			// the handler below as 1001.
-			ArrayList<DeviceInfo> devices = getDeviceList();
 			DeviceInfo current = LitePreference.getCurrentDevice(this);
-			for (int i = 0; current != null && LitePreference.getBoolean(this, "AUTO_DOWNLOAD", true) && i < devices.size(); i++) {
-				if (devices.get(i).getOrgSerialNumber().equals(current.getOrgSerialNumber())) {
-					doCertification(new Integer[] { i });
+			if (current != null && LitePreference.getBoolean(this, "AUTO_DOWNLOAD", true)) {
+				ArrayList<DeviceInfo> devices = getDeviceList();
+				for (int i = 0; i < devices.size(); i++) {
+					if (devices.get(i).getOrgSerialNumber().equals(current.getOrgSerialNumber())) {
+						doCertification(new Integer[] { i });
+					}
 				}
 			}
 		}
