@@ -735,12 +735,11 @@ public abstract class CompareActivity extends ConnectActivity {
 				};
 				mSendAsyncTask.execute();
 			} else if(status == ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_TIME_OUT) {
-				// On timeout the runnable is never run, so the item list and sub views are not
-				// built from here.
 				showCognitoTimeoutDialog(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								clearCognitoCache();
+								mIsDownloadCognitoRequest = true;
 								onMainMenuClick(findViewById(R.id.main_menu_cognito));
 							}
 						}, null
@@ -1085,10 +1084,12 @@ public abstract class CompareActivity extends ConnectActivity {
 		super.onLoginSuccess();
 		Log.v("UU", "onLoginSuccess");
 		if(mIsDownloadCognitoRequest) {
+			mIsDownloadCognitoRequest = false;
 			executeDownloadDiagnosis(new SendRunnable() {
 				@Override
 				public void run() {
-
+					initItemList(getLayoutInflater());
+					initSubViews();
 				}
 			});
 		}

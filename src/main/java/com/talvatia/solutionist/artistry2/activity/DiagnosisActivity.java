@@ -441,6 +441,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
             AramDialog.getInstance().showDialog(mExecuteSaveDialog);
             mExecuteSaveDialog = null;
         } else if(mIsDownloadCognitoRequest) {
+            mIsDownloadCognitoRequest = false;
             executeDownloadDiagnosis(new SendRunnable() {
                 @Override
                 public void run() {
@@ -1316,6 +1317,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearCognitoCache();
+                        mIsDownloadCognitoRequest = true;
                         onMainMenuClick(findViewById(R.id.main_menu_cognito));
                     }
                 }, null);

@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -444,6 +446,47 @@ public class CloudTest {
         finishSignIn(diagnosis);
         waitFor(() -> ConnectActivity.getS3Manager(app) != null);
         assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN, diagnosis.checkS3ManagerLoginTime());
+    }
+
+    /** Runs the download that the login asked for until its progress dialog is gone. */
+    private void runDownloadAfterTheLogin() {
+        runServicesUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.total) != null
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void afterATimeOutAndANewLoginAReopenedAndAComparedDiagnosisAreDownloaded() throws Exception {
+        JSONObject customer = customer();
+        uploadedSession(customer);
+        JSONObject saved = DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0);
+        LitePreference.setString(app, "COGNITO_LOGIN_TIME", String.valueOf(System.currentTimeMillis() - 3101 * 1000L));
+        ActivityController<PhoneDiagnosisActivity> screen = Robolectric.buildActivity(PhoneDiagnosisActivity.class,
+                new Intent(app, PhoneDiagnosisActivity.class).putExtra("USER_INFO", customer.toString()).putExtra("DIAGNOSIS", saved.toString())).setup();
+        DiagnosisActivity diagnosis = screen.get();
+        click(dialog(R.string.Needed_login_cognito), DialogInterface.BUTTON_POSITIVE);
+        finishSignIn(diagnosis);
+        runDownloadAfterTheLogin();
+        DiagnosisBundle pore = diagnosis.mItems[3]; // after Question, Moisture and Sebum
+        diagnosis.findViewById(R.id.ic_action_diagnosis_menu_toggle).performClick();
+        pore.getDiagnosisLabel().performClick();
+        ImageView photo = pore.getView().findViewById(R.id.captured_image);
+        assertTrue(shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromPath().startsWith(Define.TEMP_DIR + "Pore"));
+
+        screen.pause().stop().destroy();
+
+        // the uploaded diagnosis compared with itself
+        JSONArray items = new JSONArray(saved.getString("diagnosis_data"));
+        String date = saved.getString("diagnosis_date");
+        JSONObject pair = new JSONObject().put("diagnosis_data", new JSONArray().put(new JSONObject().put("LEFT", items).put("RIGHT", items)).toString())
+                .put("diagnosis_date", new JSONObject().put("LEFT", date).put("RIGHT", date).toString());
+        LitePreference.setString(app, "COGNITO_LOGIN_TIME", String.valueOf(System.currentTimeMillis() - 3101 * 1000L));
+        CompareActivity compare = Robolectric.buildActivity(PhoneCompareActivity.class, new Intent(app, PhoneCompareActivity.class)
+                .putExtra("USER_INFO", customer.toString()).putExtra("DIAGNOSIS", pair.toString())).setup().get();
+        click(dialog(R.string.Needed_login_cognito), DialogInterface.BUTTON_POSITIVE);
+        finishSignIn(compare);
+        runDownloadAfterTheLogin();
+        ImageView left = compare.mItems[0].getView().findViewById(R.id.compare_left).findViewById(R.id.captured_image);
+        assertTrue(shadowOf(((BitmapDrawable) left.getDrawable()).getBitmap()).getCreatedFromPath().startsWith(Define.TEMP_DIR));
     }
 
     @Test
