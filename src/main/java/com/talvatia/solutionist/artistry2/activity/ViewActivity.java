@@ -940,10 +940,10 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 					new MyOnLongClickListener(mView1.findViewById(R.id.view_1)));
 
 			mView2 = getLayoutInflater().inflate(R.layout.view_mode_2, null);
-			// On tablets the two-view is half the height: with cover width 4h/3, each cell is 2h/3
-			// wide and keeps 4:3 at h/2. The four-view is built only when not on a phone.
+			// The two-view is half the height: with cover width 4h/3, each cell is 2h/3 wide and
+			// keeps 4:3 at h/2. The four-view is built only when not on a phone.
 			RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					group.getHeight() / (isPhone() ? 1 : 2));
+					group.getHeight() / 2);
 			param3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mView2.setLayoutParams(param3);
 			mView2.findViewById(R.id.view_2_1).setOnLongClickListener(

@@ -248,5 +248,6 @@ public class ViewTest {
         view.findViewById(R.id.view_2_1).performClick();
         waitFor(() -> CameraData.getInstance().isPreviewVisible());
         assertEquals(View.VISIBLE, view.findViewById(R.id.view_2_1).findViewById(R.id.preview_cancel_button).getVisibility());
+        assertEquals(4 / 3.0, slot.getWidth() / (double) slot.getHeight(), 0.05);
     }
 }
