@@ -41,12 +41,13 @@ public final class TestRig {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LitePreference.setString(app, "CAMERA_ADDRESS", "127.0.0.1");
         return app;
     }
 
     /**
      * Opens MainActivity from the launcher intent. The first run clears the settings in onCreate,
-     * so the camera's address is set right after it.
+     * so the camera's address is set again right after it.
      */
     public static ActivityController<MainActivity> launch() {
         Application app = app();
