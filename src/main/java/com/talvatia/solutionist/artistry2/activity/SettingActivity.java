@@ -3216,7 +3216,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			{
 				try
 				{
-					// The list is read from the camera's fixed address. Once its rows are shown,
+					// The list is read from the camera-address setting. Once its rows are shown,
 					// APINFO_REQ asks which access point is connected, and the answer arrives as an
 					// APINFO_RSP message, which marks that row.
 					String receivedAplist = new String(Utils.readHttpBySocket("https://" + LiteCamera.getAddress(getActivity()) + ":80/aplist.txt"));
