@@ -152,7 +152,8 @@ public class ExportImportSettingsTest {
             }
             String photo = user.optString("profile_image_path");
             all.add(user.getString("name") + " group " + group + " photo "
-                    + (photo.isEmpty() ? 0 : Arrays.hashCode(Files.readAllBytes(new File(photo).toPath()))));
+                    + (photo.isEmpty() ? 0 : Arrays.hashCode(Files.readAllBytes(new File(photo).toPath()))) + " last diagnoses "
+                    + user.optString("last_diagnosis_date") + " " + user.optString("last_hair_diagnosis_date") + " " + user.optString("last_hair3_diagnosis_date"));
             JSONArray[] diagnoses = { DBHelper.getSkinDiagList(app, id), DBHelper.getHair2DiagList(app, id), DBHelper.getHair3DiagList(app, id) };
             for (int type = 0; type < 3; type++) {
                 for (int d = 0; d < diagnoses[type].length(); d++) {
@@ -186,6 +187,9 @@ public class ExportImportSettingsTest {
         jpeg(new File(annDir, "ImageManagement"), "Melanin_1.jpg", 0x705030);
         jpeg(new File(Define.USER_IMAGE_DIR + bo, "h"), "HairThickness.jpg", 0x302010);
         jpeg(new File(Define.USER_IMAGE_DIR + bo, "h"), "HairThickness_diag.jpg", 0x103020);
+        // Diagnoses of a customer no longer there, first in the file: the import leaves them out.
+        DBHelper.addSkinDiagnosis(app, 999, new JSONArray().put(item("Pore", 45, "s/Pore.jpg", "s/Pore_diag.jpg")));
+        DBHelper.addHair2Diagnosis(app, 999, new JSONArray().put(item("HairLoss", 2030, "h/HairLossFront.jpg", null)));
         DBHelper.addSkinDiagnosis(app, ann, new JSONArray().put(item("Hydration", 40, null, null)).put(item("Pore", 45, "s/Pore.jpg", "s/Pore_diag.jpg")));
         DBHelper.addHair2Diagnosis(app, ann, new JSONArray().put(item("HairDensity", 3, "h/HairDensity.jpg", "h/HairDensity_diag.jpg").put("ExValue", 120)));
         DBHelper.addHair3Diagnosis(app, bo, new JSONArray().put(item("HairThickness", 2, "h/HairThickness.jpg", "h/HairThickness_diag.jpg").put("ExValue", 0.07)));

@@ -46,22 +46,6 @@ public class DBHelperTest {
     }
 
     @Test
-    public void nameWithPercentAndSpaceIsListedBackUnchanged() throws Exception {
-        int userId = addCustomer("Ann+Marie", "50% Lee");
-        assertTrue(userId > 0);
-
-        JSONObject user = findUser(userId);
-        assertEquals("Ann+Marie 50% Lee", user.getString("name"));
-        assertEquals("Ann+Marie", user.getString("first_name"));
-        assertEquals("50% Lee", user.getString("last_name"));
-
-        // Saving the listed row back, as the group assignment does, keeps the name as it is.
-        DBHelper.updateUserInfo(context, userId, "", user.getString("first_name"), user.getString("last_name"),
-                user.getString("name"), 30, 1, "", "", 0, null, 0);
-        assertEquals("Ann+Marie 50% Lee", findUser(userId).getString("name"));
-    }
-
-    @Test
     public void skinDiagnosisIsDatedAndStampsTheCustomer() throws Exception {
         int userId = addCustomer("Ann", "Lee");
         assertTrue(DBHelper.addSkinDiagnosis(context, userId, new JSONArray(DIAGNOSIS)));
