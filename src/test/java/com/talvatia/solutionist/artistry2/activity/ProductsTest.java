@@ -32,7 +32,6 @@ import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,34 +140,20 @@ public class ProductsTest {
         return list.getJSONObject(list.length() - 1);
     }
 
-    /** Opens the result summary as the user sees it, drawn, and saves a PNG of the screen. */
-    static void showResult(Activity activity, String png) throws Exception {
+    /** Opens the result summary as the user sees it, drawn: drawing captures the chart the report shows. */
+    static void showResult(Activity activity) throws Exception {
         activity.findViewById(R.id.btn_show_result).performClick();
         waitFor(() -> activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
-        save(activity, png);
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    static void save(Activity activity, String png) throws Exception {
-        View root = activity.getWindow().getDecorView().getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File("target/screens", png))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static <T extends Activity> T recommendation(DiagnosisHighVersionActivity activity, String png) throws Exception {
-        showResult(activity, png + "-result.png");
+    private static <T extends Activity> T recommendation(DiagnosisHighVersionActivity activity) throws Exception {
+        showResult(activity);
         View button = activity.findViewById(R.id.show_recommend_product);
         assertTrue(button.isEnabled());
         button.performClick();
-        T screen = TestRig.follow(activity);
-        save(screen, png + ".png");
-        return screen;
+        return TestRig.follow(activity);
     }
 
     private static List<String> labels(Activity screen) {
@@ -197,13 +182,13 @@ public class ProductsTest {
     @Test
     public void recommendedProductsFollowTheSessionsResults() throws Exception {
         start("Japan");
-        Activity dry = recommendation(openSavedSession("Ann", DRY_SPOTTED), "products-dry");
+        Activity dry = recommendation(openSavedSession("Ann", DRY_SPOTTED));
         assertEquals(strings(R.string.RecommendLipEyeRemover, R.string.RecommendClWater, R.string.RecommendHydraForming,
                 R.string.RecommendHydraSoftLotion, R.string.RecommendIntensiveVitamin, R.string.RecommendSignatureSerum,
                 R.string.RecommendHAmpl, R.string.RecommendSAmpl, R.string.RecommendBmpl, R.string.RecommendHydraEye,
                 R.string.RecommendHydraGelLotion, R.string.RecommendHydraMoistCream), labels(dry));
 
-        Activity wrinkled = recommendation(openSavedSession("Bo", WRINKLED), "products-wrinkled");
+        Activity wrinkled = recommendation(openSavedSession("Bo", WRINKLED));
         assertEquals(strings(R.string.RecommendLipEyeRemover, R.string.RecommendClOil, R.string.RecommendYouthExtForm,
                 R.string.RecommendYouthSoftLotion, R.string.RecommendIntensiveVitamin, R.string.RecommendSignatureSerum,
                 R.string.RecommendWAmpl, R.string.RecommendFAmpl, R.string.RecommendBmpl, R.string.RecommendYouthExtEye,
@@ -213,7 +198,7 @@ public class ProductsTest {
     @Test
     public void koreaShowsTheOneRecommendationImage() throws Exception {
         start("Korea");
-        NewKoreaSolution screen = recommendation(openSavedSession("Ann", DRY_SPOTTED), "products-korea");
+        NewKoreaSolution screen = recommendation(openSavedSession("Ann", DRY_SPOTTED));
         // Hydration, melanin and radiance rank first; U 40 and T 50 make the oily sebum type 3.
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_recommand)).getDrawable()).getBitmap();
         assertTrue(shown.sameAs(BitmapFactory.decodeFile(Define.PRODUCT_FOLDER + "hrm_3.png")));
@@ -227,7 +212,7 @@ public class ProductsTest {
         root.mkdirs();
         File dry = TestRig.jpeg(root, ConnectActivity.getProductRename("skin_hydration_dry"), 0x3366CC);
         DiagnosisHighVersionActivity activity = openSavedSession("Ann", DRY_SPOTTED);
-        showResult(activity, "product-item-result.png");
+        showResult(activity);
 
         activity.findViewById(R.id.result_hydration).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -238,7 +223,6 @@ public class ProductsTest {
         assertEquals(View.VISIBLE, inline.getVisibility());
         Bitmap shown = ((BitmapDrawable) inline.getDrawable()).getBitmap();
         assertTrue(shown.sameAs(BitmapFactory.decodeFile(dry.getPath())));
-        save(activity, "product-item.png");
         inline.performClick();
         assertEquals("https://shop-th.example/skincare", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -278,6 +262,5 @@ public class ProductsTest {
         File kept = new File(ConnectActivity.getProductRootPath(StartTest.SKIN_SERIAL), "product_hydration_0");
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(kept.toPath()));
         assertTrue(((BitmapDrawable) moisture.getDrawable()).getBitmap().getPixel(10, 10) == BitmapFactory.decodeFile(kept.getPath()).getPixel(0, 0));
-        save(settings, "settings-products.png");
     }
 }

@@ -72,7 +72,7 @@ public class ReportTest {
     @Test
     public void skinReportGoesToTheCustomersAddress() throws Exception {
         DiagnosisHighVersionActivity activity = openSkin();
-        ProductsTest.showResult(activity, "report-skin-result.png");
+        ProductsTest.showResult(activity);
         String date = ((android.widget.TextView) activity.findViewById(R.id.result_layout_date)).getText().toString();
         String[] report = sendEmail(activity, new Intent[1]);
 
@@ -113,7 +113,7 @@ public class ReportTest {
                 .putExtra("DIAGNOSIS", saved.getJSONObject(0).toString());
         DiagnosisHighVersionActivity activity = Robolectric.buildActivity(DiagnosisHighVersionActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.btn_show_result).isEnabled());
-        ProductsTest.showResult(activity, "report-hair-result.png");
+        ProductsTest.showResult(activity);
         String[] report = sendEmail(activity, new Intent[1]);
         assertEquals("ann@example.com", report[0]);
         assertTrue(report[1].contains("Ann Lee") && report[1].contains(saved.getJSONObject(0).getString("diagnosis_date").substring(0, 10)));
