@@ -23,11 +23,13 @@ import com.talvatia.solutionist.artistry2.activity.phone.PhoneHomeActivity;
 import com.talvatia.solutionist.artistry2.activity.tablet.TabletHomeActivity;
 import com.talvatia.solutionist.artistry2.base.DeviceInfo;
 import com.talvatia.solutionist.artistry2.ui.Define;
+import com.talvatia.solutionist.artistry2.ui.bundles.DiagnosisBundle;
 import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -266,6 +268,12 @@ public class StartTest {
         DiagnosisActivity diagnosis = TestRig.follow(home);
         TestRig.waitFor(() -> diagnosis.mItems != null);
         assertEquals(null, LitePreference.getCurrentDevice(app));
+        // Each measurement page opens too (a page builds its neighbours).
+        for (DiagnosisBundle page : diagnosis.mItems) {
+            diagnosis.findViewById(R.id.ic_action_diagnosis_menu_toggle).performClick();
+            page.getDiagnosisLabel().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.talvatia.apm.skin.diagnosis.OnDiagnosisListener;
 import com.talvatia.apm.skin.diagnosis.SebumDiagnosisAsync;
 import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.activity.ConnectActivity;
 import com.talvatia.solutionist.artistry2.base.ACamera;
 import com.talvatia.solutionist.artistry2.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry2.base.KEY_ID;
@@ -483,7 +484,7 @@ public class SebumBundle extends DiagnosisBundle {
     private void refreshViewPager() {
         ViewPager view = (ViewPager) getView().findViewById(R.id.diagnosis_result_pager);
         if (view != null) {
-            if (LitePreference.getCurrentDevice(getActivity()).getSubVendor().equals("Australia")) {
+            if (((ConnectActivity) getActivity()).getSubVendor().equals("Australia")) {
                 hideResultLayer();
             }
             ((ViewGroup) getView().findViewById(R.id.page_control)).setVisibility(isDiagnosised() ? View.VISIBLE : View.INVISIBLE);
