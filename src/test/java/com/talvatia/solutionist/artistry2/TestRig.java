@@ -93,6 +93,9 @@ public final class TestRig {
         }
     }
 
+    /** Home's mode icons, by the running type each picks. */
+    public static final int[] MODES = { R.id.home_skin_icon, R.id.home_hair2_icon, R.id.home_hair3_icon };
+
     /**
      * A tap on Home's mode icon (R.id.home_skin_icon, home_hair2_icon or home_hair3_icon), which
      * Home shows for the certified device's model: the running type a user picks.

@@ -78,14 +78,18 @@ public class CompareTest {
         File temp = new File(Define.TEMP_DIR);
         temp.mkdirs();
         standIn = new StandInCamera(Collections.singletonList(TestRig.jpeg(temp, "camera.jpg", 0xE0B090)),
-                StandInCamera.DEFAULT_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
+                HairDiagnosisTest.FULL_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
         standIn.start();
         ActivityController<MainActivity> main = TestRig.launch();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // Behind the licence check: the camera's record, certified (a full device: skin and hair),
+        // with the running type 0 that Settings sets for it.
+        DeviceInfo device = new DeviceInfo(HairDiagnosisTest.FULL_SERIAL, 1, 0, null);
+        LitePreference.setCurrentDevice(app, device);
+        LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Collections.singletonList(device)));
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
         home = open(main.get());
         waitFor(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI);
-        // Behind the licence check: a certified device.
-        LitePreference.setCurrentDevice(app, new DeviceInfo(StartTest.SKIN_SERIAL, 1, 0, null));
         DBHelper.addUser(app, "", "Mina", "Park", "Mina Park", 30, 1, "mina@example.com", "", 0, "", 1, "2024-01-01 10:00:00");
         customer = DBHelper.getUserList(app).getJSONObject(0);
     }
@@ -104,12 +108,13 @@ public class CompareTest {
 
     /**
      * Saves a diagnosis of the customer as the diagnosis screen does when the user leaves it: the
-     * results ({ mode, result, image name[, extern value, picked sample] }) and their images are in
-     * place, back asks to save, OK stores what the bundles write. Each save has a second of its
-     * own, as its date and image folder are named to the second.
+     * running type picked at Home, the results ({ mode, result, image name[, extern value, picked
+     * sample] }) and their images are in place, back asks to save, OK stores what the bundles
+     * write. Each save has a second of its own, as its date and image folder are named to the
+     * second.
      */
     private void save(int runningType, Object[]... results) throws Exception {
-        LitePreference.setInt(app, "RUNNING_MODE", runningType);
+        TestRig.mode(home, TestRig.MODES[runningType]);
         long second = System.currentTimeMillis() / 1000;
         waitFor(() -> System.currentTimeMillis() / 1000 != second);
         @SuppressWarnings("unchecked")
@@ -152,10 +157,11 @@ public class CompareTest {
     }
 
     /**
-     * From Home's menu: the customer list, the customer's record and its compare selection.
+     * From Home's mode icon and menu: the customer list, the customer's record and its compare
+     * selection.
      */
     private CustomerListActivity openRecordToCompare(int runningType) throws Exception {
-        LitePreference.setInt(app, "RUNNING_MODE", runningType);
+        TestRig.mode(home, TestRig.MODES[runningType]);
         if (((ConnectActivity) home).isPhone()) {
             home.findViewById(R.id.ic_action_menu).performClick();
         }

@@ -175,8 +175,9 @@ public class CustomersTest {
     }
 
     /**
-     * The app's start, then a certified skin device of the vendor stored by the test, then
-     * Customers in Home's main menu.
+     * The app's start, then a certified full device (the camera's record) of the vendor stored by
+     * the test, with the running type 0 that Settings sets for it, then Home, the running type
+     * picked at its icon, and Customers in Home's main menu.
      */
     private CustomerListActivity crm(String vendor) {
         return crm(vendor, 0);
@@ -185,17 +186,18 @@ public class CustomersTest {
     private CustomerListActivity crm(String vendor, int runningType) {
         Activity main = TestRig.launch().get();
         pick(0);
-        ConnectActivity home = TestRig.follow(main);
-        if (camera != null) {
-            waitFor(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI);
-        }
-        DeviceInfo device = new DeviceInfo(StartTest.SKIN_SERIAL, 1, 0, null);
+        DeviceInfo device = new DeviceInfo(HairDiagnosisTest.FULL_SERIAL, 1, 0, null);
         device.setSubVendor(vendor);
         LitePreference.setCurrentDevice(app, device);
         ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
         devices.add(device);
         LitePreference.setDeviceInfoList(app, devices);
-        LitePreference.setInt(app, "RUNNING_MODE", runningType);
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
+        ConnectActivity home = TestRig.follow(main);
+        if (camera != null) {
+            waitFor(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI);
+        }
+        TestRig.mode(home, TestRig.MODES[runningType]);
         if (home.getSlidingMenu() != null) {
             home.findViewById(R.id.ic_action_menu).performClick();
         }
@@ -336,6 +338,8 @@ public class CustomersTest {
     @Test
     public void thaiAndKoreaVendorsAgreeToThePrivacyTermsBeforeANewCustomer() {
         CustomerListActivity list = crm("Thai");
+        // Home asked at its start for the consent to the privacy manual, as StartTest follows.
+        shadowOf(app).getNextStartedActivity();
         assertEquals(View.VISIBLE, list.findViewById(R.id.privacy_manual_all_time).getVisibility());
 
         list.findViewById(R.id.btn_crm_new_customer).performClick();
@@ -572,7 +576,7 @@ public class CustomersTest {
     public void importsAndTakesPicturesForTheCustomersAlbum() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
         camera = new StandInCamera(Collections.singletonList(TestRig.jpeg(folder.getRoot(), "skin.jpg", 0xE0B090)),
-                StandInCamera.DEFAULT_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
+                HairDiagnosisTest.FULL_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
         // Other test runs on this machine may hold the camera's port for a while.
         for (long end = System.currentTimeMillis() + 300000; !startCamera(); ) {
             assertTrue(System.currentTimeMillis() < end);

@@ -79,7 +79,7 @@ public class HairDiagnosisTest {
     private static final String TABLET = "sw800dp-w1280dp-h800dp-land-mdpi";
 
     /** A full device (model letter D): skin and both hair lenses. */
-    private static final String FULL_SERIAL = "a1MDBAFC00123X0";
+    static final String FULL_SERIAL = "a1MDBAFC00123X0";
 
     private static byte[] sPicture;
 

@@ -13,6 +13,7 @@ import android.os.StrictMode;
 
 import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.TestRig;
+import com.talvatia.solutionist.artistry2.activity.tablet.TabletHomeActivity;
 
 
 import com.talvatia.solutionist.artistry2.base.DeviceInfo;
@@ -89,7 +90,10 @@ public class ReportTest {
     public void hairReportGoesToTheCustomersAddress() throws Exception {
         ProductsTest.start("Japan");
         LitePreference.setCurrentDevice(TestRig.app(), new DeviceInfo("a1MEBAFC00123X0", 1, 0, null));
-        LitePreference.setInt(TestRig.app(), "RUNNING_MODE", 1);
+        // Lens 202 picked at Home, which asks at its start for the consent to the privacy manual
+        // (the device's vendor is Korea), as StartTest follows.
+        TestRig.mode(Robolectric.buildActivity(TabletHomeActivity.class).setup().get(), R.id.home_hair2_icon);
+        shadowOf(TestRig.app()).getNextStartedActivity();
         JSONObject user = ProductsTest.addCustomer("Ann");
         // A lens-202 session as the hair screen saves it; keratin and exposure keep no sample index.
         String folder = "20240301_101010";

@@ -27,7 +27,9 @@ import android.widget.TextView;
 import com.talvatia.solutionist.artistry2.R;
 import com.talvatia.solutionist.artistry2.TestRig;
 import com.talvatia.solutionist.artistry2.activity.tablet.TabletHomeActivity;
+import com.talvatia.solutionist.artistry2.base.CONNECTION_STATE;
 import com.talvatia.solutionist.artistry2.base.DeviceInfo;
+import com.talvatia.solutionist.artistry2.pc.LiteCamera;
 import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
@@ -68,12 +70,15 @@ public class ViewTest {
     @Before
     public void setUp() throws Exception {
         standIn = new StandInCamera(Arrays.asList(TestRig.jpeg(folder.getRoot(), "green.jpg", 0x00C000),
-                TestRig.jpeg(folder.getRoot(), "blue.jpg", 0x0000FF)), StandInCamera.DEFAULT_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
+                TestRig.jpeg(folder.getRoot(), "blue.jpg", 0x0000FF)), HairDiagnosisTest.FULL_SERIAL, StandInCamera.CONTROL_PORT, 0, 0);
         standIn.start();
         MainActivity main = TestRig.launch().get();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // Before Home, with the running type 0 that Settings sets for the device.
+        certify("Japan");
+        LitePreference.setInt(app, "RUNNING_MODE", 0);
         home = TestRig.follow(main);
-        waitFor(() -> LitePreference.getCurrentDevice(app) != null);
+        waitFor(() -> LiteCamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_WIFI);
     }
 
     @After
@@ -83,16 +88,21 @@ public class ViewTest {
         standIn.stop();
     }
 
-    /**
-     * A certified device of the sub-vendor is the current one and the running type is set, then
-     * View is opened from Home's main menu and gets the focus.
-     */
-    private ViewActivity openView(int runningType, String subVendor) {
-        DeviceInfo device = new DeviceInfo(StandInCamera.DEFAULT_SERIAL, 1, 0, null);
+    /** The camera's record (a full device: skin and hair), certified for the sub-vendor, is current. */
+    private void certify(String subVendor) {
+        DeviceInfo device = new DeviceInfo(HairDiagnosisTest.FULL_SERIAL, 1, 0, null);
         device.setSubVendor(subVendor);
         LitePreference.setCurrentDevice(app, device);
         LitePreference.setDeviceInfoList(app, new ArrayList<DeviceInfo>(Arrays.asList(device)));
-        LitePreference.setInt(app, "RUNNING_MODE", runningType);
+    }
+
+    /**
+     * The device certified for the sub-vendor, the running type picked at Home, then View is
+     * opened from Home's main menu and gets the focus.
+     */
+    private ViewActivity openView(int runningType, String subVendor) {
+        certify(subVendor);
+        TestRig.mode(home, TestRig.MODES[runningType]);
         home.getMainMenuView().findViewById(R.id.main_menu_view).performClick();
         ViewActivity view = TestRig.follow(home);
         view.onWindowFocusChanged(true);
