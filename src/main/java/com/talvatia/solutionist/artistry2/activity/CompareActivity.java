@@ -176,9 +176,9 @@ public abstract class CompareActivity extends ConnectActivity {
 						// index 0 gives 10 and index 5 gives 60.
 						SharedData.getInstance().setAgeValue((which + 1) * 10);
 						((TextView) findViewById(R.id.select_age)).setText(mAges[which]);
-						// Only bundles that are resumed are refreshed. mItems must already be
-						// built when a choice is made.
-						for(CompareBundle bundle : mItems) {
+						// Only bundles that are resumed are refreshed. Nothing is refreshed while
+						// mItems is not built.
+						for(CompareBundle bundle : mItems != null ? mItems : new CompareBundle[0]) {
 							if (bundle.isResumed()) {
 								Log.v("PR", "call refreshProgress, 1");
 								bundle.refreshAgeSkinType();
@@ -194,7 +194,7 @@ public abstract class CompareActivity extends ConnectActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						SharedData.getInstance().setSkinTypeValue(which);
 						((TextView) findViewById(R.id.select_skintype)).setText(mSkinTypes[which]);
-						for(CompareBundle bundle : mItems) {
+						for(CompareBundle bundle : mItems != null ? mItems : new CompareBundle[0]) {
 							if (bundle.isResumed()) {
 								bundle.refreshAgeSkinType();
 							}
@@ -404,9 +404,10 @@ public abstract class CompareActivity extends ConnectActivity {
 	protected abstract void setSelectionDirect(int item);
 
 	protected void finishToClient() {
-		// Requires mCustomerInfo to be set. It is passed back as the "USER_INFO" extra.
+		// When mCustomerInfo is set, it is passed back as the "USER_INFO" extra.
 		Intent backIntent = new Intent(this, getMyClass(this, "CustomerListActivity"));
-		backIntent.putExtra("USER_INFO", mCustomerInfo.toString());
+		if(mCustomerInfo != null)
+			backIntent.putExtra("USER_INFO", mCustomerInfo.toString());
 		startActivity(backIntent);
 		overridePendingTransition(
 				android.R.anim.fade_in,
@@ -726,7 +727,8 @@ public abstract class CompareActivity extends ConnectActivity {
 					protected void onPostExecute(Boolean result) {
 						dismissSendProgressDialog();
 						// The runnable is run whatever the result, so the item list is still built
-						// after a cancel or failed download.
+						// after a cancel or failed download. A destroyed screen cancels the task, so
+						// this is not reached then.
 						if(runnable != null) {
 							runnable.setResult(result);
 							runnable.run();
@@ -822,7 +824,7 @@ public abstract class CompareActivity extends ConnectActivity {
 				uploadIntent.putExtra("IS_FROM_COMPARE", true);
 				startService(uploadIntent);
 				// Blocks this background thread until the receiver sets the remaining count to 0
-				// (success) or to -1 (failure or cancel).
+				// (success) or to -1 (failure, cancel, or the screen's destroy).
 				while(mRemainSendCount > 0) {
 					sleep(100);
 				}
@@ -880,6 +882,10 @@ public abstract class CompareActivity extends ConnectActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		// No result broadcast can arrive after this, so any download wait is ended here.
+		mRemainSendCount = -1;
+		if(mSendAsyncTask != null)
+			mSendAsyncTask.cancel(false);
 		if(mItems != null) {
 			for (CompareBundle bundle : mItems) {
 				bundle.onPause();
@@ -1180,7 +1186,7 @@ public abstract class CompareActivity extends ConnectActivity {
 			View parent = getLayoutInflater().inflate(R.layout.compare_item, null);
 			((TextView)parent.findViewById(R.id.compare_title)).setText(mCompareNames[position]);
 			((ImageView)parent.findViewById(R.id.compare_image)).setImageResource(mCompareResources[position]);
-			((ViewPager) container).addView(parent, position);
+			((ViewPager) container).addView(parent);
 			return parent;
 		}
 	}
