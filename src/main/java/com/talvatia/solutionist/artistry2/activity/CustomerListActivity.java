@@ -268,17 +268,21 @@ public class CustomerListActivity extends ViewActivity {
 								// shot.
 								if (isHairLoss(ledText)) {
 									Log.v("PA", "call take");
-									getPreview().getCamera().takePicture(null, null, new Camera.PictureCallback() {
-										@Override
-										public void onPictureTaken(byte[] data, Camera camera) {
-											CustomerListActivity.this.onShot(Utils.getNativeCameraMirror(getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight));
-											RelativeLayout mjpegView = getCurrentMjpegView(null);
-											FrameLayout cameraImageNative = (FrameLayout) mjpegView.findViewById(R.id.camera_image_native);
-											cameraImageNative.removeAllViews();
-											cameraImageNative.setVisibility(View.GONE);
-											mjpegView.findViewById(R.id.preview_camera_switching).setVisibility(View.GONE);
-										}
-									});
+									try {
+										getPreview().getCamera().takePicture(null, null, new Camera.PictureCallback() {
+											@Override
+											public void onPictureTaken(byte[] data, Camera camera) {
+												CustomerListActivity.this.onShot(Utils.getNativeCameraMirror(getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight));
+												RelativeLayout mjpegView = getCurrentMjpegView(null);
+												FrameLayout cameraImageNative = (FrameLayout) mjpegView.findViewById(R.id.camera_image_native);
+												cameraImageNative.removeAllViews();
+												cameraImageNative.setVisibility(View.GONE);
+												mjpegView.findViewById(R.id.preview_camera_switching).setVisibility(View.GONE);
+											}
+										});
+									} catch (RuntimeException e) {
+										Log.e(TAG, e.toString(), e);
+									}
 								} else {
 									LiteCamera liteCamera = CameraData.getInstance().getCameraInstance();
 									if (liteCamera != null) {
@@ -502,22 +506,24 @@ public class CustomerListActivity extends ViewActivity {
 				return false;
 			}
 		});
-		et.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged(CharSequence cs, int s, int arg2, int arg3) {
-			}
-
-			public void beforeTextChanged(CharSequence cs, int s, int arg2, int arg3) {
-			}
-
-			public void afterTextChanged(Editable cs) {
-				View cancelSearch = findViewById(R.id.btn_cancel_search);
-				if (TextUtils.isEmpty(cs.toString())) {
-					cancelSearch.setVisibility(View.GONE);
-				} else {
-					cancelSearch.setVisibility(View.VISIBLE);
+		if (mAdapter == null) {
+			et.addTextChangedListener(new TextWatcher() {
+				public void onTextChanged(CharSequence cs, int s, int arg2, int arg3) {
 				}
-			}
-		});
+
+				public void beforeTextChanged(CharSequence cs, int s, int arg2, int arg3) {
+				}
+
+				public void afterTextChanged(Editable cs) {
+					View cancelSearch = findViewById(R.id.btn_cancel_search);
+					if (TextUtils.isEmpty(cs.toString())) {
+						cancelSearch.setVisibility(View.GONE);
+					} else {
+						cancelSearch.setVisibility(View.VISIBLE);
+					}
+				}
+			});
+		}
 		// The scroll position is read before the adapter is replaced, so it can be restored
 		// afterwards.
 		ListView lv = (ListView) findViewById(R.id.customer_list);
@@ -834,13 +840,17 @@ public class CustomerListActivity extends ViewActivity {
 					TextView ledTextView = (TextView) findViewById(R.id.btn_viewer_led);
 					String ledText = ledTextView.getText().toString();
 					if (isHairLoss(ledText)) {
-						getPreview().getCamera().takePicture(null, null, new Camera.PictureCallback() {
-							@Override
-							public void onPictureTaken(byte[] data, Camera camera) {
-								byte[] d = Utils.getNativeCameraMirror(getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight);
-								onShot(d);
-							}
-						});
+						try {
+							getPreview().getCamera().takePicture(null, null, new Camera.PictureCallback() {
+								@Override
+								public void onPictureTaken(byte[] data, Camera camera) {
+									byte[] d = Utils.getNativeCameraMirror(getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight);
+									onShot(d);
+								}
+							});
+						} catch (RuntimeException e) {
+							Log.e(TAG, e.toString(), e);
+						}
 					} else {
 						CameraData.getInstance().getCameraInstance().takeShot(true);
 					}
@@ -1270,7 +1280,7 @@ public class CustomerListActivity extends ViewActivity {
 					// that have it. Present values are compared as plain strings, so they order by
 					// time only while every value has the same fixed-width layout.
 					if (!v1.has(key)) {
-						return 1;
+						return v2.has(key) ? 1 : 0;
 					}
 					if (!v2.has(key)) {
 						return -1;
@@ -1280,7 +1290,7 @@ public class CustomerListActivity extends ViewActivity {
 					break;
 				case 3: // date desc
 					if (!v1.has(key)) {
-						return 1;
+						return v2.has(key) ? 1 : 0;
 					}
 					if (!v2.has(key)) {
 						return -1;
@@ -1375,9 +1385,12 @@ public class CustomerListActivity extends ViewActivity {
 							FileOutputStream fos;
 							try {
 								fos = new FileOutputStream(fullPath);
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-								fos.flush();
-								fos.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 								File thumbRoot = new File(getCustomerLayout().getCustomerDirPath() + "/ImageManagementThumb");
 								Log.v("MK", "thumbRoot : " + thumbRoot);
 								mkdirs(thumbRoot, true);
@@ -1403,12 +1416,15 @@ public class CustomerListActivity extends ViewActivity {
 										thumbBitmap = Utils.decodeByteArray(d, 0, d.length);
 									}
 									FileOutputStream thumbFos = new FileOutputStream(new File(thumbRoot, orgPath));
-									thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 80, thumbFos);
-									thumbFos.flush();
-									thumbFos.close();
+									try {
+										thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 80, thumbFos);
+										thumbFos.flush();
+									} finally {
+										thumbFos.close();
+									}
 									thumbBitmap.recycle();
 								}
-								MediaScannerConnection.scanFile(getActivity(), new String[] { new File(orgPath).getPath() }, new String[] { "image/jpeg" }, null);
+								MediaScannerConnection.scanFile(getActivity(), new String[] { fullPath }, new String[] { "image/jpeg" }, null);
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								Date date = new Date(System.currentTimeMillis());
 								int runningType = LitePreference.getInt(CustomerListActivity.this, "RUNNING_MODE", 0);
