@@ -425,6 +425,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 
             if("ACTION_COGNITO_FILE_FAILED".equals(intent.getAction())) {
                 mRemainSendCount = -1;
+                mFailedSendItems = new JSONArray();
                 dismissSendProgressDialog();
                 return;
             }
@@ -748,6 +749,11 @@ public abstract class DiagnosisActivity extends ConnectActivity {
                                                 .setMessage(R.string.Please_connect_to_an_internet)
                                                 .setNeutralButton(R.string.ok, null)
                                                 .create());
+                                    } else if (!aResult) {
+                                        if (runnable != null) {
+                                            runnable.setResult(false);
+                                            runnable.run();
+                                        }
                                     } else {
                                         AramDialog.getInstance().showDialog(new AlertDialog.Builder(getActivity())
                                                 .setMessage(R.string.SendToAWSSuccessed)
@@ -1351,6 +1357,11 @@ public abstract class DiagnosisActivity extends ConnectActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // No result broadcast can arrive after this, so any upload or download wait is ended here.
+        mRemainSendCount = -1;
+        mFailedSendItems = new JSONArray();
+        if (mSendAsyncTask != null)
+            mSendAsyncTask.cancel(false);
 
         if (mItems != null) {
             for(DiagnosisBundle item : mItems) {
@@ -1402,7 +1413,7 @@ public abstract class DiagnosisActivity extends ConnectActivity {
             ((TextView) view.findViewById(R.id.compare_title)).setText(mCompareNames[position]);
             ((ImageView) view.findViewById(R.id.compare_image)).setImageResource(mCompareResources[position]);
 
-            ((ViewPager) container).addView(view, position);
+            ((ViewPager) container).addView(view);
 
             return view;
 
