@@ -126,7 +126,12 @@ public abstract class HomeActivity extends ConnectActivity {
 			if (file.exists()) {
 				try {
 					FileInputStream fi = new FileInputStream(file);
-					String temp2 = new String(Utils.getBytesFromInputStream(fi));
+					String temp2;
+					try {
+						temp2 = new String(Utils.getBytesFromInputStream(fi));
+					} finally {
+						fi.close();
+					}
 					JSONObject json = new JSONObject(temp2);
 					int h = json.getInt("WRINKLE_H");
 					int w1 = json.getInt("WRINKLE_W1");
@@ -154,9 +159,12 @@ public abstract class HomeActivity extends ConnectActivity {
 				Log.v("WI", "new, h : " + json.getInt("WRINKLE_H"));
 
 				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(buf);
-				fo.flush();
-				fo.close();
+				try {
+					fo.write(buf);
+					fo.flush();
+				} finally {
+					fo.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -207,8 +215,8 @@ public abstract class HomeActivity extends ConnectActivity {
 	 * 사용자 폴더명을 "이름_등록일" 에서 user_id 로 변경
 	 */
 	private void doCheckFolderRenamed () {
-		// This is a one-time migration. The flag is set in onPostExecute even when doInBackground
-		// caught an exception, so a failed pass is not retried.
+		// This is a one-time migration. The flag is set in onPostExecute unless the user list could
+		// not be read; a user row that fails is logged and skipped.
 		boolean isFolderRenamed = LitePreference.getBoolean(getActivity(), "IS_FOLDER_RENAMED", false);
 		if (!isFolderRenamed) {
 			AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
@@ -223,6 +231,7 @@ public abstract class HomeActivity extends ConnectActivity {
 					try {
 						JSONArray array = DBHelper.getUserList(getActivity());
 						for (int i = 0; i < array.length(); i++) {
+							try {
 							JSONObject json = array.getJSONObject(i);
 							String diagFolder = json.getString("customer_dir_path");
 							Log.v("FOLDER", "diagFolder : " + diagFolder);
@@ -245,9 +254,13 @@ public abstract class HomeActivity extends ConnectActivity {
 										, json.getInt("gender"), json.getString("email"), json.getString("memo")
 										, json.getInt("group_id"), "", json.getInt("skin_type"));
 							}
+							} catch (Exception e) {
+								Log.e("DB", e.toString(), e);
+							}
 						}
 					} catch (Exception e) {
 						Log.e("DB", e.toString(), e);
+						return Boolean.FALSE;
 					}
 					return null;
 				}
@@ -255,7 +268,9 @@ public abstract class HomeActivity extends ConnectActivity {
 				@Override
 				protected void onPostExecute(Object result) {
 					Utils.dismissProgressDialog();
-					LitePreference.setBoolean(getActivity(), "IS_FOLDER_RENAMED", true);
+					if (!Boolean.FALSE.equals(result)) {
+						LitePreference.setBoolean(getActivity(), "IS_FOLDER_RENAMED", true);
+					}
 				}
 			};
 			task.execute(new Object());
