@@ -289,6 +289,7 @@ public class MainActivity extends ConnectActivity {
 	 * Exceptions are printed and swallowed, so the asset loop keeps going after a failed file.
 	 */
 	public void saveFile(InputStream is, String target, String filename) {
+		FileOutputStream fileOutputStream = null;
 		try {
 			File file1 = new File(Define.MAIN_ROOT + "//ASA2.0/" + target);
 			mkdirs(file1, true);
@@ -296,8 +297,6 @@ public class MainActivity extends ConnectActivity {
 			int len;
 
 			byte[] buffer = new byte[1024];
-
-			FileOutputStream fileOutputStream = null;
 
 			fileOutputStream = new FileOutputStream(file2);
 			while ((len = is.read(buffer, 0, buffer.length)) > 0) {
@@ -308,6 +307,15 @@ public class MainActivity extends ConnectActivity {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (is != null) is.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
