@@ -310,9 +310,15 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 									bitmap = Utils.decodeFile(file.toString(), bitmapFactoryOptions);
 									
 									FileOutputStream fos = new FileOutputStream(file.toString() + ".thumb");
-									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-									fos.flush();
-									fos.close();
+									try
+									{
+										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										fos.flush();
+									}
+									finally
+									{
+										fos.close();
+									}
 								}
 								else
 								{
@@ -1144,6 +1150,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			{
 				protected void onPreExecute()
 				{
+					mRemainSendCount = 0;
+					mTotalSendCount = 0;
+
 					mSendProgressView = getLayoutInflater().inflate(R.layout.upload_progress, null);
 
 					mSendProgressDialog = new AlertDialog.Builder(getActivity())
@@ -2285,6 +2294,10 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	{
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		// No result broadcast can arrive after this, so any upload wait is ended here.
+		mRemainSendCount = -1;
+		if (mSendAsyncTask != null)
+			mSendAsyncTask.cancel(false);
 	}
 	
 	@Override
@@ -2660,7 +2673,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 				if (selectedImage != null)
 				{
 					ProductInfo productInfo = null;
-					for (int i = 0; i < mProductList.size(); i++)
+					for (int i = 0; mProductList != null && i < mProductList.size(); i++)
 					{
 						ProductInfo pi = mProductList.get(i);
 						
@@ -2672,6 +2685,11 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					}
 
 					String root = getProductRootPath();
+					
+					if (productInfo == null)
+					{
+						break;
+					}
 					
 					int index = mLastProduct;
 
@@ -2728,9 +2746,15 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 								// The thumbnail is rewritten from the new image so the product
 								// panel's cache matches it.
 								FileOutputStream fos = new FileOutputStream(file.toString() + ".thumb");
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-								fos.flush();
-								fos.close();
+								try
+								{
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+									fos.flush();
+								}
+								finally
+								{
+									fos.close();
+								}
 
 								imageView.setImageBitmap(bitmap);
 							}
@@ -2835,9 +2859,15 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			File bitmapFile = new File(root, fileName);
 			FileOutputStream fos = new FileOutputStream(bitmapFile);
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 
 			return Uri.fromFile(bitmapFile);
 		}
