@@ -314,13 +314,20 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	
 					if (isHairLoss(ledStr))
 					{
-						mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback() {
-							public void onPictureTaken(byte[] data, Camera camera)
-							{
-								data = Utils.getNativeCameraMirror( getActivity(), data, getCameraIndex(),  mMarginWidth, mMarginHeight);
-								onShot(data);
-							}
-						});
+						try
+						{
+							mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback() {
+								public void onPictureTaken(byte[] data, Camera camera)
+								{
+									data = Utils.getNativeCameraMirror( getActivity(), data, getCameraIndex(),  mMarginWidth, mMarginHeight);
+									onShot(data);
+								}
+							});
+						}
+						catch (RuntimeException e)
+						{
+							Log.e(TAG, e.toString(), e);
+						}
 					}
 					else
 					{
@@ -392,9 +399,15 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 					
 					File snapshotFile = new File(parentFolder, fileName);
 					FileOutputStream fo = new FileOutputStream(snapshotFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-					fo.flush();
-					fo.close();
+					try
+					{
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+						fo.flush();
+					}
+					finally
+					{
+						fo.close();
+					}
 					bitmap.recycle();
 					MediaScannerConnection.scanFile(this, new String[] { snapshotFile.getPath() },
 							new String[] { "image/jpeg" }, null);
@@ -1206,18 +1219,25 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 			if (isHairLoss(ledStr))
 			{
 				Log.v("PA", "call take");
-				mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback()
+				try
 				{
-					public void onPictureTaken(byte[] data, Camera camera)
+					mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback()
 					{
-						data = Utils.getNativeCameraMirror( getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight);
-						onShot(data);
-						FrameLayout cameraImageBack = (FrameLayout) mJpegLayout.findViewById(R.id.camera_image_native);
-						cameraImageBack.removeAllViews();
-						cameraImageBack.setVisibility(View.GONE);
-						mJpegLayout.findViewById(R.id.preview_camera_switching).setVisibility(View.GONE);
-					}
-				});
+						public void onPictureTaken(byte[] data, Camera camera)
+						{
+							data = Utils.getNativeCameraMirror( getActivity(), data, getCameraIndex(), mMarginWidth, mMarginHeight);
+							onShot(data);
+							FrameLayout cameraImageBack = (FrameLayout) mJpegLayout.findViewById(R.id.camera_image_native);
+							cameraImageBack.removeAllViews();
+							cameraImageBack.setVisibility(View.GONE);
+							mJpegLayout.findViewById(R.id.preview_camera_switching).setVisibility(View.GONE);
+						}
+					});
+				}
+				catch (RuntimeException e)
+				{
+					Log.e(TAG, e.toString(), e);
+				}
 			}
 			else
 			{
@@ -1816,12 +1836,18 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 			{
 				FileOutputStream fo = new FileOutputStream(fileName);
 				
-				Bitmap bitmap = DiagnosisBundle.get640480bitmap( Utils.decodeByteArray(data, 0, data.length) );
-				
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-				fo.write(data);
-				fo.flush();
-				fo.close();
+				Bitmap bitmap;
+				try
+				{
+					bitmap = DiagnosisBundle.get640480bitmap( Utils.decodeByteArray(data, 0, data.length) );
+					
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+					fo.flush();
+				}
+				finally
+				{
+					fo.close();
+				}
 				bitmap.recycle();
 				MediaScannerConnection.scanFile(this, new String[] { new File(fileName).getPath() },
 						new String[] { "image/jpeg" }, null);
