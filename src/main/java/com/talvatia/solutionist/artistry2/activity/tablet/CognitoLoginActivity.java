@@ -39,7 +39,8 @@ public class CognitoLoginActivity extends ConnectActivity {
                 if(url.startsWith("exampleapp://callback")) {
                     String id_token = null;
 
-                    String hash = url.split("#")[1];
+                    String[] parts = url.split("#");
+                    String hash = parts.length > 1 ? parts[1] : "";
                     String[] values = hash.split("&");
                     for(String value : values) {
                         // "id_token=" is 9 characters long, so substring(9) keeps only the value.
