@@ -66,7 +66,9 @@ public abstract class ACamera {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onKey(keyId, state);
+                    if(mListener != null) {
+                        mListener.onKey(keyId, state);
+                    }
                 }
             });
         }
@@ -98,7 +100,9 @@ public abstract class ACamera {
                 @Override
                 public void run() {
                     Log.v("WE", "call from ACamera");
-                    mListener.onPreviewReady();
+                    if(mListener != null) {
+                        mListener.onPreviewReady();
+                    }
                 }
             });
         }
@@ -108,7 +112,9 @@ public abstract class ACamera {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onPreviewFailed();
+                    if(mListener != null) {
+                        mListener.onPreviewFailed();
+                    }
                 }
             });
         }
