@@ -361,7 +361,7 @@ public class DeviceInfo {
             year += 9;
         }
 
-        date.setYear(year);
+        date.setYear(year - 1900);
 
         mc = str.substring(2, 3);
         if ("A".equals(mc)) {
