@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 
 import java.net.URLEncoder;
@@ -318,7 +319,12 @@ public class DBHelper {
     }
 
     private static boolean isExportFile(String path) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db;
+        try {
+            db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        } catch (SQLiteException e) {
+            return false;
+        }
         try {
             Cursor cursor = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[] { "table", "diagImage" });
             try {
@@ -326,6 +332,8 @@ public class DBHelper {
             } finally {
                 cursor.close();
             }
+        } catch (SQLiteException e) {
+            return false;
         } finally {
             db.close();
         }
