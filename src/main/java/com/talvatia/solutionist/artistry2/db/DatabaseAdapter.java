@@ -96,9 +96,10 @@ public class DatabaseAdapter {
      * is not included.
      */
     public JSONObject getUser(int user_id) {
+        Cursor cursor = null;
         try {
             String str = "user_id" + " = " + user_id;
-            Cursor cursor = mDb.query("userInfo", null, str, null, null, null, null);
+            cursor = mDb.query("userInfo", null, str, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     String[] sa_intkey = {"user_id", "profile_image_path", "age", "gender",
@@ -123,6 +124,9 @@ public class DatabaseAdapter {
             
         } catch (Exception mException) {
             Log.e(TAG, "getUserList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return new JSONObject();
     }
@@ -132,9 +136,10 @@ public class DatabaseAdapter {
      * error.
      */
     public JSONArray getUserList() {
+        Cursor cursor = null;
         try {
             String sql = String.format("SELECT * FROM %s", "userInfo");
-            Cursor cursor = mDb.query("userInfo", null, null, null, null, null, null);
+            cursor = mDb.query("userInfo", null, null, null, null, null, null);
             
             JSONArray json = new JSONArray();
             
@@ -164,6 +169,9 @@ public class DatabaseAdapter {
             return json;
         } catch (Exception mException) {
             Log.e(TAG, "getUserList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return new JSONArray();
     }
@@ -176,6 +184,7 @@ public class DatabaseAdapter {
         ArrayList<ArrayList> group_list = new ArrayList<ArrayList>();
         ArrayList<Integer> user_list = new ArrayList<Integer>();
 
+        Cursor cursor = null;
         try {
             // diag_count is a correlated subquery counting diagnosisData rows per user, so users
             // with no diagnoses get 0.
@@ -183,7 +192,7 @@ public class DatabaseAdapter {
                     "(SELECT count(*) FROM %s where %s.[%s]=%s.[%s]) as diag_count " +
                     "FROM %s;", "user_id", "diagnosisData", "diagnosisData",
                     "user_id", "userInfo",  "user_id", "userInfo");
-            Cursor cursor = mDb.rawQuery(sql, null);
+            cursor = mDb.rawQuery(sql, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -220,6 +229,9 @@ public class DatabaseAdapter {
             }
         } catch (Exception mException) {
             Log.e(TAG, "getDiagCountByUser >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return group_list;
     }
@@ -230,11 +242,12 @@ public class DatabaseAdapter {
      * ignoring case. Items are marked IsDiagImage true and carry no Id.
      */
     private JSONArray getImageListFromDiagData(int user_id, int diag_type, String mode_name) {
+        Cursor cursor = null;
         try {
             String sql = String.format("SELECT * FROM %s WHERE %s=%d and %s=%d", "diagnosisData",
                     "user_id", user_id, "diagnosis_type", diag_type);
             Log.v("USER", "sql : " + sql);
-            Cursor cursor = mDb.rawQuery(sql, null);
+            cursor = mDb.rawQuery(sql, null);
             
             JSONArray json = new JSONArray();
             
@@ -357,6 +370,9 @@ public class DatabaseAdapter {
             return json;
         } catch (Exception mException) {
             Log.e(TAG, "getDiagnosisList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return new JSONArray();
     }
@@ -366,6 +382,7 @@ public class DatabaseAdapter {
      * IsDiagImage false. mode_name is bound as a query argument; null lists every mode.
      */
     private JSONArray getImageListFromImageManagement(int user_id, int diag_type, String mode_name) {
+        Cursor cursor = null;
         try {
             String sql = null;
             String[] args = null;
@@ -378,7 +395,7 @@ public class DatabaseAdapter {
                 args = new String[]{mode_name};
             }
             Log.v("USER", "sql : " + sql);
-            Cursor cursor = mDb.rawQuery(sql, args);
+            cursor = mDb.rawQuery(sql, args);
             
             JSONArray json = new JSONArray();
             
@@ -403,6 +420,9 @@ public class DatabaseAdapter {
             return json;
         } catch (Exception mException) {
             Log.e(TAG, "getDiagnosisList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return new JSONArray();
     }
@@ -413,10 +433,11 @@ public class DatabaseAdapter {
      */
     private int getImageManagementCount() {
         int result = 0;
+        Cursor cursor = null;
         try {
             String sql = String.format("SELECT * FROM %s", "imageManagement");
             Log.v("USER", "sql : " + sql);
-            Cursor cursor = mDb.rawQuery(sql, null);
+            cursor = mDb.rawQuery(sql, null);
             
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -428,6 +449,9 @@ public class DatabaseAdapter {
             }
         } catch (Exception mException) {
             Log.e(TAG, "getDiagnosisList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         
         return result;
@@ -495,12 +519,13 @@ public class DatabaseAdapter {
      * without users get 0.
      */
     public JSONArray getGroupList() {
+        Cursor cursor = null;
         try {
             String sql = String.format("SELECT %s.*, " +
                     "(SELECT COUNT(*) from %s where %s.[%s]=%s.[%s]) as %s FROM %s ORDER BY %s ASC;", "groupInfo",
                     "userInfo", "userInfo", "group_id", "groupInfo", "group_id",
                     "customer_count", "groupInfo", "group_name");
-            Cursor cursor = mDb.rawQuery(sql, null);
+            cursor = mDb.rawQuery(sql, null);
 
             JSONArray json = new JSONArray();
 
@@ -524,14 +549,18 @@ public class DatabaseAdapter {
             return json;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return new JSONArray();
     }
 
     public ArrayList<String> getGroupNameList() {
         ArrayList<String> list = new ArrayList<String>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDb.query("groupInfo", null, null, null, null, null, null);
+            cursor = mDb.query("groupInfo", null, null, null, null, null, null);
 
             JSONArray json = new JSONArray();
             if (cursor != null) {
@@ -545,6 +574,9 @@ public class DatabaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return list;
     }
@@ -554,8 +586,9 @@ public class DatabaseAdapter {
      */
     public String getGroupName(int group_id) {
         String groupName = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDb.query("groupInfo", new String[]{"group_name"},
+            cursor = mDb.query("groupInfo", new String[]{"group_name"},
                     "group_id" + " = " + group_id, null, null, null, null);
 
             if (cursor != null) {
@@ -566,6 +599,9 @@ public class DatabaseAdapter {
             }
         } catch (Exception mException) {
             Log.e(TAG, "getGroupList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return groupName;
@@ -622,11 +658,12 @@ public class DatabaseAdapter {
      * or error.
      */
     public JSONArray getDiagnosisList(int diag_type, int user_id) {
+        Cursor cursor = null;
         try {
             String sql = String.format("SELECT * FROM %s where diagnosis_type = %d and user_id = %d;", "diagnosisData",
                     diag_type, user_id);
             Log.v("USER", "sql : " + sql);
-            Cursor cursor = mDb.rawQuery(sql, null);
+            cursor = mDb.rawQuery(sql, null);
             
             JSONArray json = new JSONArray();
             
@@ -652,6 +689,9 @@ public class DatabaseAdapter {
             return json;
         } catch (Exception mException) {
             Log.e(TAG, "getDiagnosisList >>" + mException.toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return new JSONArray();
     }
@@ -1290,8 +1330,11 @@ public class DatabaseAdapter {
                     fileUserImage.createNewFile();
 
                     FileOutputStream fos = new FileOutputStream(fileUserImage);
-                    fos.write(imageBlob);
-                    fos.close();
+                    try {
+                        fos.write(imageBlob);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1344,6 +1387,7 @@ public class DatabaseAdapter {
             }
             groupInfo.setGroupName(groupName);
             int newId = (int)addGroup(groupName);
+            groupNameList.add(groupName);
             groupNewIdMap.put(groupInfo.getGroupId(), newId);
             importTask.onProgressUpdate(groupList.size(), (i + 1));
         }
