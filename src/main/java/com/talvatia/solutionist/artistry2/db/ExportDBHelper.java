@@ -216,9 +216,8 @@ public class ExportDBHelper extends SQLiteOpenHelper {
     public void runExport(String exportPath, ArrayList<Integer> userIdList, Handler handler, final ExportTask exportTask) {
         mDataBase.execSQL(SQL_CREATE_DIAG_IMAGE_TABLE);
         mDataBase.execSQL(SQL_ADD_PROFILE_IMAGE_COLUMN);
-        // Only userInfo rows are deleted. diagnosisData rows of other users stay and still go
-        // through the date, type and JSON rewrites, while the image queries below filter them out
-        // by the same id list.
+        // userInfo and diagnosisData rows of other users are deleted here, and the image queries
+        // below filter by the same id list.
         if (userIdList != null) {
             deleteNotInUserInfo(userIdList);
         }
@@ -1028,6 +1027,8 @@ public class ExportDBHelper extends SQLiteOpenHelper {
         String sqStr = String.format("DELETE from %s where %s NOT IN (%s);",
                 "userInfo", "user_id", TextUtils.join(", ", userIdStrings));
         mDataBase.execSQL(sqStr);
+        mDataBase.execSQL(String.format("DELETE from %s where %s NOT IN (%s);",
+                "diagnosisData", "user_id", TextUtils.join(", ", userIdStrings)));
     }
 
     private void insertProfileImageBlob(ExportProfileImageInfo info) {
@@ -1036,7 +1037,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
         String sqLiteStatementString =
                 String.format("UPDATE userInfo set profile_image_data = ? where user_id = %d;",
                         info.getUserId());
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             statement = mDataBase.compileStatement(sqLiteStatementString);
             statement.clearBindings();
@@ -1049,19 +1050,24 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                 if (!file2.exists()) {
                 } else {
                     FileInputStream fileInputStreamReader = new FileInputStream(filePathTemp);
-                    byte[] bytes = new byte[(int) file2.length()];
-                    fileInputStreamReader.read(bytes);
-                    statement.bindBlob(1, bytes);
-                    fileInputStreamReader.close();
+                    try {
+                        byte[] bytes = new byte[(int) file2.length()];
+                        fileInputStreamReader.read(bytes);
+                        statement.bindBlob(1, bytes);
+                    } finally {
+                        fileInputStreamReader.close();
+                    }
                 }
             }
 
             statement.executeUpdateDelete();
 
-            statement.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
         Log.e("TAG", "insertProfileImageBlob end");
     }
@@ -1102,7 +1108,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?" +
                         ")");
 
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             statement = mDataBase.compileStatement(sqLiteStatementString);
             // After clearBindings every parameter is NULL. An image absent from the map or missing
@@ -1203,10 +1209,12 @@ public class ExportDBHelper extends SQLiteOpenHelper {
 
             statement.executeInsert();
 
-            statement.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
 
     }
@@ -1220,7 +1228,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                         "image, " +
                         "diagnosis_type) " +
                         "VALUES (?,?,?,?,?)");
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             statement = mDataBase.compileStatement(sqLiteStatementString);
             statement.clearBindings();
@@ -1237,10 +1245,13 @@ public class ExportDBHelper extends SQLiteOpenHelper {
             makeBlobData(statement, filePathTemp, 4);
 
             statement.executeInsert();
-            statement.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 
