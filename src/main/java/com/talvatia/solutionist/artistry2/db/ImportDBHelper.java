@@ -670,8 +670,11 @@ public class ImportDBHelper extends SQLiteOpenHelper {
         file.createNewFile();
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(_bytes);
-        fos.close();
+        try {
+            fos.write(_bytes);
+        } finally {
+            fos.close();
+        }
 
     }
 
