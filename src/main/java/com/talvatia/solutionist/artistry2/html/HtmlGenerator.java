@@ -154,7 +154,8 @@ public class HtmlGenerator {
 							String.format("<div class=\"section\"><p style=\"text-align:center\"> <img src=\"%s\"; width=\"auto\"; height=350px; align=\"middle\";></p></div></div>",
 									INLINE_IMAGE_PREFIX + recommendImageBase64));
 				} catch (Exception e) {
-					Log.i(TAG, e.getMessage());
+					Log.i(TAG, String.valueOf(e.getMessage()));
+					tmpDetailPageStr = tmpDetailPageStr.replace("<$vertical-recommended-image-area$>", "");
 				}
 			} else {
 				try {
@@ -164,7 +165,8 @@ public class HtmlGenerator {
 							String.format("<div class=\"inner_section_half\"> <p style=\"text-align:center\"> <img src=\"%s\"; width=300px; height=\"auto\"; align=\"middle\";> </p> </div>",
 									INLINE_IMAGE_PREFIX + recommendImageBase64));
 				} catch (Exception e) {
-					Log.i(TAG, e.getMessage());
+					Log.i(TAG, String.valueOf(e.getMessage()));
+					tmpDetailPageStr = tmpDetailPageStr.replace("<$recommended-image-area$>", "");
 				}
 			}
 		} else {
@@ -248,7 +250,8 @@ public class HtmlGenerator {
 							String.format("<div class=\"section\"><p style=\"text-align:center\"> <img src=\"%s\"; width=\"auto\"; height=350px; align=\"middle\";></p></div></div>", 
 							INLINE_IMAGE_PREFIX + recommendImageBase64));
 				} catch (Exception e) {
-					Log.i(TAG, e.getMessage());
+					Log.i(TAG, String.valueOf(e.getMessage()));
+					tmpDetailPageStr = tmpDetailPageStr.replace("<$vertical-recommended-image-area$>", "");
 				}
 			} else {
 				if(deviceInfo.getSubVendor().equals("Australia") == true) {
@@ -258,7 +261,7 @@ public class HtmlGenerator {
 						tmpDetailPageStr = tmpDetailPageStr.replace("<$vertical-recommended-image-area$>","");
 					}
 					else
-						tmpDetailPageStr = tmpDetailPageStr.replace("<$recommended-image-area$>", "");
+						tmpDetailPageStr = tmpDetailPageStr.replace("<$recommended-image-area$>", "").replace("<$vertical-recommended-image-area$>", "");
 				} else {
 					
 					try {
@@ -268,7 +271,8 @@ public class HtmlGenerator {
 								String.format("<div class=\"inner_section_half\"> <p style=\"text-align:center\"> <img src=\"%s\"; width=300px; height=\"auto\"; align=\"middle\";> </p> </div>", 
 								INLINE_IMAGE_PREFIX + recommendImageBase64));
 					} catch (Exception e) {
-						Log.i(TAG, e.getMessage());
+						Log.i(TAG, String.valueOf(e.getMessage()));
+						tmpDetailPageStr = tmpDetailPageStr.replace("<$recommended-image-area$>", "");
 					}
 				}
 			}
@@ -276,7 +280,7 @@ public class HtmlGenerator {
 			if(!modeName.equals(ModeName.SKIN_SEBUM)) {
 				tmpDetailPageStr = tmpDetailPageStr.replace("<$vertical-recommended-image-area$>", "");
 			} else {
-				tmpDetailPageStr = tmpDetailPageStr.replace("<$recommended-image-area$>", "");
+				tmpDetailPageStr = tmpDetailPageStr.replace("<$recommended-image-area$>", "").replace("<$vertical-recommended-image-area$>", "");
 			}
 		}
 
