@@ -262,6 +262,11 @@ public class LiteCamera extends ACamera {
                 } catch (IOException e) {
                     Log.v(TAG, "connection ended : " + e);
                 } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "close", e);
+                    }
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
