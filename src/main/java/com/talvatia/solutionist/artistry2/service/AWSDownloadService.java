@@ -43,6 +43,7 @@ public class AWSDownloadService extends Service {
 
             mItems = new ArrayList<>();
             mFailedItems = new ArrayList<>();
+            mTotal = 0;
 
             JSONArray atomList = new JSONArray(intent.getStringExtra("FILES"));
             for(int i = 0; i < atomList.length(); i++) {
@@ -78,11 +79,12 @@ public class AWSDownloadService extends Service {
         catch(Exception e) {
             e.printStackTrace();
         }
-        return flags;
+        return START_NOT_STICKY;
     }
 
     /**
-     * An empty or null queue stops the service. Otherwise only mItems.get(0) is started here.
+     * An empty or null queue, or a download that cannot be started, stops the service. Otherwise
+     * only mItems.get(0) is started here.
      */
     private void doCheckAndDownload() {
         if(mItems != null) {
@@ -96,8 +98,8 @@ public class AWSDownloadService extends Service {
                         String path = mItems.get(0);
 
                         // The path must have at least two '/' segments, or strings[1] throws and
-                        // the catch below swallows it. For "12/a.jpg" the local name is "12_a.jpg"
-                        // in compare mode and "a.jpg" otherwise.
+                        // the catch below reports a failure. For "12/a.jpg" the local name is
+                        // "12_a.jpg" in compare mode and "a.jpg" otherwise.
                         String[] strings = path.split("/");
 
                         String fileName;
@@ -158,14 +160,18 @@ public class AWSDownloadService extends Service {
                         }
                         else {
                             sendFailedBroadcast();
+                            stopSelf();
                         }
                     }
                     else {
                         sendFailedBroadcast();
+                        stopSelf();
                     }
                 }
                 catch(Exception e) {
                     e.printStackTrace();
+                    sendFailedBroadcast();
+                    stopSelf();
                 }
             }
             else {
@@ -197,10 +203,6 @@ public class AWSDownloadService extends Service {
                 break;
         }
 
-        // The next transfer is started before the result broadcast, so COUNT already excludes a
-        // completed item.
-        doCheckAndDownload();
-
         Intent broadcastIntent = new Intent("ACTION_COGNITO_FILE_RESULT");
         broadcastIntent.putExtra("STATE", state);
         broadcastIntent.putExtra("COUNT", mItems.size());
@@ -208,6 +210,10 @@ public class AWSDownloadService extends Service {
         broadcastIntent.putExtra("FAILED", new JSONArray(mFailedItems).toString());
         broadcastIntent.putExtra("CLASS", "DOWNLOAD");
         sendBroadcast(broadcastIntent);
+
+        // The result goes out before the next download starts, so a failure that
+        // doCheckAndDownload reports arrives last.
+        doCheckAndDownload();
     }
 
     private void sendFailedBroadcast() {
