@@ -50,6 +50,7 @@ public class AWSUploadService extends Service {
 
             mItems = new ArrayList<JSONObject>();
             mFailedItems = new JSONArray();
+            mTotal = 0;
             JSONArray objects = new JSONArray(intent.getStringExtra("FILES"));
             for (int objindx = 0; objindx < objects.length(); objindx++) {
                 JSONObject obj = objects.getJSONObject(objindx);
@@ -77,12 +78,12 @@ public class AWSUploadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flags;
+        return START_NOT_STICKY;
     }
 
     /**
      * Uploads the head of mItems. It does nothing while mItems is null and stops the service once
-     * the list is empty.
+     * the list is empty or when an upload cannot be started.
      */
     private void doCheckAndSend() {
         if (mItems != null) {
@@ -146,12 +147,16 @@ public class AWSUploadService extends Service {
                             });
                         } else {
                             sendFailedBroadcast();
+                            stopSelf();
                         }
                     } else {
                         sendFailedBroadcast();
+                        stopSelf();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    sendFailedBroadcast();
+                    stopSelf();
                 }
             } else {
                 stopSelf();
@@ -187,17 +192,18 @@ public class AWSUploadService extends Service {
                 }
             }
             // COMPLETED falls into this case once both files are done, leaving the item removed.
-            // FAILED and CANCELED do not change mItems here.
-            case FAILED:
+            // FAILED does not change mItems here, as onError has already moved the head item.
+            // CANCELED moves the head item to the failed list.
+            case FAILED: {
+                break;
+            }
             case CANCELED: {
+                mFailedItems.put(mItems.remove(0));
                 break;
             }
             default:
                 return;
         }
-
-        // Starts the next upload before the result broadcast goes out.
-        doCheckAndSend();
 
         Intent intent = new Intent("ACTION_COGNITO_FILE_RESULT");
         intent.putExtra("STATE", state);
@@ -208,6 +214,10 @@ public class AWSUploadService extends Service {
         intent.putExtra("FAILED", mFailedItems.toString());
         intent.putExtra("CLASS", "UPLOAD");
         sendBroadcast(intent);
+
+        // The result goes out before the next upload starts, so a failure that doCheckAndSend
+        // reports arrives last.
+        doCheckAndSend();
     }
 
     private void sendFailedBroadcast() {
