@@ -52,17 +52,17 @@ public class PhoneSkinCustomerLayout extends CustomerLayout {
 			}
 		});
 		
-		// A missing JSON key throws here and skips every later line in this block, including the
-		// close-button listeners.
+		// A missing JSON key throws here and skips every later line in this block, so the
+		// button listeners are set before the names are read.
 		try {
 			findViewById(R.id.btn_user_info).setOnClickListener(this);
-			setText(R.id.registcustomer, info.getString("name"));
-			setText(R.id.first_name_view, info.getString("first_name"));
-			setText(R.id.last_name_view, info.getString("last_name"));
 			findViewById(R.id.btn_close).setOnClickListener(this);
 			// customer_info holds its own btn_close. The lookup above returns the first match in
 			// the tree, so this one is wired separately.
 			findViewById(R.id.customer_info).findViewById(R.id.btn_close).setOnClickListener(this);
+			setText(R.id.registcustomer, info.getString("name"));
+			setText(R.id.first_name_view, info.getString("first_name"));
+			setText(R.id.last_name_view, info.getString("last_name"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,7 +141,7 @@ public class PhoneSkinCustomerLayout extends CustomerLayout {
 				} else if (obj.getString("Name").equals("Elasticity")) {
 					// The shown elasticity depends on the customer's age as well as the raw
 					// result, and is truncated to int.
-					setText(v, R.id.elasticity, "" + (int)getElasticityValue(obj.getInt("Result"), getCustomerInfo().getInt("age")));
+					setText(v, R.id.elasticity, "" + (int)getElasticityValue(obj.getInt("Result"), getCustomerInfo().optInt("age", 10)));
 				} else if (obj.getString("Name").equals("Sebum_U")) {
 					sebumu = obj.getInt("Result");
 				} else if (obj.getString("Name").equals("Sebum_T")) {
