@@ -28,7 +28,8 @@ public class ScaleFillLinearLayout extends LinearLayout {
     		float ratio = (float) ((float)3/(float)4);
     		int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
     		// The height spec is ignored. Example: width 800 gives height 600.
-    		setMeasuredDimension(originalWidth, (int) (originalWidth * ratio));
+    		super.onMeasure(MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY),
+    				MeasureSpec.makeMeasureSpec((int) (originalWidth * ratio), MeasureSpec.EXACTLY));
     		
     	} else {
     		super.onMeasure(widthMeasureSpec, heightMeasureSpec);	
