@@ -32,7 +32,8 @@ public class ScaleFillRelativeLayout extends RelativeLayout {
     		float ratio = (float) ((float)3/(float)4);
     		int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
     		// The height spec is ignored. Example: width 640 gives height 480.
-    		setMeasuredDimension(originalWidth, (int) (originalWidth * ratio));
+    		super.onMeasure(MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY),
+    				MeasureSpec.makeMeasureSpec((int) (originalWidth * ratio), MeasureSpec.EXACTLY));
     		
     	} else {
     		super.onMeasure(widthMeasureSpec, heightMeasureSpec);	
