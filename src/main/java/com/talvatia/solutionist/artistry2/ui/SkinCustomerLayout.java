@@ -68,6 +68,7 @@ public class SkinCustomerLayout extends CustomerLayout {
             int tzone = -1;
 
             for (int i = 0; i < diagnosis.length(); i++) {
+                try {
 
                 JSONObject diag = diagnosis.getJSONObject(i);
                 Log.v("DIAG", "diag.getString(Define.JsonKey.NAME) : " + diag.getString("Name"));
@@ -80,7 +81,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                 } else if (diag.getString("Name").equals("Elasticity")) {
                     // Elasticity is shown adjusted by the customer's age and truncated to an int,
                     // not as the raw Result.
-                    setText(view, R.id.elasticity, "" + (int) getElasticityValue(diag.getInt("Result"), getCustomerInfo().getInt("age")));
+                    setText(view, R.id.elasticity, "" + (int) getElasticityValue(diag.getInt("Result"), getCustomerInfo().optInt("age", 10)));
                 } else if (diag.getString("Name").equals("Sebum_U")) {
                     uzone = diag.getInt("Result");
                 } else if (diag.getString("Name").equals("Sebum_T")) {
@@ -136,6 +137,10 @@ public class SkinCustomerLayout extends CustomerLayout {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
                     params.topMargin = 0 + (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
+                }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // Skin type from the sum and difference of U-zone and T-zone sebum
