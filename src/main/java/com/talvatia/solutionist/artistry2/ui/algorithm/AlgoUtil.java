@@ -206,6 +206,12 @@ public class AlgoUtil {
         }
 
         // The bytes are decoded with the platform default charset before JSON parsing.
-        return new JSONObject(new String(Utils.getBytesFromInputStream(fis)));
+        try {
+            return new JSONObject(new String(Utils.getBytesFromInputStream(fis)));
+        } finally {
+            if (fis != null) {
+                fis.close();
+            }
+        }
     }
 }
