@@ -217,7 +217,7 @@ public class ResultStringUtil {
 
         // Uses the same age offset as getResultTitleElasticity. There is no zero check here, so a
         // level outside 1..5 returns the empty string.
-        level = SkinDefineData.getSkinLevel("MODE_HYDRATION", (int)((double)rawElasticity*offset*0.85), sex);
+        level = SkinDefineData.getSkinLevel("MODE_ELASTICITY", (int)((double)rawElasticity*offset*0.85), sex);
 
         switch (level) {
             case 1:
