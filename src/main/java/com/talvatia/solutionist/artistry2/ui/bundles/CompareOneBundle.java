@@ -242,7 +242,7 @@ public abstract class CompareOneBundle extends Frag {
 			return;
 
 		if (isOrgImageExist()) {
-			if (isOrgImageShow) {
+			if (isOrgImageShow || !isDiagnosised()) {
 				showOrgImage();
 			} else {
 				showDiagImage();
