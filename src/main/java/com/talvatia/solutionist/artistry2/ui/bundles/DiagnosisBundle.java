@@ -914,15 +914,16 @@ public abstract class DiagnosisBundle extends Frag {
 				imgfile.delete();
 
 				FileOutputStream fos = new FileOutputStream(orgFilePath);
+				try {
+					Bitmap bitmap = Utils.decodeByteArray(buffer, 0, buffer.length);
+					bitmap = get640480bitmap(bitmap);
 
-				Bitmap bitmap = Utils.decodeByteArray(buffer, 0, buffer.length);
-				bitmap = get640480bitmap(bitmap);
+					boolean isCompress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-				boolean isCompress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.write(buffer);
-
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				// Registers the new file with the media scanner so other apps see the updated
 				// image.
@@ -1526,9 +1527,9 @@ public abstract class DiagnosisBundle extends Frag {
 					if (!isOrgImageExist()) {
 						return;
 					}
-					// The button stays idle while previewing, without a capture, or when
-					// re-analysis is enabled and a result already exists.
-					if (enableReAnalysis() && isDiagnosised()) {
+					// The button stays idle while previewing, without a capture, or when a
+					// result already exists and neither re-analysis nor always-analysis is on.
+					if (!enableReAnalysis() && isDiagnosised() && !isAlwaysAnalysis()) {
 						return;
 					}
 					runDiagnosis();
