@@ -359,13 +359,17 @@ public class HairLossBundle extends HairDiagnosisBundle {
             return;
         }
 
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera cam) {
-                SoundManager.playShutter();
-                onShot(Utils.getNativeCameraMirror(getActivity(), data, mCameraIndex, mMarginWidth, mMarginHeight));
-            }
-        });
+        try {
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera cam) {
+                    SoundManager.playShutter();
+                    onShot(Utils.getNativeCameraMirror(getActivity(), data, mCameraIndex, mMarginWidth, mMarginHeight));
+                }
+            });
+        } catch (RuntimeException e) {
+            Log.e(TAG, e.toString(), e);
+        }
     }
 
     /**
@@ -383,9 +387,12 @@ public class HairLossBundle extends HairDiagnosisBundle {
             new File(orgFilePath).delete();
             try {
                 FileOutputStream fos = new FileOutputStream(orgFilePath);
-                fos.write(buffer);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(buffer);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 MediaScannerConnection.scanFile(getActivity(), new String[] { orgFilePath },
                         new String[] { "image/jpeg" }, null);
