@@ -349,13 +349,21 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         Bitmap bitmap = sender.getDrawingCache();
         sender.setWillNotDraw(true);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getDiagFileName());
+            fos = new FileOutputStream(getDiagFileName());
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
