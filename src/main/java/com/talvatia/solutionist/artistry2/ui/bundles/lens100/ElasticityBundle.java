@@ -258,7 +258,7 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
 	}
 	
 	private void invalidateGraph() {
-		LinearLayout l = (LinearLayout)getView().findViewById(R.id.graph);
+		final LinearLayout l = (LinearLayout)getView().findViewById(R.id.graph);
 		l.setVisibility(View.VISIBLE);
 		l.invalidate();
 		// The graph is captured only after layout, so the drawing cache has its final size. The
@@ -267,6 +267,7 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
 
 			@Override
 			public void onGlobalLayout() {
+				l.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				if(getResultValueInt() != mSavedResultValue) {
 					saveGraph();
 				}
@@ -299,9 +300,12 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
 
 			FileOutputStream fos = new FileOutputStream(
 					Define.ELASTICITY_GRAPH_CAPTURE_FILE);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.e("MK", e.toString(), e);
 		}
