@@ -168,9 +168,12 @@ public class RadianceBundle extends DiagnosisBundle {
 
         File image = new File(getDiagFileName());
         FileOutputStream os = new FileOutputStream(image);
-        outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        os.flush();
-        os.close();
+        try {
+            outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     private int MIN3(int a, int b, int c)
