@@ -426,7 +426,8 @@ public class SebumBundle extends DiagnosisBundle {
         isPreviewReqBlock = false;
         Utils.stopProgressTimer(getActivity());
         // Views may not be bound yet when the first preview arrives. In that case they are bound
-        // here and the zone is picked with the same null -> U -> T rule as onKeyCamera.
+        // here and the zone is picked with the same null -> U -> T rule as onKeyCamera. A preview
+        // that arrives with no zone chosen goes to U.
         if (previewU == null) {
             Log.i(TAG, "onPreviewReady-1");
             initInstance(getView());
@@ -435,6 +436,8 @@ public class SebumBundle extends DiagnosisBundle {
             } else if (currentPreview == previewU) {
                 currentPreview = previewT;
             }
+        } else if (currentPreview == null) {
+            currentPreview = previewU;
         }
         diagnosisBtn.setEnabled(isAlwaysAnalysis());
         toggleImageBtn.setEnabled(false);
@@ -654,6 +657,7 @@ public class SebumBundle extends DiagnosisBundle {
                             // views. It acts only if a preview was asked for while the camera was
                             // offline.
                             if (isCameraPreviewRequest) {
+                                isCameraPreviewRequest = false;
                                 File file = new File(getLeftOrgFile());
                                 File l = new File(getRightOrgFile());
                                 // Falls back to U when there is no current zone or U has not been
@@ -670,7 +674,6 @@ public class SebumBundle extends DiagnosisBundle {
                                     }
                                 }
                                 startPreview();
-                                isCameraPreviewRequest = false;
                             }
                         }
                     });
@@ -850,13 +853,14 @@ public class SebumBundle extends DiagnosisBundle {
             new File(diagFile).delete();
             new File(file).delete();
             FileOutputStream fos = new FileOutputStream(file);
-
-            Bitmap myBitmap = Utils.decodeByteArray(buffer, 0, buffer.length);
-            Bitmap compress = get640480bitmap(myBitmap);
-            compress.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                Bitmap myBitmap = Utils.decodeByteArray(buffer, 0, buffer.length);
+                Bitmap compress = get640480bitmap(myBitmap);
+                compress.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             MediaScannerConnection.scanFile(getActivity(),
                     new String[]{new File(file).getPath()},
