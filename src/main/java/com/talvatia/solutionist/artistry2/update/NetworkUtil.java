@@ -19,9 +19,11 @@ public class NetworkUtil {
      */
     public static String GET(String mURL){
         String result = null;
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try{
             URL url = new URL(mURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(TIMEOUT);
             connection.setConnectTimeout(TIMEOUT);
@@ -36,7 +38,7 @@ public class NetworkUtil {
             // the method returns null.
             InputStream in = connection.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(in);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(inputStreamReader);
             StringBuffer sb = new StringBuffer();
             String line;
             // readLine strips line terminators, so a multi-line body comes back joined with no
@@ -50,6 +52,14 @@ public class NetworkUtil {
             Log.e("TAG", result);
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException e) {
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         return result;
     }
