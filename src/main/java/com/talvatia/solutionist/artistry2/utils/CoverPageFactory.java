@@ -233,7 +233,7 @@ public class CoverPageFactory {
         coverPageMapping.put("pore_text", getString("Pore"));
         coverPageMapping.put("<$pore-label$>", getString("Pore") + " : ");
         coverPageMapping.put("<$pore-result-label$>", getPoreResultText());
-        coverPageMapping.put("<$pore-desc$>", getSensitivitySummaryDescriptionResultText());
+        coverPageMapping.put("<$pore-desc$>", getPoreSummaryDescriptionResultText());
 
 
         coverPageMapping.put("sebum_text", getString("Sebum"));
@@ -463,6 +463,22 @@ public class CoverPageFactory {
             }
             return builder.toString();
         }
+    }
+
+    /**
+     * Pore description from the pore level. Zero means not measured and gives an empty string.
+     */
+    private String getPoreSummaryDescriptionResultText()
+    {
+        int result = SharedData.getInstance().getResultValueInt("MODE_PORE");
+        if(result == 0)
+        {
+            return "";
+        }
+        SkinDefineData data = new SkinDefineData();
+        int level = data.getPoreLevel(result, SharedData.getInstance().getSkinTypeValue(mContext));
+        String desc = new ResultUtil(mContext).getLevelDescriptionString("MODE_PORE", level, -1, -1);
+        return desc == null ? "" : desc;
     }
 
     /**
@@ -1375,7 +1391,7 @@ public class CoverPageFactory {
 
     /**
      * Counts skin readings above zero. exportHtmlFile adds one before passing the total to
-     * HtmlGenerator. Sebum is counted from the U zone alone.
+     * HtmlGenerator. Sebum is counted only when both zones read above zero.
      */
     private int getSkinTotalPageSize()
     {
@@ -1384,7 +1400,7 @@ public class CoverPageFactory {
             totalSize++;
         }
 
-        if(SharedData.getInstance().getResultValueInt("MODE_SEBUM_U") > 0) {
+        if(SharedData.getInstance().getResultValueInt("MODE_SEBUM_U") > 0 && SharedData.getInstance().getResultValueInt("MODE_SEBUM_T") > 0) {
             totalSize++;
         }
 
