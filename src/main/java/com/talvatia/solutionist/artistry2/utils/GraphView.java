@@ -194,8 +194,9 @@ public abstract class GraphView extends ImageView {
 		// TEMP_DIR is created whatever path is given.
 		new File(Define.TEMP_DIR).mkdirs();
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			
 			// JPEG at quality 100. A write failure is only logged, and the bitmap is still
 			// recycled.
@@ -204,7 +205,14 @@ public abstract class GraphView extends ImageView {
 			fos.close();
 		} catch(Exception e) {
         	Log.e("MK", e.toString(), e);
-        }
+        } finally {
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch(Exception ignored) {
+				}
+			}
+		}
 		
 		if(bitmap != null) {
 			bitmap.recycle();
