@@ -376,8 +376,8 @@ public class ResultUtil {
 
         int ageCorr = 170 - SharedData.getInstance().getAgeValue() * 2;
         int ageCorrVal;
-        // Same age correction as in getElasticityRatingText, applied to the hydration value.
-        ageCorrVal = (int)(( hydrationValue * (ageCorr/100.0) ) * 0.85);
+        // Same age correction as in getElasticityRatingText, applied to the elasticity value.
+        ageCorrVal = (int)(( SharedData.getInstance().getResultValueInt("MODE_ELASTICITY") * (ageCorr/100.0) ) * 0.85);
         int elaslevel = define.getSkinLevel("MODE_ELASTICITY", ageCorrVal, SharedData.getInstance().getSkinTypeValue(mContext));
 
         sb.append("\n");
@@ -402,7 +402,7 @@ public class ResultUtil {
 
     /**
      * Same as the no-argument form, with the hydration value supplied by the caller; the
-     * elasticity line is again derived from it.
+     * elasticity line is derived from it.
      */
     public String getHydrationElasticityResultDescription(int hydrationValue) {
         int level;
