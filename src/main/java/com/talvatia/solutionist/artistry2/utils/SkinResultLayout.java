@@ -156,10 +156,10 @@ public class SkinResultLayout extends ResultLayout {
 						else
 							view = mResultView;
 
-						// Adds the page at its own index, so the page order is 0 circle 1, 1
-						// circle 2, 2 graph. getCount() must stay 3 to match these views and the
-						// page_control indicators.
-						mViewPager.addView(view, position);
+						// The page order is 0 circle 1, 1 circle 2, 2 graph. The pager places each
+						// page by position, not by child index. getCount() must stay 3 to match
+						// these views and the page_control indicators.
+						mViewPager.addView(view);
 						return view;
 					}
 
