@@ -389,6 +389,10 @@ public class SkinResultView extends ResultView {
                                     @Override
                                     public void run() {
                                         icon2.setVisibility(View.VISIBLE);
+                                        Animation current = icon2.getAnimation();
+                                        if (current != null && !current.hasEnded()) {
+                                            return;
+                                        }
                                         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
                                         animation.setRepeatMode(Animation.INFINITE);
                                         animation.setDuration(1000);
@@ -405,6 +409,10 @@ public class SkinResultView extends ResultView {
                                     @Override
                                     public void run() {
                                         icon2.setVisibility(View.VISIBLE);
+                                        Animation current = icon2.getAnimation();
+                                        if (current != null && !current.hasEnded()) {
+                                            return;
+                                        }
                                         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
                                         animation.setRepeatMode(Animation.INFINITE);
                                         animation.setDuration(1000);
