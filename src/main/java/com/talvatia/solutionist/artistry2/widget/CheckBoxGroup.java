@@ -51,6 +51,7 @@ public class CheckBoxGroup extends LinearLayout implements View.OnClickListener 
 
     public void clearItem() {
         this.removeAllViews();
+        mSelectedIndex.clear();
     }
 
     public void setOnCheckedListener(OnCheckedListener listener) {
