@@ -945,9 +945,9 @@ public class GestureView202 extends GestureView {
 
             gray1 = grayImage.mpGray[x + y * m_Width];
 
-            // A step goes on only when the sample on the axis is brighter than ingrey; a dark
-            // sample ends that side.
-            if (gray1 > ingrey) {
+            // A step goes on only when the sample on the axis is not brighter than ingrey; a
+            // bright sample ends that side.
+            if (gray1 <= ingrey) {
             } else {
                 if (deg <= 10) {
                     deg = 10;
