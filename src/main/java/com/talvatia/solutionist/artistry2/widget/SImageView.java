@@ -73,7 +73,7 @@ public class SImageView extends ImageView {
 		
 		int runningType = ConnectActivity.getRunningType(getContext());
 		
-		if (runningType != 0) {
+		if (runningType != 0 && resId != 0) {
 			
 			// The id is turned back into its entry name so that a same-named variant can be looked
 			// up.
@@ -96,7 +96,7 @@ public class SImageView extends ImageView {
 		
 		int runningType = ConnectActivity.getRunningType(getContext());
 		
-		if (runningType != 0) {
+		if (runningType != 0 && resId != 0) {
 			
 			String name = getContext().getResources().getResourceEntryName(resId);
 			setBitmapDrawable(getContext(), name, false);
@@ -217,7 +217,7 @@ public class SImageView extends ImageView {
 					if (xpp.getAttributeCount() == 1) {
 						String nameDrawable = xpp.getAttributeValue(0);
 						int resId = getResources().getIdentifier(nameDrawable, "drawable", getContext().getPackageName());
-						if(resId >= 0) {
+						if(resId > 0) {
 							Drawable drawable = getResources().getDrawable(resId);
 							d.addState(new int[]{}, drawable);
 						}
