@@ -72,7 +72,7 @@ public class SLinearLayout extends LinearLayout {
 		
 		int runningType = ConnectActivity.getRunningType(getContext());
 		
-		if (runningType != 0) {
+		if (runningType != 0 && resId != 0) {
 			
 			String name = getContext().getResources().getResourceEntryName(resId);
 			setBitmapDrawable(getContext(), name);
@@ -182,7 +182,7 @@ public class SLinearLayout extends LinearLayout {
 					if (xpp.getAttributeCount() == 1) {
 						String nameDrawable = xpp.getAttributeValue(0);
 						int resId = getResources().getIdentifier(nameDrawable, "drawable", getContext().getPackageName());
-						if( resId >= 0 ) {
+						if( resId != 0 ) {
 							Drawable drawable = getResources().getDrawable(resId);
 							d.addState(new int[]{}, drawable);
 						}
@@ -196,7 +196,9 @@ public class SLinearLayout extends LinearLayout {
 								// Strips the 10-character "@drawable/" prefix.
 								String value = val.substring(10);
 								int resId = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
-								dr = getResources().getDrawable(resId);
+								if( resId != 0 ) {
+									dr = getResources().getDrawable(resId);
+								}
 							} else {
 								boolean trueFalse = "true".equals(val);
 								statesList.add((trueFalse? 1 : -1)*getAttr(nameAttr));
