@@ -252,6 +252,7 @@ public class AWSMultiUploadService extends Service {
                         }
                         else {
                             sendFailedBroadcast();
+                            stopSelf();
                         }
                     }
                     else {
