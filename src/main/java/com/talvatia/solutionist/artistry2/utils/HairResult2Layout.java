@@ -121,7 +121,7 @@ public class HairResult2Layout extends ResultLayout {
 							} else {
 								result = mResultView;
 							}
-							mViewPager.addView(result, position);
+							mViewPager.addView(result);
 							return result;
 						}
 					});
