@@ -138,7 +138,7 @@ public class HairResult3Layout extends ResultLayout {
 							}
 							// The same pre-inflated instances are added each time, so a page must
 							// not already have a parent.
-							mViewPager.addView(view, position);
+							mViewPager.addView(view);
 							return view;
 						}
 					};
