@@ -36,7 +36,8 @@ public class ScaleFillImageView extends RelativeLayout {
 	        int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
 	        // Height is width times height/width of the display. Example: width 540 on a 1080×1920
 	        // display gives 960. The height spec is ignored.
-	        setMeasuredDimension(originalWidth, (int) (originalWidth *ratioFullHD));
+	        super.onMeasure(MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY),
+	                MeasureSpec.makeMeasureSpec((int) (originalWidth *ratioFullHD), MeasureSpec.EXACTLY));
     	}else{
     			// With no background, measure as a normal RelativeLayout.
     			super.onMeasure(widthMeasureSpec, heightMeasureSpec);	
