@@ -268,17 +268,19 @@ public class MoistureBundle extends DiagnosisBundle implements
 
     private void invalidateGraph() {
         Log.e("TAG", "invalidateGraph");
-        LinearLayout graph = (LinearLayout) getView().findViewById(R.id.graph);
+        final LinearLayout graph = (LinearLayout) getView().findViewById(R.id.graph);
         graph.setVisibility(View.VISIBLE);
         graph.invalidate();
 
-        // The capture waits for a layout pass so the graph is drawn with the new value. The value
-        // check keeps repeated layout passes from rewriting the file for an unchanged result.
+        // The capture waits for a layout pass so the graph is drawn with the new value. The
+        // listener removes itself after that pass, and the value check skips the write when the
+        // result is unchanged since the last capture.
         graph.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
+                        graph.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (getResultValueInt() != mSavedResultValue) {
                             saveGraph();
                         }
@@ -307,9 +309,12 @@ public class MoistureBundle extends DiagnosisBundle implements
                     Define.HYDRATION_GRAPH_CAPTURE_FILE);
             // Quality 100 is the highest JPEG setting. A null drawing cache fails inside the try
             // and is only logged.
-            captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e("MK", e.toString(), e);
         }
