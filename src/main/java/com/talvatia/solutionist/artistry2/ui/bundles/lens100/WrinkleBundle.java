@@ -52,9 +52,12 @@ public class WrinkleBundle extends DiagnosisBundle {
     		in.close();
 
     		FileOutputStream fos = new FileOutputStream(file);
-    		fos.write(buffer);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			fos.write(buffer);
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
     		
 		    // The old diagnosis image and result are cleared before the views refresh, so no stale
 		    // result is shown. If anything above throws, none of these steps run.
