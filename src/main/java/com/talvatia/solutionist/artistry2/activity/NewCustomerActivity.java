@@ -578,9 +578,12 @@ public class NewCustomerActivity extends ConnectActivity {
                             try {
                                 File newBitmap = new File(Define.TEMP_DIR + (String.valueOf(System.currentTimeMillis()) + ".jpg"));
                                 FileOutputStream out = new FileOutputStream(newBitmap);
-                                out.write(Utils.getBitmapToByteArray(bitmap));
-                                out.flush();
-                                out.close();
+                                try {
+                                    out.write(Utils.getBitmapToByteArray(bitmap));
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                                 uri = Uri.fromFile(newBitmap);
                             }catch(IOException e) {
                                 e.printStackTrace();
