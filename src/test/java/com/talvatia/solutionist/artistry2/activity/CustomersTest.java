@@ -402,6 +402,24 @@ public class CustomersTest {
     }
 
     @Test
+    public void sortingByDatePutsTheManyCustomersWithoutADiagnosisLast() throws Exception {
+        CustomerListActivity list = crm("China");
+        // Every third of 36 customers has a skin diagnosis.
+        for (int i = 0; i < 36; i++) {
+            int id = (int) DBHelper.addUser(app, "", "Ann", "Lee " + i, "Ann Lee " + i, 30, 1, "", "", 0, "", 0, "2024-01-01 10:00:00");
+            if (i % 3 == 0) {
+                DBHelper.addSkinDiagnosis(app, id, new JSONArray(String.format(SKIN, 40)));
+            }
+        }
+        // Date ascending, then descending: the twelve dated rows first, the others after them.
+        for (int order = 0; order < 2; order++) {
+            list.findViewById(R.id.sortdate).performClick();
+            String dates = rows(list, R.id.customer_recent_diagnosis);
+            assertTrue(dates, dates.matches("(\\d{4}-\\d\\d-\\d\\d;){12}(-;){24}"));
+        }
+    }
+
+    @Test
     public void editsAndDeletesACustomerFromTheirPanel() throws Exception {
         CustomerListActivity list = crm("China");
         register(list, "Ann", "Lee");
