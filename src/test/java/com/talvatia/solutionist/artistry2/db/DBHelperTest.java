@@ -2,10 +2,20 @@ package com.talvatia.solutionist.artistry2.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +88,24 @@ public class DBHelperTest {
         assertEquals(1, DBHelper.getSkinDiagList(context, kept).length());
         assertEquals(0, countImageManagement(gone));
         assertEquals(1, countImageManagement(kept));
+    }
+
+    @Test
+    public void importOfAFileThatIsNoDatabaseReportsNotAnExport() throws Exception {
+        // Settings refuses such a file before it starts the import task, which calls this directly.
+        File text = new File(context.getFilesDir(), "notes.db");
+        Files.write(text.toPath(), "not a database".getBytes());
+        List<Integer> messages = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what);
+            }
+        };
+
+        assertEquals(-1, DBHelper.importDatabase(context, text.getPath(), new ImportTask(context, text.getPath(), 2101), handler, 2101));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(ImportTask.MESSAGE_IMPORT_NOT_ARTISTRY), messages);
     }
 
     private int countImageManagement(int userId) {
