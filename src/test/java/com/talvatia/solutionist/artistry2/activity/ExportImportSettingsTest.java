@@ -247,6 +247,28 @@ public class ExportImportSettingsTest {
     }
 
     @Test
+    public void importedGroupsNeverRepeatAName() throws Exception {
+        DBHelper.addGroup(app, "VIP");
+        DBHelper.addGroup(app, "VIP(2)");
+        exportAs("Artistry2.db");
+        exported();
+        AramDialog.getInstance().dismissDialog();
+        app.deleteDatabase(DataBaseHelper.DATABASE_NAME);
+        DBHelper.addGroup(app, "VIP");
+
+        settings.findViewById(R.id.setting_import_db).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(export)));
+        finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONArray groups = DBHelper.getGroupList(app);
+        List<String> names = new ArrayList<String>();
+        for (int g = 0; g < groups.length(); g++) {
+            names.add(groups.getJSONObject(g).getString("group_name"));
+        }
+        assertEquals(Arrays.asList("VIP", "VIP(2)", "VIP(2)(2)"), names);
+    }
+
+    @Test
     public void aFileThatIsNotSuchADatabaseIsRefused() throws Exception {
         File text = new File(app.getFilesDir(), "notes.db");
         Files.write(text.toPath(), "not a database".getBytes());
