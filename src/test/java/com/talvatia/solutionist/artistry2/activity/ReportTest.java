@@ -83,7 +83,33 @@ public class ReportTest {
         assertTrue(report[1].contains("U-zone : 40") && report[1].contains("T-zone : 50"));
         assertTrue(report[1].contains("#MODE_SKIN_PORE .bar-graph2-bottom {width:20%;}"));
         assertTrue(report[1].contains("#MODE_SKIN_MELANIN .bar-graph2-bottom {width:70%;}"));
+        // The cover describes the pore result (the pore page has the same text as a result-text div).
+        assertTrue(report[1].contains("<p>" + TestRig.app().getString(R.string.PoreResult3) + "</p>"));
         assertImagesEmbedded(report[1], 19);
+    }
+
+    @Test
+    public void withoutATZoneReadingTheSkinReportCountsNoSebumPage() throws Exception {
+        ProductsTest.start("Japan");
+        int[] results = ProductsTest.DRY_SPOTTED.clone();
+        results[3] = 0;
+        DiagnosisHighVersionActivity activity = ProductsTest.openSavedSession("Ann", results);
+        ProductsTest.showResult(activity);
+        String report = sendEmail(activity, new Intent[1])[1];
+        // The cover and eight measured pages.
+        assertTrue(report.contains("9 / 9") && !report.contains("/ 10"));
+    }
+
+    @Test
+    public void anAustralianSkinReportLeavesNoPlaceholderOnItsSebumPage() throws Exception {
+        ProductsTest.start("Australia");
+        // The picture Settings keeps for oily sebum (U 40 and T 50); the Australian sebum page shows none.
+        File root = new File(ConnectActivity.getProductRootPath(StartTest.SKIN_SERIAL));
+        root.mkdirs();
+        TestRig.jpeg(root, ConnectActivity.getProductRename("skin_sebum_oily"), 0x3366CC);
+        DiagnosisHighVersionActivity activity = ProductsTest.openSavedSession("Ann", ProductsTest.DRY_SPOTTED);
+        ProductsTest.showResult(activity);
+        assertImagesEmbedded(sendEmail(activity, new Intent[1])[1], 19);
     }
 
     @Test
