@@ -353,6 +353,21 @@ public class CompareTest {
         assertEquals(app.getString(R.string.ShowDiagnosisPhoto), text(right, R.id.toggle_img_btn));
     }
 
+    @Test
+    public void aSideWithoutItsAnalysedPhotoShowsItsTakenOne() throws Exception {
+        save(0, new Object[] { "MODE_PORE", 30, "Pore" });
+        save(0, new Object[] { "MODE_PORE", 45, "Pore" });
+        // Only the older diagnosis's analysed photo is no longer on this device.
+        JSONObject older = new JSONArray(DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0).getString("diagnosis_data")).getJSONObject(0);
+        assertTrue(new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), older.getString("DiagImagePath")).delete());
+
+        CompareActivity compare = compare(openRecordToCompare(0), 0, 1);
+        View left = compare.mItems[0].getView().findViewById(R.id.compare_left);
+        // the compare shows its copy of the taken photo
+        assertEquals(new File(Define.TEMP_DIR, older.getString("ImagePath").replace('/', '_')).getPath(), photo(left));
+        assertTrue(text(left, R.id.diagnosis_state).endsWith(app.getString(R.string.TakenImage)));
+    }
+
     /**
      * The file of the photo a side shows.
      */
