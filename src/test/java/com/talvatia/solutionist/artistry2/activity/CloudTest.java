@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -61,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cognito.StandInCognito;
 import standin.server.StandInServer;
@@ -326,19 +328,28 @@ public class CloudTest {
     }
 
     /**
-     * Saves the session with upload while its first image is gone from the customer's folder when
-     * its transfer runs, until the retry question shows; that image, moved away.
+     * Saves the session with upload and, once the upload has started, moves the image of the
+     * given uploaded item away from the customer's folder; that image, moved away.
      */
-    private File uploadFailingTheFirstImage(JSONObject customer, DiagnosisActivity diagnosis) throws Exception {
+    private File uploadMovingAwayTheImageOf(int item, JSONObject customer, DiagnosisActivity diagnosis) throws Exception {
         saveWithUpload(diagnosis);
         click(dialog(R.string.Do_you_want_to_upload_all_image_data_to_the_server_now), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent upload = shadowOf(app).getNextStartedService();
         start(upload);
-        String path = new JSONArray(upload.getStringExtra("FILES")).getJSONObject(0).getString("ImagePath").substring(5);
-        File first = new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path);
-        File away = new File(first.getPath() + ".away");
-        assertTrue(first.renameTo(away));
+        String path = new JSONArray(upload.getStringExtra("FILES")).getJSONObject(item).getString("ImagePath").substring(5);
+        File image = new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path);
+        File away = new File(image.getPath() + ".away");
+        assertTrue(image.renameTo(away));
+        return away;
+    }
+
+    /**
+     * Saves the session with upload while its first image is gone from the customer's folder when
+     * its transfer runs, until the retry question shows; that image, moved away.
+     */
+    private File uploadFailingTheFirstImage(JSONObject customer, DiagnosisActivity diagnosis) throws Exception {
+        File away = uploadMovingAwayTheImageOf(0, customer, diagnosis);
         runServicesUntil(() -> isShown(R.string.SendToAWSFailedRetry));
         return away;
     }
@@ -364,8 +375,21 @@ public class CloudTest {
         uploadFailingTheFirstImage(customer, measuredSession(customer).get());
 
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        // the save ends as failed, with no word of success
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || isShown(R.string.SendToAWSSuccessed));
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         // the next session's screen gets its measurements once the declined save has ended
         measuredSession(customer);
+        assertEquals(0, DBHelper.getSkinDiagList(app, customer.getInt("user_id")).length());
+    }
+
+    @Test
+    public void anImageGoneWhenItsTurnComesEndsTheUploadAsFailed() throws Exception {
+        JSONObject customer = customer();
+        signIn(home);
+        uploadMovingAwayTheImageOf(1, customer, measuredSession(customer).get());
+
+        runServicesUntil(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DBHelper.getSkinDiagList(app, customer.getInt("user_id")).length());
     }
 
@@ -423,6 +447,17 @@ public class CloudTest {
         for (String path : assertUploaded(customer.getInt("user_id"), taken)) {
             assertTrue(path, !new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), path).exists());
         }
+
+        // an upload-all stopped, then one with nothing left to send once the customer is deleted
+        settings.findViewById(R.id.setting_upload_db).performClick();
+        click(dialog(R.string.MustExportDB), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        dialog(R.string.SendToAWSStopped);
+        DBHelper.deleteUser(app, customer.getInt("user_id"));
+        settings.findViewById(R.id.setting_upload_db).performClick();
+        click(dialog(R.string.MustExportDB), DialogInterface.BUTTON_POSITIVE);
+        dialog(R.string.NoDataSendToAWS);
     }
 
     private static String keyEndingIn(List<String> keys, String end) {
@@ -446,6 +481,14 @@ public class CloudTest {
         finishSignIn(diagnosis);
         waitFor(() -> ConnectActivity.getS3Manager(app) != null);
         assertEquals(ConnectActivity.COGNITO_STATUS.COGNITO_STATUS_LOGGED_IN, diagnosis.checkS3ManagerLoginTime());
+    }
+
+    /** A saved diagnosis paired with itself, as the customer list hands a pair to the compare screen. */
+    private static JSONObject pairedWithItself(JSONObject saved) throws Exception {
+        JSONArray items = new JSONArray(saved.getString("diagnosis_data"));
+        String date = saved.getString("diagnosis_date");
+        return new JSONObject().put("diagnosis_data", new JSONArray().put(new JSONObject().put("LEFT", items).put("RIGHT", items)).toString())
+                .put("diagnosis_date", new JSONObject().put("LEFT", date).put("RIGHT", date).toString());
     }
 
     /** Runs the download that the login asked for until its progress dialog is gone. */
@@ -475,10 +518,7 @@ public class CloudTest {
         screen.pause().stop().destroy();
 
         // the uploaded diagnosis compared with itself
-        JSONArray items = new JSONArray(saved.getString("diagnosis_data"));
-        String date = saved.getString("diagnosis_date");
-        JSONObject pair = new JSONObject().put("diagnosis_data", new JSONArray().put(new JSONObject().put("LEFT", items).put("RIGHT", items)).toString())
-                .put("diagnosis_date", new JSONObject().put("LEFT", date).put("RIGHT", date).toString());
+        JSONObject pair = pairedWithItself(saved);
         LitePreference.setString(app, "COGNITO_LOGIN_TIME", String.valueOf(System.currentTimeMillis() - 3101 * 1000L));
         CompareActivity compare = Robolectric.buildActivity(PhoneCompareActivity.class, new Intent(app, PhoneCompareActivity.class)
                 .putExtra("USER_INFO", customer.toString()).putExtra("DIAGNOSIS", pair.toString())).setup().get();
@@ -487,6 +527,24 @@ public class CloudTest {
         runDownloadAfterTheLogin();
         ImageView left = compare.mItems[0].getView().findViewById(R.id.compare_left).findViewById(R.id.captured_image);
         assertTrue(shadowOf(((BitmapDrawable) left.getDrawable()).getBitmap()).getCreatedFromPath().startsWith(Define.TEMP_DIR));
+    }
+
+    @Test
+    public void anAgeIsPickedOnACompareWhoseDownloadTheSignInDeclined() throws Exception {
+        JSONObject customer = customer();
+        uploadedSession(customer);
+        JSONObject pair = pairedWithItself(DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0));
+        LitePreference.setString(app, "COGNITO_LOGIN_TIME", String.valueOf(System.currentTimeMillis() - 3101 * 1000L));
+        CompareActivity compare = Robolectric.buildActivity(PhoneCompareActivity.class, new Intent(app, PhoneCompareActivity.class)
+                .putExtra("USER_INFO", customer.toString()).putExtra("DIAGNOSIS", pair.toString())).setup().get();
+        click(dialog(R.string.Needed_login_cognito), DialogInterface.BUTTON_NEGATIVE);
+        // without the sign-in the images are not downloaded, and the pages are not built
+
+        TextView age = compare.findViewById(R.id.select_age);
+        assertTrue(age.isEnabled());
+        age.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(app.getString(R.string.Age20), age.getText().toString());
     }
 
     @Test
