@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -378,6 +380,7 @@ public class HairDiagnosisTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thicknessIsTheWidthBetweenTwoMarkedPointsAtTheLensCalibration() {
         DiagnosisActivity d = open(home(), R.id.home_hair2_icon);
         DiagnosisBundle thickness = page(d, 5);
@@ -390,6 +393,11 @@ public class HairDiagnosisTest {
         assertEquals(5, thickness.getCurrentModeLevel());
         Bitmap marked = BitmapFactory.decodeFile(thickness.getDiagFileName());
         assertEquals(640, marked.getWidth());
+        // The hair's two edges, traced along it, are drawn in red.
+        for (int x : new int[] { 463, 496 }) {
+            int edge = marked.getPixel(x, 235);
+            assertTrue(Color.red(edge) > 150 && Color.green(edge) < 100);
+        }
 
         // A calibration past 0.0025 mm is not believed: 0.001875 mm a pixel.
         CameraData.getInstance().getCameraInstance().doQuery("SET_VAR:HAIR202_MAGCAL,0.0030", false);
