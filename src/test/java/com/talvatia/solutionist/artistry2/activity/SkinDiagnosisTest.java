@@ -36,6 +36,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -281,6 +283,11 @@ public class SkinDiagnosisTest {
             assertTrue(mode, (Integer) b.getResultValue() > 1);
             assertEquals(mode, b.getResultValue().toString(), shown(b, R.id.progress_value));
             scores.add(shown(b, R.id.progress_value));
+        }
+        // Each photo is saved as one JPEG: its first end marker (FF D9) ends the file.
+        for (String name : new String[] {"Sebum_U", "Sebum_T", "Pore"}) {
+            byte[] saved = Files.readAllBytes(new File(Define.getOrgFile(name)).toPath());
+            assertEquals(name, saved.length - 2, new String(saved, StandardCharsets.ISO_8859_1).indexOf("\u00FF\u00D9"));
         }
 
         d.findViewById(R.id.btn_show_result).performClick();
