@@ -34,6 +34,9 @@ import com.talvatia.solutionist.artistry2.ui.CameraData;
 import com.talvatia.solutionist.artistry2.utils.AramDialog;
 import com.talvatia.solutionist.artistry2.utils.LitePreference;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,7 +162,7 @@ public class ViewTest {
     }
 
     @Test
-    public void twoShotsAndAStrokeMakeOneSnapshotAndZoomShowsThePhoto() {
+    public void twoShotsAndAStrokeMakeOneSnapshotAndZoomShowsThePhoto() throws Exception {
         ViewActivity view = openView(0, "Japan");
         view.findViewById(R.id.btn_viewer_2).performClick();
         View first = view.findViewById(R.id.view_2_1);
@@ -171,6 +174,9 @@ public class ViewTest {
         shoot(() -> standIn.sendKey("CAMERA"));
         assertTrue(photo(first).contains("/VIEW/SKIN/Images/SKINVIEW_Pore_VGA_"));
         assertNotEquals(photo(first), photo(second));
+        // The photo is saved as one JPEG: its first end marker (FF D9) ends the file.
+        byte[] taken = Files.readAllBytes(new File(photo(first)).toPath());
+        assertEquals(taken.length - 2, new String(taken, StandardCharsets.ISO_8859_1).indexOf("\u00FF\u00D9"));
 
         // A stroke from the first photo's centre to the second's, a quarter of their height up.
         view.findViewById(R.id.btn_penmode).performClick();
