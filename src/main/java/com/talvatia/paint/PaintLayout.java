@@ -73,7 +73,7 @@ public class PaintLayout extends FrameLayout {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth(Utils.getDipFromPx(getContext(), STROKE_WIDTH_DP));
+        mPaint.setStrokeWidth(Utils.getPxFromDip(getContext(), STROKE_WIDTH_DP));
     }
 
     /**

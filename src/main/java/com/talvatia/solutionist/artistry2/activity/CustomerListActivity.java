@@ -1360,7 +1360,7 @@ public class CustomerListActivity extends ViewActivity {
 			Bitmap bitmap = DiagnosisBundle.get640480bitmap(Utils.decodeByteArray(d, 0, d.length));
 
 			ImageView imageView = new ImageView(getActivity());
-			imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.getDipFromPx(getActivity(), bitmap.getWidth()), (int) Utils.getDipFromPx(
+			imageView.setLayoutParams(new ViewGroup.LayoutParams((int) Utils.getPxFromDip(getActivity(), bitmap.getWidth()), (int) Utils.getPxFromDip(
 					getActivity(), bitmap.getHeight())));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imageView.setImageBitmap(bitmap);

@@ -362,7 +362,7 @@ public abstract class HomeActivity extends ConnectActivity {
 		icons.addView(skin);
 		for (ImageView icon : new ImageView[] { hair2, hair3 }) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.leftMargin = (int) Utils.getDipFromPx(this, 50);
+			params.leftMargin = (int) Utils.getPxFromDip(this, 50);
 			icons.addView(icon, params);
 		}
 

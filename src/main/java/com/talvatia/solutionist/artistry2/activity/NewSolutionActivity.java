@@ -176,9 +176,9 @@ public class NewSolutionActivity extends ConnectActivity implements View.OnClick
 				// On phones, labels over 16 characters get a larger bottom margin so a wrapped
 				// label does not cover the image.
 				if(str.length() > 16){
-                	lpImage.setMargins(0, 0, 0, (int)Utils.getDipFromPx(this, 60));
+                	lpImage.setMargins(0, 0, 0, (int)Utils.getPxFromDip(this, 60));
 				}else{
-                	lpImage.setMargins(0, 0, 0, (int)Utils.getDipFromPx(this, 20));
+                	lpImage.setMargins(0, 0, 0, (int)Utils.getPxFromDip(this, 20));
 				}
             }
 
@@ -215,7 +215,7 @@ public class NewSolutionActivity extends ConnectActivity implements View.OnClick
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             img.setAdjustViewBounds(true);
             RelativeLayout.LayoutParams lpImage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            lpImage.setMargins(0, 0, 0, (int) Utils.getDipFromPx(this, 20));
+            lpImage.setMargins(0, 0, 0, (int) Utils.getPxFromDip(this, 20));
             rl.addView(img, lpImage);
             TextView desc = new TextView(this);
             if (isPhone()) {

@@ -3292,7 +3292,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 							
 							LinearLayout wifiList = (LinearLayout)mGeneral.findViewById(R.id.setting_wifi_searched_list);
 							wifiList.removeAllViews();
-							int marginBottom = (int) Utils.getDipFromPx(SettingActivity.this, 10);
+							int marginBottom = (int) Utils.getPxFromDip(SettingActivity.this, 10);
 
 							for (final ApInfo info : result)
 							{

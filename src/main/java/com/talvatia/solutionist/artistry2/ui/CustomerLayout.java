@@ -369,7 +369,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
      * The size of an album thumbnail in pixels, { width, height }.
      */
     public int[] getImageManagementThumbSize() {
-        return new int[] { (int) Utils.getDipFromPx(getContext(), THUMB_WIDTH_DP), (int) Utils.getDipFromPx(getContext(), THUMB_HEIGHT_DP) };
+        return new int[] { (int) Utils.getPxFromDip(getContext(), THUMB_WIDTH_DP), (int) Utils.getPxFromDip(getContext(), THUMB_HEIGHT_DP) };
     }
 
     /**

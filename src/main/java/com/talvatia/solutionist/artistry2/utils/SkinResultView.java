@@ -225,7 +225,7 @@ public class SkinResultView extends ResultView {
 
             int centerX = width>>1;
             int margin = getViewMargin(isPhone);
-            int radius = !this.isInEditMode() && !isPhone ? (int) Utils.getDipFromPx(getContext(), margin) : margin;
+            int radius = !this.isInEditMode() && !isPhone ? (int) Utils.getPxFromDip(getContext(), margin) : margin;
             // The radius is half the width less the margin, so vertices and their labels stay
             // inside the view. A width of 720 with a raw margin of 50 gives 310.
             radius = (int) (centerX - radius);

@@ -66,13 +66,13 @@ public class CheckBoxGroup extends LinearLayout implements View.OnClickListener 
         // 아이템 배치를 위한 LayoutParam
         LayoutParams lp;
 
-        // Each item is 48 (passed through Utils.getDipFromPx) along the layout's orientation and
+        // Each item is 48 (passed through Utils.getPxFromDip) along the layout's orientation and
         // fills the other axis. Weight 1 shares leftover space evenly.
         if (CheckBoxGroup.this.getOrientation() == LinearLayout.HORIZONTAL) {
-            lp = new LayoutParams((int)Utils.getDipFromPx(CheckBoxGroup.this.getContext(), 48), LayoutParams.MATCH_PARENT);
+            lp = new LayoutParams((int)Utils.getPxFromDip(CheckBoxGroup.this.getContext(), 48), LayoutParams.MATCH_PARENT);
         }
         else {
-            lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int)Utils.getDipFromPx(CheckBoxGroup.this.getContext(), 48));
+            lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int)Utils.getPxFromDip(CheckBoxGroup.this.getContext(), 48));
         }
 
         lp.weight = 1;

@@ -64,10 +64,10 @@ public class FlowLinearLayout extends LinearLayout {
 		
 			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT); 
     		
-		    // Every row except the first gets a top gap of 24 (passed through Utils.getDipFromPx).
+		    // Every row except the first gets a top gap of 24 (passed through Utils.getPxFromDip).
 		    if (mVertical.getChildCount() != 0) {
 			    // 첫번째 라인을 제외하고 topMargin 을 24dp 로 설정한다.
-			    lp.topMargin = (int)Utils.getDipFromPx(this.getContext(), 24);
+			    lp.topMargin = (int)Utils.getPxFromDip(this.getContext(), 24);
 		    }
 
 		    hor.setLayoutParams(lp);

@@ -353,7 +353,7 @@ public class QuestionBundle extends DiagnosisBundle implements View.OnClickListe
         // Each item is added with the container's own LayoutParams object, after setting its top
         // margin.
         LinearLayout.LayoutParams margin = (LinearLayout.LayoutParams)container.getLayoutParams();
-        margin.topMargin = (int) Utils.getDipFromPx(getActivity(), 8);
+        margin.topMargin = (int) Utils.getPxFromDip(getActivity(), 8);
         container.addView(questionBoxView, margin);
         questionTextView.setText(textid);
 
