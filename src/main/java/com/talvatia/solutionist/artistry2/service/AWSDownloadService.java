@@ -120,7 +120,7 @@ public class AWSDownloadService extends Service {
                         String conFileName = strings[0] + "_" + strings[1];
 
                         Log.v("USER", "s3FileName : " + conFileName);
-                        final TransferObserver observer = s3Manager.downloadFileToS3(imageFile, conFileName);
+                        final TransferObserver observer = s3Manager.downloadFileFromS3(imageFile, conFileName);
 
                         Log.v("USER", "one observer : " + observer);
                         if(observer != null) {

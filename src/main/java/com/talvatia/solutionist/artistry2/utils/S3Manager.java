@@ -253,7 +253,7 @@ public class S3Manager {
      * Fetches the object from S3 into targetFile. Returns null only when not ready; targetFile is
      * not checked first.
      */
-    public TransferObserver downloadFileToS3(File targetFile, String fileName){
+    public TransferObserver downloadFileFromS3(File targetFile, String fileName){
 
         TransferObserver observer = null;
         Log.v("DN","this.isReady : " + this.isReady);
