@@ -118,7 +118,7 @@ public class SharedData {
 		setResultValue("MODE_HYDRATION", value);
 	}
 	
-	public void setElasticityIdleValue(Object value) {
+	public void setElasticityResultValue(Object value) {
 		setResultValue("MODE_ELASTICITY", value);
 	}
 	

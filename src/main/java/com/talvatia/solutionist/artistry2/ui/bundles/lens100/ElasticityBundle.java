@@ -595,7 +595,7 @@ public class ElasticityBundle extends DiagnosisBundle implements View.OnClickLis
 
 	@Override
 	protected void setResultValue(Object obj) {
-		SharedData.getInstance().setElasticityIdleValue(obj);
+		SharedData.getInstance().setElasticityResultValue(obj);
 	}
 
 	@Override
