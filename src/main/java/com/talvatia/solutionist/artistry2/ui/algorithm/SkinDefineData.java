@@ -2,36 +2,34 @@ package com.talvatia.solutionist.artistry2.ui.algorithm;
 
 /**
  * Static lookup tables mapping a 0..100 measurement to a 1..5 level, or to a standard value for
- * comparison. Level methods split on age == 0 and standard-value methods on age == 1, so any other
- * age uses the second threshold set and the second column.
+ * comparison. Level methods split on skinType == 0 and standard-value methods on skinType == 1, so
+ * any other skin type uses the second threshold set and the second column.
  */
 public class SkinDefineData {
 
     /**
      * Lower values give higher levels. Values of 0 or less, or above 100, give -1. Example:
-     * sebumPort 30 gives 4 when age is 0 (20 < 30 <= 50) and 5 otherwise (30 <= 20 fails, 30 <= 50
-     * holds, so it gives 4; recheck: otherwise the first bound is 20, then 50, so 30 also gives
-     * 4).
+     * trouble 30 gives 3 for skin type 0 (20 < 30 <= 50) and 4 otherwise (20 < 30 <= 50).
      */
-    public static int getAcneLevel(int sebumPort, int age) {
-        if (sebumPort <= 0) {
+    public static int getAcneLevel(int trouble, int skinType) {
+        if (trouble <= 0) {
             return -1;
         }
         // The checks must stay in ascending order; each tier only holds because every earlier
         // bound failed.
-        if (sebumPort <= (age == 0 ? 5 : 20)) {
+        if (trouble <= (skinType == 0 ? 5 : 20)) {
             return 5;
         }
-        if (sebumPort <= (age == 0 ? 20 : 50)) {
+        if (trouble <= (skinType == 0 ? 20 : 50)) {
             return 4;
         }
-        if (sebumPort <= (age == 0 ? 50 : 65)) {
+        if (trouble <= (skinType == 0 ? 50 : 65)) {
             return 3;
         }
-        if (sebumPort <= (age == 0 ? 65 : 90)) {
+        if (trouble <= (skinType == 0 ? 65 : 90)) {
             return 2;
         }
-        if (sebumPort <= 100) {
+        if (trouble <= 100) {
             return 1;
         }
         return -1;
@@ -41,72 +39,72 @@ public class SkinDefineData {
      * Bands are half-open, [20,30) and so on. Anything at or above 50, including values over 100
      * or negative values below 20, falls into the edge bands.
      */
-    public static int getAcneStandardValue(int poreArea, int age) {
-        if (poreArea < 20) {
-            return age == 1 ? 10 : 5;
-        } else if (poreArea >= 20 && poreArea < 30) {
-            return age == 1 ? 30 : 25;
-        } else if (poreArea >= 30 && poreArea < 40) {
-            return age == 1 ? 38 : 33;
-        } else if (poreArea >= 40 && poreArea < 50) {
-            return age == 1 ? 45 : 40;
-        } else if (poreArea >= 50 && poreArea < 60) {
-            return age == 1 ? 50 : 45;
+    public static int getAcneStandardValue(int age, int skinType) {
+        if (age < 20) {
+            return skinType == 1 ? 10 : 5;
+        } else if (age >= 20 && age < 30) {
+            return skinType == 1 ? 30 : 25;
+        } else if (age >= 30 && age < 40) {
+            return skinType == 1 ? 38 : 33;
+        } else if (age >= 40 && age < 50) {
+            return skinType == 1 ? 45 : 40;
+        } else if (age >= 50 && age < 60) {
+            return skinType == 1 ? 50 : 45;
         } else {
-            return age == 1 ? 50 : 45;
+            return skinType == 1 ? 50 : 45;
         }
     }
 
     /**
      * Reversed scale: low moisture gives level 1 and high moisture gives 5. Example: 45 gives 3
-     * when age is 0 (39 < 45 <= 59) and 4 otherwise.
+     * for skin type 0 (39 < 45 <= 59) and 4 otherwise.
      */
-    public static int getHydrationLevel(int moisture, int age) {
+    public static int getHydrationLevel(int moisture, int skinType) {
         if (moisture <= 0) {
             return -1;
-        } else if (moisture <= (age == 0 ? 19 : 9)) {
+        } else if (moisture <= (skinType == 0 ? 19 : 9)) {
             return 1;
-        } else if (moisture <= (age == 0 ? 39 : 19)) {
+        } else if (moisture <= (skinType == 0 ? 39 : 19)) {
             return 2;
-        } else if (moisture <= (age == 0 ? 59 : 39)) {
+        } else if (moisture <= (skinType == 0 ? 59 : 39)) {
             return 3;
-        } else if (moisture <= (age == 0 ? 79 : 59)) {
+        } else if (moisture <= (skinType == 0 ? 79 : 59)) {
             return 4;
         }
         // There is no upper bound here, so moisture above 100 still gives 5 rather than -1.
         return 5;
     }
 
-    public static int getHydrationStandardValue(int moisture, int age) {
-        if (moisture < 20) {
-            return age == 1 ? 50 : 55;
-        } else if (moisture >= 20 && moisture < 30) {
-            return age == 1 ? 50 : 55;
-        } else if (moisture >= 30 && moisture < 40) {
-            return age == 1 ? 48 : 53;
-        } else if (moisture >= 40 && moisture < 50) {
-            return age == 1 ? 45 : 50;
-        } else if (moisture >= 50 && moisture < 60) {
-            return age == 1 ? 40 : 49;
+    public static int getHydrationStandardValue(int age, int skinType) {
+        if (age < 20) {
+            return skinType == 1 ? 50 : 55;
+        } else if (age >= 20 && age < 30) {
+            return skinType == 1 ? 50 : 55;
+        } else if (age >= 30 && age < 40) {
+            return skinType == 1 ? 48 : 53;
+        } else if (age >= 40 && age < 50) {
+            return skinType == 1 ? 45 : 50;
+        } else if (age >= 50 && age < 60) {
+            return skinType == 1 ? 40 : 49;
         } else {
-            return age == 1 ? 40 : 49;
+            return skinType == 1 ? 40 : 49;
         }
     }
 
-    public static int getMelaninLevel(int melanin, int age) {
+    public static int getMelaninLevel(int melanin, int skinType) {
         if (melanin <= 0) {
             return -1;
         }
-        if (melanin <= (age == 0 ? 20 : 40)) {
+        if (melanin <= (skinType == 0 ? 20 : 40)) {
             return 5;
         }
-        if (melanin <= (age == 0 ? 40 : 60)) {
+        if (melanin <= (skinType == 0 ? 40 : 60)) {
             return 4;
         }
-        if (melanin <= (age == 0 ? 60 : 80)) {
+        if (melanin <= (skinType == 0 ? 60 : 80)) {
             return 3;
         }
-        if (melanin <= (age == 0 ? 80 : 95)) {
+        if (melanin <= (skinType == 0 ? 80 : 95)) {
             return 2;
         }
         if (melanin <= 100) {
@@ -115,36 +113,36 @@ public class SkinDefineData {
         return -1;
     }
 
-    public static int getMelaninStandardValue(int melanin, int age) {
-        if (melanin < 20) {
-            return age == 1 ? 15 : 10;
-        } else if (melanin >= 20 && melanin < 30) {
-            return age == 1 ? 23 : 18;
-        } else if (melanin >= 30 && melanin < 40) {
-            return age == 1 ? 32 : 25;
-        } else if (melanin >= 40 && melanin < 50) {
-            return age == 1 ? 45 : 40;
-        } else if (melanin >= 50 && melanin < 60) {
-            return age == 1 ? 50 : 45;
+    public static int getMelaninStandardValue(int age, int skinType) {
+        if (age < 20) {
+            return skinType == 1 ? 15 : 10;
+        } else if (age >= 20 && age < 30) {
+            return skinType == 1 ? 23 : 18;
+        } else if (age >= 30 && age < 40) {
+            return skinType == 1 ? 32 : 25;
+        } else if (age >= 40 && age < 50) {
+            return skinType == 1 ? 45 : 40;
+        } else if (age >= 50 && age < 60) {
+            return skinType == 1 ? 50 : 45;
         } else {
-            return age == 1 ? 55 : 48;
+            return skinType == 1 ? 55 : 48;
         }
     }
 
-    public static int getPoreLevel(int poreArea, int age) {
+    public static int getPoreLevel(int poreArea, int skinType) {
         if (poreArea <= 0) {
             return -1;
         }
-        if (poreArea <= (age == 0 ? 20 : 40)) {
+        if (poreArea <= (skinType == 0 ? 20 : 40)) {
             return 5;
         }
-        if (poreArea <= (age == 0 ? 40 : 60)) {
+        if (poreArea <= (skinType == 0 ? 40 : 60)) {
             return 4;
         }
-        if (poreArea <= (age == 0 ? 60 : 80)) {
+        if (poreArea <= (skinType == 0 ? 60 : 80)) {
             return 3;
         }
-        if (poreArea <= (age == 0 ? 80 : 95)) {
+        if (poreArea <= (skinType == 0 ? 80 : 95)) {
             return 2;
         }
         if (poreArea <= 100) {
@@ -153,24 +151,24 @@ public class SkinDefineData {
         return -1;
     }
 
-    public static int getPoreStandardValue(int poreArea, int age) {
-        if (poreArea < 20) {
-            return age == 1 ? 15 : 10;
-        } else if (poreArea >= 20 && poreArea < 30) {
-            return age == 1 ? 30 : 20;
-        } else if (poreArea >= 30 && poreArea < 40) {
-            return age == 1 ? 35 : 25;
-        } else if (poreArea >= 40 && poreArea < 50) {
-            return age == 1 ? 40 : 30;
-        } else if (poreArea >= 50 && poreArea < 60) {
-            return age == 1 ? 45 : 32;
+    public static int getPoreStandardValue(int age, int skinType) {
+        if (age < 20) {
+            return skinType == 1 ? 15 : 10;
+        } else if (age >= 20 && age < 30) {
+            return skinType == 1 ? 30 : 20;
+        } else if (age >= 30 && age < 40) {
+            return skinType == 1 ? 35 : 25;
+        } else if (age >= 40 && age < 50) {
+            return skinType == 1 ? 40 : 30;
+        } else if (age >= 50 && age < 60) {
+            return skinType == 1 ? 45 : 32;
         } else {
-            return age == 1 ? 45 : 32;
+            return skinType == 1 ? 45 : 32;
         }
     }
 
     /**
-     * Has no age parameter; a single threshold set applies to everyone.
+     * Has no skin type parameter; a single threshold set applies to everyone.
      */
     public static int getRadianceLevel(int radianceValue) {
         if (radianceValue <= 0) {
@@ -195,33 +193,33 @@ public class SkinDefineData {
     }
 
     /**
-     * Ignores age, and its bounds are inclusive (20 gives 61), unlike the half-open bands of the
-     * other standard tables.
+     * Ignores the skin type, and its bounds are inclusive (20 gives 61), unlike the half-open bands
+     * of the other standard tables.
      */
-    public static int getSebumStandardValue(int poreArea, int age) {
-        if (poreArea <= 20) {
+    public static int getSebumStandardValue(int age, int skinType) {
+        if (age <= 20) {
             return 61;
-        } else if (poreArea <= 50) {
+        } else if (age <= 50) {
             return 59;
         } else {
             return 58;
         }
     }
 
-    public static int getSensitivityLevel(int index, int age) {
+    public static int getSensitivityLevel(int index, int skinType) {
         if (index <= 0) {
             return -1;
         }
-        if (index <= (age == 0 ? 10 : 25)) {
+        if (index <= (skinType == 0 ? 10 : 25)) {
             return 5;
         }
-        if (index <= (age == 0 ? 25 : 40)) {
+        if (index <= (skinType == 0 ? 25 : 40)) {
             return 4;
         }
-        if (index <= (age == 0 ? 40 : 60)) {
+        if (index <= (skinType == 0 ? 40 : 60)) {
             return 3;
         }
-        if (index <= (age == 0 ? 60 : 80)) {
+        if (index <= (skinType == 0 ? 60 : 80)) {
             return 2;
         }
         if (index <= 100) {
@@ -231,36 +229,36 @@ public class SkinDefineData {
     }
 
 
-    public static int getSensitivityStandardValue(int index, int age) {
-        if (index < 20) {
-            return age == 1 ? 8 : 5;
-        } else if (index >= 20 && index < 30) {
-            return age == 1 ? 14 : 10;
-        } else if (index >= 30 && index < 40) {
-            return age == 1 ? 19 : 15;
-        } else if (index >= 40 && index < 50) {
-            return age == 1 ? 24 : 17;
-        } else if (index >= 50 && index < 60) {
-            return age == 1 ? 25 : 20;
+    public static int getSensitivityStandardValue(int age, int skinType) {
+        if (age < 20) {
+            return skinType == 1 ? 8 : 5;
+        } else if (age >= 20 && age < 30) {
+            return skinType == 1 ? 14 : 10;
+        } else if (age >= 30 && age < 40) {
+            return skinType == 1 ? 19 : 15;
+        } else if (age >= 40 && age < 50) {
+            return skinType == 1 ? 24 : 17;
+        } else if (age >= 50 && age < 60) {
+            return skinType == 1 ? 25 : 20;
         } else {
-            return age == 1 ? 27 : 20;
+            return skinType == 1 ? 27 : 20;
         }
     }
 
-    public static int getWrinkleLevel(int wrinkle, int age) {
+    public static int getWrinkleLevel(int wrinkle, int skinType) {
         if (wrinkle <= 0) {
             return -1;
         }
-        if (wrinkle <= (age == 0 ? 10 : 25)) {
+        if (wrinkle <= (skinType == 0 ? 10 : 25)) {
             return 5;
         }
-        if (wrinkle <= (age == 0 ? 25 : 38)) {
+        if (wrinkle <= (skinType == 0 ? 25 : 38)) {
             return 4;
         }
-        if (wrinkle <= (age == 0 ? 38 : 60)) {
+        if (wrinkle <= (skinType == 0 ? 38 : 60)) {
             return 3;
         }
-        if (wrinkle <= (age == 0 ? 60 : 80)) {
+        if (wrinkle <= (skinType == 0 ? 60 : 80)) {
             return 2;
         }
         if (wrinkle <= 100) {
@@ -269,19 +267,19 @@ public class SkinDefineData {
         return -1;
     }
 
-    public static int getWrinkleStandardValue(int wrinkle, int age) {
-        if (wrinkle < 20) {
-            return age == 1 ? 8 : 5;
-        } else if (wrinkle >= 20 && wrinkle < 30) {
-            return age == 1 ? 12 : 8;
-        } else if (wrinkle >= 30 && wrinkle < 40) {
-            return age == 1 ? 20 : 15;
-        } else if (wrinkle >= 40 && wrinkle < 50) {
-            return age == 1 ? 35 : 32;
-        } else if (wrinkle >= 50 && wrinkle < 60) {
-            return age == 1 ? 43 : 38;
+    public static int getWrinkleStandardValue(int age, int skinType) {
+        if (age < 20) {
+            return skinType == 1 ? 8 : 5;
+        } else if (age >= 20 && age < 30) {
+            return skinType == 1 ? 12 : 8;
+        } else if (age >= 30 && age < 40) {
+            return skinType == 1 ? 20 : 15;
+        } else if (age >= 40 && age < 50) {
+            return skinType == 1 ? 35 : 32;
+        } else if (age >= 50 && age < 60) {
+            return skinType == 1 ? 43 : 38;
         } else {
-            return age == 1 ? 52 : 42;
+            return skinType == 1 ? 52 : 42;
         }
     }
 
@@ -289,23 +287,23 @@ public class SkinDefineData {
      * MODE_ELASTICITY is scored with the hydration thresholds. Matching ignores case. A null or
      * unlisted category, MODE_SEBUM included, falls through to -1.
      */
-    public static int getSkinLevel(String category, int value, int age) {
+    public static int getSkinLevel(String category, int value, int skinType) {
         if ("MODE_HYDRATION".equalsIgnoreCase(category) || "MODE_ELASTICITY".equalsIgnoreCase(category)) {
             // Hydration is the only reversed scale, so a 5 here means a high value, while
             // elsewhere a 5 means a low one.
-            return getHydrationLevel(value, age);
+            return getHydrationLevel(value, skinType);
         } else if ("MODE_PORE".equalsIgnoreCase(category)) {
-            return getPoreLevel(value, age);
+            return getPoreLevel(value, skinType);
         } else if ("MODE_TROUBLE".equalsIgnoreCase(category)) {
-            return getAcneLevel(value, age);
+            return getAcneLevel(value, skinType);
         } else if ("MODE_MELANIN".equalsIgnoreCase(category)) {
-            return getMelaninLevel(value, age);
+            return getMelaninLevel(value, skinType);
         } else if ("MODE_RADIANCE".equalsIgnoreCase(category)) {
             return getRadianceLevel(value);
         } else if ("MODE_SENSITIVITY".equalsIgnoreCase(category)) {
-            return getSensitivityLevel(value, age);
+            return getSensitivityLevel(value, skinType);
         } else if ("MODE_WRINKLE".equalsIgnoreCase(category)) {
-            return getWrinkleLevel(value, age);
+            return getWrinkleLevel(value, skinType);
         }
 
         return -1;
@@ -315,27 +313,27 @@ public class SkinDefineData {
      * Matching ignores case. MODE_SEBUM is accepted here, and a null or unlisted category gives
      * -1.
      */
-    public static int getStandardValue(String category, int value, int age) {
+    public static int getStandardValue(String category, int age, int skinType) {
         if ("MODE_HYDRATION".equalsIgnoreCase(category)) {
-            return getHydrationStandardValue(value, age);
+            return getHydrationStandardValue(age, skinType);
         } else if ("MODE_ELASTICITY".equalsIgnoreCase(category)) {
             // Elasticity shares the hydration standard table.
-            return getHydrationStandardValue(value, age);
+            return getHydrationStandardValue(age, skinType);
         } else if ("MODE_PORE".equalsIgnoreCase(category)) {
-            return getPoreStandardValue(value, age);
+            return getPoreStandardValue(age, skinType);
         } else if ("MODE_TROUBLE".equalsIgnoreCase(category)) {
-            return getAcneStandardValue(value, age);
+            return getAcneStandardValue(age, skinType);
         } else if ("MODE_MELANIN".equalsIgnoreCase(category)) {
-            return getMelaninStandardValue(value, age);
+            return getMelaninStandardValue(age, skinType);
         } else if ("MODE_RADIANCE".equalsIgnoreCase(category)) {
             // Radiance shares the melanin standard table, not a radiance-specific one.
-            return getMelaninStandardValue(value, age);
+            return getMelaninStandardValue(age, skinType);
         } else if ("MODE_SENSITIVITY".equalsIgnoreCase(category)) {
-            return getSensitivityStandardValue(value, age);
+            return getSensitivityStandardValue(age, skinType);
         } else if ("MODE_WRINKLE".equalsIgnoreCase(category)) {
-            return getWrinkleStandardValue(value, age);
+            return getWrinkleStandardValue(age, skinType);
         } else if ("MODE_SEBUM".equalsIgnoreCase(category)) {
-            return getSebumStandardValue(value, age);
+            return getSebumStandardValue(age, skinType);
         }
 
         return -1;
