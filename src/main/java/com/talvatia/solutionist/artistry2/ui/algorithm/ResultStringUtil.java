@@ -61,7 +61,7 @@ public class ResultStringUtil {
      * Otherwise the level maps through getResultTitleByLevel, which gives null for levels outside
      * 0..5.
      */
-    public String getResultTitle(String mode, int score, int age, int sex){
+    public String getResultTitle(String mode, int score, int lensType, int skinType){
         int level = 0;
         String resultTitle = "";
 
@@ -69,8 +69,8 @@ public class ResultStringUtil {
             return mContext.getString(R.string.BeforeAnalysis);
 
         // 100 selects the skin level table, anything else the hair score conversion
-        if(age == 100) {
-            level = SkinDefineData.getSkinLevel(mode, score, sex);
+        if(lensType == 100) {
+            level = SkinDefineData.getSkinLevel(mode, score, skinType);
         } else {
             level = HairConverter.getLevelFromScore(score);
         }
@@ -80,7 +80,7 @@ public class ResultStringUtil {
         return resultTitle;
     }
 
-    public String getResultTitleElasticity(int rawElasticity, int sex, int age) {
+    public String getResultTitleElasticity(int rawElasticity, int skinType, int age) {
         int level;
         // This is an age correction applied before the skin table. At age 35 the offset is
         // (170-70)/100 = 1.0, so a raw value of 80 becomes 80*1.0*0.85 = 68. At age 50 the offset
@@ -89,7 +89,7 @@ public class ResultStringUtil {
 
         // The level is looked up before the zero check below, so a non-positive raw value still
         // goes through the table, but its result is discarded.
-        level = SkinDefineData.getSkinLevel("MODE_ELASTICITY", (int)((double)rawElasticity*offset*0.85), sex);
+        level = SkinDefineData.getSkinLevel("MODE_ELASTICITY", (int)((double)rawElasticity*offset*0.85), skinType);
 
         if(rawElasticity <= 0) {
             return mContext.getString(R.string.BeforeAnalysis);
@@ -110,9 +110,9 @@ public class ResultStringUtil {
         return null;
     }
 
-    public String getResultTitleHydration(int rawHydration, int sex) {
+    public String getResultTitleHydration(int rawHydration, int skinType) {
         int level;
-        level = SkinDefineData.getSkinLevel("MODE_HYDRATION", rawHydration, sex);
+        level = SkinDefineData.getSkinLevel("MODE_HYDRATION", rawHydration, skinType);
 
         Log.v("TITLE", "level : " + level);
         if(rawHydration <= 0) {
@@ -187,9 +187,9 @@ public class ResultStringUtil {
      * Only exactly zero gets the default text. A negative value is still looked up. Any level
      * other than 1..3, including 0 and levels above 5, falls to HydrationResult3.
      */
-    public String getResultBodyHydration(int rawHydration, int sex) {
+    public String getResultBodyHydration(int rawHydration, int skinType) {
         String resultBody;
-        int level = SkinDefineData.getSkinLevel("MODE_HYDRATION", rawHydration, sex);
+        int level = SkinDefineData.getSkinLevel("MODE_HYDRATION", rawHydration, skinType);
 
         if(rawHydration == 0) {
             return mContext.getString(R.string.ResultMoistureDefault);
@@ -210,14 +210,14 @@ public class ResultStringUtil {
         return resultBody;
     }
 
-    public String getResultBodyElasticity(int rawElasticity, int sex, int age) {
+    public String getResultBodyElasticity(int rawElasticity, int skinType, int age) {
         int level;
         String resultBody = "";
         double offset = (170.0 - (age*2)) / 100.0;
 
         // Uses the same age offset as getResultTitleElasticity. There is no zero check here, so a
         // level outside 1..5 returns the empty string.
-        level = SkinDefineData.getSkinLevel("MODE_ELASTICITY", (int)((double)rawElasticity*offset*0.85), sex);
+        level = SkinDefineData.getSkinLevel("MODE_ELASTICITY", (int)((double)rawElasticity*offset*0.85), skinType);
 
         switch (level) {
             case 1:
@@ -237,19 +237,19 @@ public class ResultStringUtil {
         return resultBody;
     }
 
-    public String getResultBody(String mode, int score, int age, int sex){
+    public String getResultBody(String mode, int score, int lensType, int skinType){
         String resultBody = "";
         int level = 0;
 
         // Uses the same rule as getResultTitle: 100 selects the skin table. Unlike getResultTitle,
         // a score of zero or below is not short-circuited here.
-        if(age == 100) {
-            level = SkinDefineData.getSkinLevel(mode, score, sex);
+        if(lensType == 100) {
+            level = SkinDefineData.getSkinLevel(mode, score, skinType);
         } else {
             level = HairConverter.getLevelFromScore(score);
         }
 
-        Log.v("PP", "name : " + mode + ", value : " + score + ", mode : " + age + ", skinType : " + sex +
+        Log.v("PP", "name : " + mode + ", value : " + score + ", mode : " + lensType + ", skinType : " + skinType +
                 ", level : " + level);
         resultBody = getResultBodyByLevel(mode, level);
         return resultBody;
