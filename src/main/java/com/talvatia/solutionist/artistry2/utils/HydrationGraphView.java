@@ -7,7 +7,7 @@ import com.talvatia.solutionist.artistry2.ui.SharedData;
 import com.talvatia.solutionist.artistry2.ui.algorithm.SkinDefineData;
 
 /**
- * Graph comparing the customer's hydration with the standard for their age and gender.
+ * Graph comparing the customer's hydration with the standard for their age and skin type.
  */
 public class HydrationGraphView extends GraphView {
 	public HydrationGraphView(Context context) {
@@ -23,8 +23,8 @@ public class HydrationGraphView extends GraphView {
 	}
 	
 	@Override
-	protected int getStandardValue(int age, int gender) {
-		return SkinDefineData.getHydrationStandardValue(age, gender);
+	protected int getStandardValue(int age, int skinTypeValue) {
+		return SkinDefineData.getHydrationStandardValue(age, skinTypeValue);
 	}
 	
 	@Override
