@@ -1403,22 +1403,22 @@ public class SebumBundle extends DiagnosisBundle {
 
     @Override
     public int getResultIntByStar(int star) {
-        // sub is the sum of both zones and mod their absolute difference. Sum 0 gives -1. A sum of
-        // 1..30 gives 2, or 1 if the difference is over 50. A sum of 70..200 gives 0, or 1 if the
-        // difference is over 50. Every other sum gives 1. Example: U=60, T=80 gives sum 140 and
+        // totalSebum is the sum of both zones and diff their absolute difference. Sum 0 gives -1. A
+        // sum of 1..30 gives 2, or 1 if the difference is over 50. A sum of 70..200 gives 0, or 1 if
+        // the difference is over 50. Every other sum gives 1. Example: U=60, T=80 gives sum 140 and
         // difference 20, so the result is 0.
-        int sub = SharedData.getInstance().getResultValueInt("MODE_SEBUM_U") + SharedData.getInstance().getResultValueInt("MODE_SEBUM_T");
-        int mod = Math.abs(SharedData.getInstance().getResultValueInt("MODE_SEBUM_T") - SharedData.getInstance().getResultValueInt("MODE_SEBUM_U"));
+        int totalSebum = SharedData.getInstance().getResultValueInt("MODE_SEBUM_U") + SharedData.getInstance().getResultValueInt("MODE_SEBUM_T");
+        int diff = Math.abs(SharedData.getInstance().getResultValueInt("MODE_SEBUM_T") - SharedData.getInstance().getResultValueInt("MODE_SEBUM_U"));
 
-        if (sub == 0) {
+        if (totalSebum == 0) {
             return -1;
-        } else if (0 <= sub && sub <= 30) {
-            if (mod <= 50) {
+        } else if (0 <= totalSebum && totalSebum <= 30) {
+            if (diff <= 50) {
                 return 2;
             }
             return 1;
-        } else if (70 <= sub && sub <= 200) {
-            if (mod <= 50) {
+        } else if (70 <= totalSebum && totalSebum <= 200) {
+            if (diff <= 50) {
                 return 0;
             }
 

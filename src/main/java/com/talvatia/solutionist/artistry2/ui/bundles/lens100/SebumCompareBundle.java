@@ -543,16 +543,16 @@ public class SebumCompareBundle extends CompareOneBundle {
 
     @Override
     public int getResultIntByStar(int star) {
-        int framSebum = getSebumUResultValue()+getSebumTResultValue();
+        int totalSebum = getSebumUResultValue()+getSebumTResultValue();
         int diffSebum = Math.abs(getSebumTResultValue() - getSebumUResultValue());
-        if (framSebum == 0) {
+        if (totalSebum == 0) {
             return -1;
         } else {
-            if (framSebum >= 0 && framSebum <= 30) {
+            if (totalSebum >= 0 && totalSebum <= 30) {
                 if(diffSebum <= 50)
                     return 2;
                 return 1;
-            } else if (framSebum >= 70 && framSebum <= 200) {
+            } else if (totalSebum >= 70 && totalSebum <= 200) {
                 if(diffSebum <= 50)
                     return 0;
                 return 1;
