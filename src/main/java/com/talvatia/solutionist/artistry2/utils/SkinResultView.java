@@ -498,17 +498,17 @@ public class SkinResultView extends ResultView {
             final float mCenterY = height / 2f;
             final double size = arrScores.length;
             final double stepAD = 360.0 / size;
-            float acamar_cur = mCenterY;
+            float centerY = mCenterY;
 
 
             // Same odd-count shift as on phones, but in raw pixels.
             if ((size % 2) != 0) {
-                acamar_cur = acamar_cur + (25) * 1f;
+                centerY = centerY + (25) * 1f;
             }
 
             /* 기본 polygon */
             xs[0] = mCenterX;
-            ys[0] = acamar_cur - radius;
+            ys[0] = centerY - radius;
 
             Paint mPaint = new Paint();
             mPaint.setColor(Color.parseColor("#cccccc"));
@@ -516,7 +516,7 @@ public class SkinResultView extends ResultView {
 
             for (int i = 0; i < size; i++) {
                 float x = (float) (mCenterX + radius * Math.cos(Math.toRadians(i * stepAD - 90)));
-                float y = (float) (acamar_cur + radius * Math.sin(Math.toRadians(i * stepAD - 90)));
+                float y = (float) (centerY + radius * Math.sin(Math.toRadians(i * stepAD - 90)));
 
                 xs[i] = x;
                 ys[i] = y;
@@ -540,11 +540,11 @@ public class SkinResultView extends ResultView {
             float centerRadius = radius / 3f * 2f;
 
             xs[0] = mCenterX;
-            ys[0] = acamar_cur - centerRadius;
+            ys[0] = centerY - centerRadius;
 
             for (int i = 0; i < size; i++) {
                 float x = (float) (mCenterX + centerRadius * Math.cos(Math.toRadians(i * stepAD - 90)));
-                float y = (float) (acamar_cur + centerRadius * Math.sin(Math.toRadians(i * stepAD - 90)));
+                float y = (float) (centerY + centerRadius * Math.sin(Math.toRadians(i * stepAD - 90)));
 
                 xs[i] = x;
                 ys[i] = y;
@@ -567,11 +567,11 @@ public class SkinResultView extends ResultView {
             float centerRadius2 = radius / 3f;
 
             xs[0] = mCenterX;
-            ys[0] = acamar_cur - centerRadius2;
+            ys[0] = centerY - centerRadius2;
 
             for (int i = 0; i < size; i++) {
                 float x = (float) (mCenterX + centerRadius2 * Math.cos(Math.toRadians(i * stepAD - 90)));
-                float y = (float) (acamar_cur + centerRadius2 * Math.sin(Math.toRadians(i * stepAD - 90)));
+                float y = (float) (centerY + centerRadius2 * Math.sin(Math.toRadians(i * stepAD - 90)));
 
                 xs[i] = x;
                 ys[i] = y;
@@ -594,16 +594,16 @@ public class SkinResultView extends ResultView {
 
             for (int i = 0; i < size; i++) {
                 float x2 = (float) (mCenterX + radius * Math.cos(Math.toRadians(i * stepAD - 90)));
-                float y2 = (float) (acamar_cur + radius * Math.sin(Math.toRadians(i * stepAD - 90)));
+                float y2 = (float) (centerY + radius * Math.sin(Math.toRadians(i * stepAD - 90)));
 
-                canvas.drawLine(mCenterX, acamar_cur, x2, y2, mPaint);
+                canvas.drawLine(mCenterX, centerY, x2, y2, mPaint);
             }
 
             /* 기능값 polygon */
             mPaint.setColor(Color.parseColor("#b6a07b"));
             for (int i = 0; i < arrScores.length; i++) {
                 float x2 = (float) (mCenterX + ((radius / 100.0) * arrScores[i]) * Math.cos(Math.toRadians(i * stepAD - 90)));
-                float y2 = (float) (acamar_cur + ((radius / 100.0) * arrScores[i]) * Math.sin(Math.toRadians(i * stepAD - 90)));
+                float y2 = (float) (centerY + ((radius / 100.0) * arrScores[i]) * Math.sin(Math.toRadians(i * stepAD - 90)));
 
                 xs[i] = x2;
                 ys[i] = y2;
@@ -628,7 +628,7 @@ public class SkinResultView extends ResultView {
             String mStrTxt = "";
             for (int i = 0; i < size; i++) {
                 float x2 = (float) (mCenterX + radius * Math.cos(Math.toRadians(i * stepAD - 90)));
-                float y2 = (float) (acamar_cur + radius * Math.sin(Math.toRadians(i * stepAD - 90)));
+                float y2 = (float) (centerY + radius * Math.sin(Math.toRadians(i * stepAD - 90)));
 
                 // mClickViews is only set by onDrawPhone. Until then, or when a view has no text,
                 // the label is empty.
@@ -643,21 +643,21 @@ public class SkinResultView extends ResultView {
                 // The left alignment overrides the centre set before the loop, so each vertex
                 // positions its label by hand using the measured width.
                 mPaint.setTextAlign(Paint.Align.LEFT);
-                float mTxtChuangAche = mPaint.measureText(mStrTxt);// 폭
+                float labelWidth = mPaint.measureText(mStrTxt);// 폭
 
                 Rect rect = new Rect();
                 String s = "TEST";
                 // The bounds of a fixed sample string give one text height for every label.
                 // Vertices 2 and 3 use it to drop their labels below the vertex.
                 mPaint.getTextBounds(s, 0, s.length(), rect);
-                float mTxtChuangAche_h = rect.height();
+                float labelHeight = rect.height();
 
                 String VendorUrl = LitePreference.getCurrentDevice(mContext).getSubVendor();
                 if (i == 0) {
                     y2 = y2 - 5f;
                     // Vertex 0 is centred above the top point. Vertices 1 and 2 start 5 px right
                     // of their point, and vertices 3 and 4 end left of theirs.
-                    x2 = x2 - (mTxtChuangAche / 2f);
+                    x2 = x2 - (labelWidth / 2f);
 
                     if (VendorUrl.equals("Korea")) {
                         if (swap[i] < 3) {
@@ -684,7 +684,7 @@ public class SkinResultView extends ResultView {
                     }
                 } else if (i == 2) {
                     x2 = x2 + 5f;
-                    y2 = y2 + mTxtChuangAche_h;
+                    y2 = y2 + labelHeight;
 
                     if (VendorUrl.equals("Korea")) {
                         if (swap[i] < 3) {
@@ -696,8 +696,8 @@ public class SkinResultView extends ResultView {
                         }
                     }
                 } else if (i == 3) {
-                    x2 = x2 - mTxtChuangAche - 5f;
-                    y2 = y2 + mTxtChuangAche_h;
+                    x2 = x2 - labelWidth - 5f;
+                    y2 = y2 + labelHeight;
 
                     if (VendorUrl.equals("Korea")) {
                         if (swap[i] < 3) {
@@ -709,7 +709,7 @@ public class SkinResultView extends ResultView {
                         }
                     }
                 } else if (i == 4) {
-                    x2 = (x2 - mTxtChuangAche - 4f);
+                    x2 = (x2 - labelWidth - 4f);
 
                     if (VendorUrl.equals("Korea")) {
                         if (swap[i] < 3) {
