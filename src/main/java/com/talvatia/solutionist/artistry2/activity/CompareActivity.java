@@ -102,13 +102,13 @@ public abstract class CompareActivity extends ConnectActivity {
 			// waiting loops in the download task end as soon as "COUNT" reaches zero or below.
 			if("ACTION_COGNITO_FILE_RESULT".equals(intent.getAction())) {
 				TransferState state = (TransferState) intent.getExtras().get("STATE");
-				String failedCount = intent.getStringExtra("FAILED");
+				String failedItems = intent.getStringExtra("FAILED");
 				// Reset on every result broadcast, so a missing or unparsable "FAILED" extra
 				// leaves an empty list rather than the previous one.
 				mFailedSendItems = new JSONArray();
 				try {
-					if(!TextUtils.isEmpty(failedCount))
-						mFailedSendItems = new JSONArray(failedCount);
+					if(!TextUtils.isEmpty(failedItems))
+						mFailedSendItems = new JSONArray(failedItems);
 				} catch(JSONException e) {
 					e.printStackTrace();
 				}

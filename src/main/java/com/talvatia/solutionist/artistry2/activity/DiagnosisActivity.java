@@ -346,11 +346,11 @@ public abstract class DiagnosisActivity extends ConnectActivity {
 
             if("ACTION_COGNITO_FILE_RESULT".equals(intent.getAction())) {
                 TransferState state = (TransferState) intent.getExtras().get("STATE");
-                String worked = intent.getStringExtra("FAILED");
+                String failedItems = intent.getStringExtra("FAILED");
                 mFailedSendItems = new JSONArray();
                 try {
-                    if(!TextUtils.isEmpty(worked)) {
-                        mFailedSendItems = new JSONArray(worked);
+                    if(!TextUtils.isEmpty(failedItems)) {
+                        mFailedSendItems = new JSONArray(failedItems);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
