@@ -368,8 +368,8 @@ public class CustomerListActivity extends ViewActivity {
 	 */
 	public CustomerLayout getCustomerLayout() {
 		if (mCustomerLayout == null) {
-			int hairType = getRunningType(this);
-			switch (hairType) {
+			int runningType = getRunningType(this);
+			switch (runningType) {
 			case 0:// 피부
 				mCustomerLayout = (CustomerLayout) getLayoutInflater().inflate(R.layout.skin_customer_layout, null);
 				break;
@@ -1049,8 +1049,8 @@ public class CustomerListActivity extends ViewActivity {
 				// The last-diagnosis column depends on the running type. An unknown type leaves
 				// the key null.
 				String diasnosisColumnKey = null;
-				int hairType = getRunningType(CustomerListActivity.this);
-				switch (hairType) {
+				int runningType = getRunningType(CustomerListActivity.this);
+				switch (runningType) {
 				case 0:// skin
 					diasnosisColumnKey = "last_diagnosis_date";
 					break;
@@ -1249,8 +1249,8 @@ public class CustomerListActivity extends ViewActivity {
 			// other type leaves the key null.
 			try {
 				String key = null;
-				int hairType = getRunningType(CustomerListActivity.this);
-				switch (hairType) {
+				int runningType = getRunningType(CustomerListActivity.this);
+				switch (runningType) {
 				case 0:// skin
 					key = "last_diagnosis_date";
 					break;
@@ -1462,8 +1462,8 @@ public class CustomerListActivity extends ViewActivity {
 	 */
 	@Override
 	protected void initRunningItems() {
-		int hairType = getRunningType(this);
-		switch (hairType) {
+		int runningType = getRunningType(this);
+		switch (runningType) {
 		case 0:// skin
 		default:
 			mRunningItems.add(R.string.All);
