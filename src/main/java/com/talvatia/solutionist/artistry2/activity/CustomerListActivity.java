@@ -1045,7 +1045,7 @@ public class CustomerListActivity extends ViewActivity {
 				String age = jobj.getString("age");
 				String gender = jobj.getString("gender");
 				String groupId = jobj.getString("group_id");
-				String cont = jobj.getString("email");
+				String email = jobj.getString("email");
 				// The last-diagnosis column depends on the running type. An unknown type leaves
 				// the key null.
 				String diasnosisColumnKey = null;
@@ -1063,19 +1063,19 @@ public class CustomerListActivity extends ViewActivity {
 				}
 				Log.v("LI", "recentKey : " + diasnosisColumnKey + "\nobj : " + jobj.toString(4));
 				String imagePath = jobj.getString("profile_image_path");
-				String rec = null;
+				String lastDiagnosisDate = null;
 				if (jobj.has(diasnosisColumnKey)) {
-					rec = jobj.getString(diasnosisColumnKey);
+					lastDiagnosisDate = jobj.getString(diasnosisColumnKey);
 				}
-				if (TextUtils.isEmpty(cont)) {
-					cont = "-";
+				if (TextUtils.isEmpty(email)) {
+					email = "-";
 				}
 				// Only the part before the first space is shown, so a date-time value shows its
 				// date alone. An empty value shows "-".
-				if (TextUtils.isEmpty(rec)) {
-					rec = "-";
+				if (TextUtils.isEmpty(lastDiagnosisDate)) {
+					lastDiagnosisDate = "-";
 				} else {
-					rec = rec.split(" ")[0];
+					lastDiagnosisDate = lastDiagnosisDate.split(" ")[0];
 				}
 
 				Bitmap bitmap = null;
@@ -1105,11 +1105,11 @@ public class CustomerListActivity extends ViewActivity {
 				// The age label is looked up by resource name. For example, age "3" reads the
 				// string resource named Age3. name is reused here for that label.
 				name = getString(getResources().getIdentifier("Age" + age, "string", getPackageName()));
-				setText(convertView, R.id.customer_recent_diagnosis, rec);
+				setText(convertView, R.id.customer_recent_diagnosis, lastDiagnosisDate);
 				// Gender "0" is shown as male. Every other value, including a missing one, is
 				// shown as female, for both the text and the default thumbnail.
 				setText(convertView, R.id.customer_gender_age_group, getString("0".equals(gender) ? R.string.GenderMale : R.string.GenderFemale) + " / " + name + " / " + groupName);
-				setText(convertView, R.id.customer_contacts, cont);
+				setText(convertView, R.id.customer_contacts, email);
 
 				if (bitmap != null) {
 					((ImageView) convertView.findViewById(R.id.customer_user_thumbnail)).setImageBitmap(bitmap);
