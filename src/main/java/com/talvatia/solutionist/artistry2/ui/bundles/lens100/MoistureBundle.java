@@ -640,18 +640,18 @@ public class MoistureBundle extends DiagnosisBundle implements
             return;
 
         if (includeAverage) {
-            AramProgress agave = (AramProgress) getView().findViewById(
+            AramProgress aveBar = (AramProgress) getView().findViewById(
                     R.id.moisture_ave);
             // The average bar shows the standard value for this mode, age and skin type.
             int ave = SkinDefineData.getStandardValue(getMode(),
                     SharedData.getInstance().getAgeValue(),
                     SharedData.getInstance().getSkinTypeValue(getActivity()));
-            agave.setProgress(ave, isAnim);
+            aveBar.setProgress(ave, isAnim);
         }
 
-        AramProgress aravalue = (AramProgress) getView().findViewById(
+        AramProgress valueBar = (AramProgress) getView().findViewById(
                 R.id.moisture_value);
-        aravalue.setProgress(getResultValueInt(), isAnim);
+        valueBar.setProgress(getResultValueInt(), isAnim);
         Log.e("TAG", "result value:" + getResultValue());
         // 수분 수치가 있으면 그래프를 그린다.
         if (getResultValueInt() > 0) {
