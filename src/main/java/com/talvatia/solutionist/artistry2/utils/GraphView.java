@@ -108,8 +108,8 @@ public abstract class GraphView extends ImageView {
         
         float x = 0f;
         float y = paddingTop;
-        float gradientuationX = 30 + padding;
-        float gradientuationEndX = width - 30;
+        float axisX = 30 + padding;
+        float axisEndX = width - 30;
         int idx = 0;
         
         // value labels from 100 down to 0, with a dashed guide line for every label above 0
@@ -124,18 +124,18 @@ public abstract class GraphView extends ImageView {
 			canvas.drawText(value, x + padding, y, paint);
 						
 			if(i != 0) {
-				canvas.drawLine(gradientuationX, y, width, y, lsPaint);
+				canvas.drawLine(axisX, y, width, y, lsPaint);
 				y += (gapHeight * 2);
 			}
 		}
 		
-		canvas.drawLine(gradientuationX, graphTopX, gradientuationX, 
+		canvas.drawLine(axisX, graphTopX, axisX, 
 				graphBottomY, paint);
-		canvas.drawLine(gradientuationX, graphBottomY, gradientuationEndX, graphBottomY, paint);
+		canvas.drawLine(axisX, graphBottomY, axisEndX, graphBottomY, paint);
 		
 		// Pixels per value unit. Values are drawn as 100 minus value, so higher values sit nearer
 		// graphTop.
-		float gab = ((int)graphBottomY - graphTop) / 100.0f;
+		float unitHeight = ((int)graphBottomY - graphTop) / 100.0f;
 		idx = 0;
 		
 		int skinTypeValue = 0;
@@ -164,7 +164,7 @@ public abstract class GraphView extends ImageView {
 					int standardBeforeValue = 100 - getStandardValue(i - 10, skinTypeValue);
 	                int standardValue = 100 - getStandardValue(i, skinTypeValue);
 
-					canvas.drawLine(beforeX, graphTop + standardBeforeValue * gab, ageX, graphTop + standardValue * gab, paint);
+					canvas.drawLine(beforeX, graphTop + standardBeforeValue * unitHeight, ageX, graphTop + standardValue * unitHeight, paint);
 				}
 			}
 
@@ -175,8 +175,8 @@ public abstract class GraphView extends ImageView {
 				Paint pointPaint = new Paint();
 				pointPaint.setColor(getResources().getColor(R.color.color_skin));
 				int custom = 100 - getCustomerValue();
-				Log.v("GG", "custom : " + custom + ", gab * custom : " + (gab * custom) + ", graphTop + (gab * custom) : " + (graphTop + (gab * custom)));
-				canvas.drawCircle(ageX, graphTop + (gab * custom), 10, pointPaint);
+				Log.v("GG", "custom : " + custom + ", gab * custom : " + (unitHeight * custom) + ", graphTop + (gab * custom) : " + (graphTop + (unitHeight * custom)));
+				canvas.drawCircle(ageX, graphTop + (unitHeight * custom), 10, pointPaint);
 			}
 			
 			beforeX = ageX;
