@@ -298,10 +298,10 @@ public class SkinResultLayout extends ResultLayout {
 			}
 		}
 
-		TextView test = (TextView)findViewById(R.id.result_layout_age_info);
-		TextView test2 = (TextView)findViewById(R.id.result_layout_gender_info);
-		test.setText(age);
-		test2.setText(gender.equals("0")?  getContext().getString(R.string.GenderMale) : getContext().getString(R.string.GenderFemale));
+		TextView ageView = (TextView)findViewById(R.id.result_layout_age_info);
+		TextView genderView = (TextView)findViewById(R.id.result_layout_gender_info);
+		ageView.setText(age);
+		genderView.setText(gender.equals("0")?  getContext().getString(R.string.GenderMale) : getContext().getString(R.string.GenderFemale));
 		((TextView)findViewById(R.id.result_layout_date)).setText(mDiagnosisDate.split(" ")[0]);
 
 		if(bIsPhone)
