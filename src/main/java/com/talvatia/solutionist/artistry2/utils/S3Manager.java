@@ -93,17 +93,17 @@ public class S3Manager {
                 Regions region = Regions.fromName(region_identityPoolId.substring(0,
                         region_identityPoolId_indexOf));
 
-                String issue, sub;
+                String issuer, sub;
                 try {
                     JSONObject jsonObject = CognitoJWTParser.getPayload(idToken);
                     Log.v("BUCK","payload : " + jsonObject.toString(4));
-                    issue = jsonObject.get("iss").toString();
+                    issuer = jsonObject.get("iss").toString();
                     sub = jsonObject.get("sub").toString();
 
-                    int at = issue.indexOf("://");
+                    int at = issuer.indexOf("://");
                     if(at != -1){
                         at+=3;
-                        issue = issue.substring(at);
+                        issuer = issuer.substring(at);
                     }
 
                 }catch(JSONException e) {
@@ -111,7 +111,7 @@ public class S3Manager {
                     return false;
                 }
 
-                if(issue == null){
+                if(issuer == null){
                     return false;
                 }
                 if(sub == null){
@@ -138,7 +138,7 @@ public class S3Manager {
 
                 Map<String, String> logins = new HashMap<String, String>();
 
-                logins.put(issue,
+                logins.put(issuer,
                         idToken);
 
 
