@@ -1110,9 +1110,9 @@ public abstract class DiagnosisActivity extends ConnectActivity {
                     Log.v("DINO", "getCustomerInfo() : " + getCustomerInfo());
                     decodeUserInfo();
                 } else {
-                    View ict = findViewById(R.id.ic_settings_small);
-                    if(ict != null) {
-                        ict.setVisibility(View.VISIBLE);
+                    View settingsIcon = findViewById(R.id.ic_settings_small);
+                    if(settingsIcon != null) {
+                        settingsIcon.setVisibility(View.VISIBLE);
                     }
 
                     findViewById(R.id.user_info_picture).setOnClickListener(new View.OnClickListener() {
