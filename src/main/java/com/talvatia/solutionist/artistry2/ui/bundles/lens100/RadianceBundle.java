@@ -283,7 +283,7 @@ public class RadianceBundle extends DiagnosisBundle {
         x1=x2=0;
         y1=y2=h;
 
-        int cnt2 = 0;
+        int crossingCount = 0;
         int compareVal;
         ArrayList<Point> vPt = new ArrayList<>();
         if(bDraw) vPt.add(new Point(0, h));
@@ -304,7 +304,7 @@ public class RadianceBundle extends DiagnosisBundle {
                 bCmp  = true;
 
             if( bCmp != bCmpPrev) {
-                cnt2++;
+                crossingCount++;
                 bCmpPrev = bCmp;
             }
 
@@ -356,8 +356,8 @@ public class RadianceBundle extends DiagnosisBundle {
         paint.setColor(Color.RED);
         canvas.drawLine(0, canvas.getHeight() / 2.0f, canvas.getWidth(), canvas.getHeight() / 2.0f, paint);
 
-        // For example, w=640, nDiffSum=6400 and cnt2=64 give 20 + 5 = 25.
-        int af = (nDiffSum * 2/ w) + (cnt2 * 100 / (w * 2));
+        // For example, w=640, nDiffSum=6400 and crossingCount=64 give 20 + 5 = 25.
+        int af = (nDiffSum * 2/ w) + (crossingCount * 100 / (w * 2));
 
         return af;
     }
