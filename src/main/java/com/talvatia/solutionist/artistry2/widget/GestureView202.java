@@ -25,7 +25,7 @@ public class GestureView202 extends GestureView {
     private static final double DEG_TO_RAD = 0.01745328888888889;
 
     /**
-     * Holds samples along the touched line; measurelength3 rejects lines that would need more than
+     * Holds samples along the touched line; measureLength rejects lines that would need more than
      * 500 samples.
      */
     int [] arrayIntensity = new int[500];
@@ -149,7 +149,7 @@ public class GestureView202 extends GestureView {
                     mOrgbmp.setPixel(x, y, Color.BLACK);
 
                     // Every hair pixel ends at 40 or less (210 becomes 40, 150 becomes 30). This
-                    // is below the threshold of 70 used in measurelength3.
+                    // is below the threshold of 70 used in measureLength.
                     if (pGRAY[i] > 200) {
                         pGRAY[i] = 40;
                     } else {
@@ -508,7 +508,7 @@ public class GestureView202 extends GestureView {
             clear();
         }
 
-        // Touch coordinates are used as bitmap pixel coordinates; measurelength3 clamps them to
+        // Touch coordinates are used as bitmap pixel coordinates; measureLength clamps them to
         // the image.
         Point point = new Point((int) event.getX(),(int) event.getY());
         if (mFirstTouch == null) {
@@ -520,7 +520,7 @@ public class GestureView202 extends GestureView {
             double dis = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
             if (dis > 10) {
                 mSecondTouch = point;
-                measurelength3();
+                measureLength();
                 invalidate();
             }
         }
@@ -561,7 +561,7 @@ public class GestureView202 extends GestureView {
      * rstsp and rstep to that crossing and distance to its length in pixels, then reports through
      * doMeasure.
      */
-    public void measurelength3() {
+    public void measureLength() {
         isResult = false;
 
         if (mOrgbmp == null)
