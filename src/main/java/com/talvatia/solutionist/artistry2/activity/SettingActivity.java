@@ -3223,7 +3223,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 								LiteCamera camera = CameraData.getInstance().getCameraInstance();
 								if (camera != null)
 								{
-									camera.disconnectTest();
+									camera.disconnectAfterWifiChange();
 								}
 							}
 						}, 2000);

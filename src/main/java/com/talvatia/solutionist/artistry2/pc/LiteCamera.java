@@ -148,7 +148,7 @@ public class LiteCamera extends ACamera {
     /**
      * Drops the link after sendWiFiInfo, since the camera leaves this network.
      */
-    public void disconnectTest() {
+    public void disconnectAfterWifiChange() {
         disconnect();
     }
 
