@@ -65,7 +65,6 @@ import org.json.JSONObject;
 public class NewCustomerActivity extends ConnectActivity {
     private final static String TAG = "TEST";
 
-    private static final int ANDROID_NOUGA = 24;
     private HashMap<String, String> mGroupNames = new HashMap<String, String>();
 
     private String mSelectedGroup = null;
@@ -361,7 +360,7 @@ public class NewCustomerActivity extends ConnectActivity {
 
                                     case 1: {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        if (Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             mImageCaptureUri = getCaptureFileUri();
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                                         }
@@ -562,7 +561,7 @@ public class NewCustomerActivity extends ConnectActivity {
                     // On API 24+ a pending camera URI wins and is consumed once; a gallery pick
                     // reaches here with it already null and uses the URI returned in the result
                     // data.
-                    if(Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = mImageCaptureUri;
                         if (uri != null)
                             mImageCaptureUri = null;
@@ -606,7 +605,7 @@ public class NewCustomerActivity extends ConnectActivity {
                         // Bounds are read without decoding pixels. An image of 100x100 or smaller
                         // is used as is, anything larger goes to the square crop. An unreadable
                         // image reports -1 or 0 here and so also takes the direct path.
-                        if (Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (getImageWidthAndHeight(uri, DIRECTION.WIDTH) <= 100 && getImageWidthAndHeight(uri, DIRECTION.HEIGHT) <= 100)
                                 setNewThumbnail(uri);
                             else
@@ -679,7 +678,7 @@ public class NewCustomerActivity extends ConnectActivity {
     private Bitmap getBitmapFromData(Intent data) {
         Bitmap bitmap = null;
 
-        if(Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 if(data.getData() != null) {
                     Uri uri = data.getData();
@@ -746,7 +745,7 @@ public class NewCustomerActivity extends ConnectActivity {
         }
 
         Bitmap tempBitmap = null;
-        if(Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 InputStream is = getContentResolver().openInputStream(uri);
                 tempBitmap = BitmapFactory.decodeStream(is);
