@@ -25,7 +25,7 @@ public class ScaleFillLinearLayout extends LinearLayout {
     	// Only a view with a background gets the fixed ratio. Otherwise it measures like a normal
     	// LinearLayout.
     	if(this.getBackground() != null) {
-    		float ratio = (float) ((float)3/(float)4);
+    		float ratio = 3f / 4;
     		int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
     		// The height spec is ignored. Example: width 800 gives height 600.
     		super.onMeasure(MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY),

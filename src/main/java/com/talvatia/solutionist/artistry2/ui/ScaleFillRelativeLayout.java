@@ -29,7 +29,7 @@ public class ScaleFillRelativeLayout extends RelativeLayout {
     	Drawable d = getBackground();
     	Log.v("RR", "d : " + d);
     	if(d != null) {
-    		float ratio = (float) ((float)3/(float)4);
+    		float ratio = 3f / 4;
     		int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
     		// The height spec is ignored. Example: width 640 gives height 480.
     		super.onMeasure(MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY),
