@@ -450,15 +450,15 @@ public class HtmlGenerator {
 		String diagStr = null;
 		
 		if(info.getAvgValue() > 50) {
-			avgValueStr = (String) strMap.get("bar_progress_avg_label") + " &#8600;";
+			avgValueStr = strMap.get("bar_progress_avg_label") + " &#8600;";
 		} else {
-			avgValueStr = "&#8601; " + (String) strMap.get("bar_progress_avg_label");
+			avgValueStr = "&#8601; " + strMap.get("bar_progress_avg_label");
 		}
 		
 		if(info.getDiagValue1() > 50) {
-			diagStr = (String) strMap.get("bar_progress_diag_label_1") + " &#8599;";
+			diagStr = strMap.get("bar_progress_diag_label_1") + " &#8599;";
 		} else {
-			diagStr = "&#8598; " + (String) strMap.get("bar_progress_diag_label_1");
+			diagStr = "&#8598; " + strMap.get("bar_progress_diag_label_1");
 		}
 		
 		// Only the bottom label is passed here. This matches the hair formats above, which have
@@ -519,19 +519,19 @@ public class HtmlGenerator {
 		String avgDiagValueStr2 = null;
 		
 		if(info.getAvgValue() > 50)
-			avgValueStr = (String) strMap.get("bar_progress_avg_label") + " &#8600;";
+			avgValueStr = strMap.get("bar_progress_avg_label") + " &#8600;";
 		else
-			avgValueStr = "&#8601; " + (String) strMap.get("bar_progress_avg_label");
+			avgValueStr = "&#8601; " + strMap.get("bar_progress_avg_label");
 		
 		if(info.getDiagValue1() > 50)
-			avgDiagValueStr1 = (String) strMap.get("bar_progress_diag_label_1") + " &#8599;";
+			avgDiagValueStr1 = strMap.get("bar_progress_diag_label_1") + " &#8599;";
 		else
-			avgDiagValueStr1 = "&#8598; " + (String) strMap.get("bar_progress_diag_label_1");
+			avgDiagValueStr1 = "&#8598; " + strMap.get("bar_progress_diag_label_1");
 		
 		if(info.getDiagValue2() > 50)
-			avgDiagValueStr2 = (String) strMap.get("bar_progress_diag_label_2") + " &#8599;";
+			avgDiagValueStr2 = strMap.get("bar_progress_diag_label_2") + " &#8599;";
 		else
-			avgDiagValueStr2 = "&#8598; " + (String) strMap.get("bar_progress_diag_label_2");
+			avgDiagValueStr2 = "&#8598; " + strMap.get("bar_progress_diag_label_2");
 		
 		// Eight arguments fill two bar blocks. The top label and its direction are repeated for
 		// both.
@@ -569,9 +569,9 @@ public class HtmlGenerator {
 		
 		String modeName = info.getModeName();
 		if(modeName.equals(ModeName.SKIN_HYDRATION)) {
-			tmpStr = tmpStr.replace("<$diag-rating-desc$>", (String)strMap.get("hydration_only_desc"));
+			tmpStr = tmpStr.replace("<$diag-rating-desc$>", strMap.get("hydration_only_desc"));
 		} else if(modeName.equals(ModeName.SKIN_ELASTICITY)) {
-			tmpStr = tmpStr.replace("<$diag-rating-desc$>", (String)strMap.get("elasticity_only_desc"));
+			tmpStr = tmpStr.replace("<$diag-rating-desc$>", strMap.get("elasticity_only_desc"));
 		} else {
 			tmpStr = tmpStr.replace("<$diag-rating-desc$>", strMap.get("<$diag-rating-desc$>"));
 		}
@@ -867,10 +867,10 @@ public class HtmlGenerator {
 	}
 	
 	private void drawTroubleLayer(HtmlSkinCoverInfo info, HashMap<String, String> strMap) {
-		coverStr = coverStr.replace("<$trouble-label$>", (String)strMap.get("<$trouble-label$>") + " ");
+		coverStr = coverStr.replace("<$trouble-label$>", strMap.get("<$trouble-label$>") + " ");
 		coverStr = coverStr.replace("<$trouble-result-label$>", strMap.get("<$trouble-result-label$>"));
 		
-			String descString = (String)strMap.get("trouble_only_desc");
+			String descString = strMap.get("trouble_only_desc");
 			coverStr = coverStr.replace("<$trouble-desc$>", descString);
 		
 		String troubleCircleLabelStr = String.format("<p class=\"center-result-inner\"><br/><br/><br/><span class=\"center-text\">%s</span></p>", strMap.get("trouble_text"));
@@ -893,10 +893,10 @@ public class HtmlGenerator {
 	}
 	
 	private void drawSensitivityLayer(HtmlSkinCoverInfo info, HashMap<String, String> strMap) {
-		coverStr = coverStr.replace("<$sensitivity-label$>", (String)strMap.get("<$sensitivity-label$>") + " ");
+		coverStr = coverStr.replace("<$sensitivity-label$>", strMap.get("<$sensitivity-label$>") + " ");
 		coverStr = coverStr.replace("<$sensitivity-result-label$>", strMap.get("<$sensitivity-result-label$>"));
 		
-		String descString = (String)strMap.get("<$sensitivity-desc$>");
+		String descString = strMap.get("<$sensitivity-desc$>");
 		coverStr = coverStr.replace("<$sensitivity-desc$>", descString);
 		
 		String sensitivityCircleLabelStr = String.format("<p class=\"center-result-inner\"><br/><br/><br/><span class=\"center-text\">%s</span></p>", strMap.get("sensitivity_text"));
@@ -917,10 +917,10 @@ public class HtmlGenerator {
 	}
 	
 	private void drawPoreLayer(HtmlSkinCoverInfo info, HashMap<String, String> strMap) {
-		coverStr = coverStr.replace("<$pore-label$>", (String)strMap.get("<$pore-label$>") + " ");
+		coverStr = coverStr.replace("<$pore-label$>", strMap.get("<$pore-label$>") + " ");
 		coverStr = coverStr.replace("<$pore-result-label$>", strMap.get("<$pore-result-label$>"));
 		
-		String descString = (String)strMap.get("<$pore-desc$>");
+		String descString = strMap.get("<$pore-desc$>");
 		coverStr = coverStr.replace("<$pore-desc$>", descString);
 		
 		String poreCircleLabelStr = String.format("<p class=\"center-result-inner\"><br/><br/><br/><span class=\"center-text\">%s</span></p>", strMap.get("pore_text"));
