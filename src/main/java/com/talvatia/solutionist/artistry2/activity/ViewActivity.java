@@ -734,7 +734,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	{
 		View rv = super.onCreateView(name, context, attrs);
 		
-		View rc = (View) findViewById(R.id.remote_controller);
+		View rc = findViewById(R.id.remote_controller);
 		if (rc != null)
 			rc.setVisibility(View.VISIBLE);
 

@@ -373,7 +373,7 @@ public class SkinResultView extends ResultView {
                     // A failure at one vertex is logged and skipped so the rest still draw, but
                     // that vertex is then missing from the score outline.
                     try {
-                        final View icon2 = (View) mClickViews[i].findViewById(R.id.ic_caution);
+                        final View icon2 = mClickViews[i].findViewById(R.id.ic_caution);
                         String mstrCurrLevels = "mLevels[" + i + "] : " + arrLevels[i];
                         Log.v("SCO", mstrCurrLevels);
                         Log.v("SCO", "mClickViews[loop] : " + mClickViews[i] + ", icon : " + icon2);
