@@ -216,7 +216,7 @@ public class CompareHighVersionActivity extends CompareActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View)object;
+			return view == object;
 		}
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {

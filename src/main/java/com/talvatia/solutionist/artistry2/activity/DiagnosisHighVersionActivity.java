@@ -319,7 +319,7 @@ public class DiagnosisHighVersionActivity extends DiagnosisActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			if (view == (View) object)
+			if (view == object)
 				return true;
 			return false;
 		}

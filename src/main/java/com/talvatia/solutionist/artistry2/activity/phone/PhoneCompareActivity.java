@@ -335,7 +335,7 @@ public class PhoneCompareActivity extends CompareActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-            boolean is =  view == (View) object;
+            boolean is =  view == object;
 
             Utils.setTime(8);
             Log.v("TIME", "is : " + is);

@@ -342,7 +342,7 @@ public class PhoneDiagnosisActivity extends DiagnosisActivity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -1285,7 +1285,7 @@ public abstract class DiagnosisBundle extends Frag {
 
 					@Override
 					public boolean isViewFromObject(View view, Object object) {
-						return view == (View) object;
+						return view == object;
 					}
 
 					@Override
