@@ -894,8 +894,6 @@ public class NewCustomerActivity extends ConnectActivity {
                         FileManager.copyFolder(oldImageDir,newImageDir);
                         FileManager.deleteDir(oldImageDir, true);
                     }
-                    String aaa = newImageDir.getAbsolutePath();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
