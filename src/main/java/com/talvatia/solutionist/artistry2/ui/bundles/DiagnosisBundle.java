@@ -918,7 +918,7 @@ public abstract class DiagnosisBundle extends Frag {
 					Bitmap bitmap = Utils.decodeByteArray(buffer, 0, buffer.length);
 					bitmap = get640480bitmap(bitmap);
 
-					boolean isCompress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 					fos.flush();
 				} finally {
