@@ -56,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -2000,7 +1999,6 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	 */
 	protected String getOrgFileName()
 	{
-		Calendar now = Calendar.getInstance();
 		TextView tv = (TextView) findViewById(R.id.btn_viewer_led);
 		
 		String ledStr = tv.getText().toString();

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -230,7 +229,6 @@ public class ExportDBHelper extends SQLiteOpenHelper {
         profileImageInfoList = getExportProfileImageInfoList(userIdList);
 
         {
-            Message msg = new Message();
             for (int i = 0; i < profileImageInfoList.size(); i++) {
                 // A cancel only ends this phase; the export carries on with the diagnosis images.
                 if (exportTask.isCancelled()) {

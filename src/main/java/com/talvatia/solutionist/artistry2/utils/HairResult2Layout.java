@@ -235,7 +235,6 @@ public class HairResult2Layout extends ResultLayout {
 			gender.setText(strGender.equals("0") ? getContext().getString(R.string.GenderMale) : getContext().getString(R.string.GenderFemale));
 
 			TextView date = (TextView) findViewById(R.id.result_layout_date);
-			Calendar c = Calendar.getInstance();
 			// setUserData must run before the layout is shown. Only the text before the first
 			// space is kept, so a date with a time keeps just the date.
 			strDate = mDiagnosisDate.split(" ")[0];

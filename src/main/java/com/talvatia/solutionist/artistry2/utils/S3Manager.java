@@ -261,7 +261,6 @@ public class S3Manager {
             return observer;
         }
         String key = this.bucketPath + "/" + fileName;
-        CannedAccessControlList cannedAccessControlList = CannedAccessControlList.Private;
         observer = transferUtility.download(this.bucketName, key, targetFile);
         return observer;
     }

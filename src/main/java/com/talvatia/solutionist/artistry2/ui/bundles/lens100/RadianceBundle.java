@@ -275,9 +275,6 @@ public class RadianceBundle extends DiagnosisBundle {
 
         int avgY = sumY / w;
 
-        String msg = String.format(">>>%d\r\n", avgY);
-
-
         h = canvas.getHeight() / 2;
         int x1, x2, y1, y2;
         x1=x2=0;
