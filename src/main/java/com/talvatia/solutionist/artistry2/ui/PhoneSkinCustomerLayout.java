@@ -162,40 +162,35 @@ public class PhoneSkinCustomerLayout extends CustomerLayout {
 					View vbullet = v.findViewById(R.id.melanin).findViewById(R.id.bullet);
 					vbullet.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vbullet.getLayoutParams();
-					int gab = 0;
-					params.topMargin = gab + (int)(height / 100f * res);
+					params.topMargin = (int)(height / 100f * res);
 					vbullet.setLayoutParams(params);
 				} else if (obj.getString("Name").equals("Radiance")) {
 					int res = obj.getInt("Result");
 					View vbullet = v.findViewById(R.id.radiance).findViewById(R.id.bullet);
 					vbullet.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vbullet.getLayoutParams();
-					int gab = 0;
-					params.topMargin = gab + (int)(height / 100f * res);
+					params.topMargin = (int)(height / 100f * res);
 					vbullet.setLayoutParams(params);
 				} else if (obj.getString("Name").equals("Trouble")) {
 					int res = obj.getInt("Result");
 					View vbullet = v.findViewById(R.id.acne).findViewById(R.id.bullet);
 					vbullet.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vbullet.getLayoutParams();
-					int gab = 0;
-					params.topMargin = gab + (int)(height / 100f * res);
+					params.topMargin = (int)(height / 100f * res);
 					vbullet.setLayoutParams(params);
 				} else if (obj.getString("Name").equals("Wrinkle")) {
 					int res = obj.getInt("Result");
 					View vbullet = v.findViewById(R.id.wrinkle).findViewById(R.id.bullet);
 					vbullet.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vbullet.getLayoutParams();
-					int gab = 0;
-					params.topMargin = gab + (int)(height / 100f * res);
+					params.topMargin = (int)(height / 100f * res);
 					vbullet.setLayoutParams(params);
 				} else if (obj.getString("Name").equals("Sensitivity")) {
 					int res = obj.getInt("Result");
 					View vbullet = v.findViewById(R.id.sensitivity).findViewById(R.id.bullet);
 					vbullet.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)vbullet.getLayoutParams();
-					int gab = 0;
-					params.topMargin = gab + (int)(height / 100f * res);
+					params.topMargin = (int)(height / 100f * res);
 					vbullet.setLayoutParams(params);
 				}
 				// This runs after every entry, so the labels appear once both sebum values are
