@@ -94,7 +94,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
                     // The bullet drops by Result scaled by scale/100, in pixels: Result 40 with
                     // scale 300 gives a top margin of 120.
-                    params.topMargin = 0 + (int) (val * (scale / 100f));
+                    params.topMargin = (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
 
                 } else if (diag.getString("Name").equals("Melanin")) {
@@ -103,7 +103,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                     View bullet = view.findViewById(R.id.melanin).findViewById(R.id.bullet);
                     bullet.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
-                    params.topMargin = 0 + (int) (val * (scale / 100f));
+                    params.topMargin = (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
                 } else if (diag.getString("Name").equals("Radiance")) {
                     int val = diag.getInt("Result");
@@ -111,7 +111,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                     View bullet = view.findViewById(R.id.radiance).findViewById(R.id.bullet);
                     bullet.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
-                    params.topMargin = 0 + (int) (val * (scale / 100f));
+                    params.topMargin = (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
                 } else if (diag.getString("Name").equals("Trouble")) {
                     int val = diag.getInt("Result");
@@ -119,7 +119,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                     View bullet = view.findViewById(R.id.acne).findViewById(R.id.bullet);
                     bullet.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
-                    params.topMargin = 0 + (int) (val * (scale / 100f));
+                    params.topMargin = (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
                 } else if (diag.getString("Name").equals("Wrinkle")) {
                     int val = diag.getInt("Result");
@@ -127,7 +127,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                     View bullet = view.findViewById(R.id.wrinkle).findViewById(R.id.bullet);
                     bullet.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
-                    params.topMargin = 0 + (int) (val * (scale / 100f));
+                    params.topMargin = (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
                 } else if (diag.getString("Name").equals("Sensitivity")) {
                     int val = diag.getInt("Result");
@@ -135,7 +135,7 @@ public class SkinCustomerLayout extends CustomerLayout {
                     View bullet = view.findViewById(R.id.sensitivity).findViewById(R.id.bullet);
                     bullet.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bullet.getLayoutParams();
-                    params.topMargin = 0 + (int) (val * (scale / 100f));
+                    params.topMargin = (int) (val * (scale / 100f));
                     bullet.setLayoutParams(params);
                 }
 
