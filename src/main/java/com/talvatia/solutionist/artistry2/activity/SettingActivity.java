@@ -489,9 +489,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			Log.i(TAG, "getImageResourceId, groupName : " + groupName + ", modeName : " + modeName + ", postfix : " + postFix + " -> ViewId : R.id." + resName);
 			
 			Resources resources = context.getResources();
-			int resId = resources.getIdentifier(resName, "id", context.getPackageName());
-			
-			return resId;
+			return resources.getIdentifier(resName, "id", context.getPackageName());
 		}
 		
 		/**
@@ -2369,9 +2367,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			// it, usually in double quotes.
 			if (wifiInfo.getLinkSpeed() > 0)
 			{
-				String name = wifiInfo.getSSID();
-
-				return name;
+				return wifiInfo.getSSID();
 			}
 		}
 		
@@ -3253,9 +3249,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					
 					Log.v("AP", "aplist : " + receivedAplist);
 					
-					ArrayList<ApInfo> infos = parseApList(receivedAplist);
-
-					return infos;
+					return parseApList(receivedAplist);
 				}
 				catch(Exception e)
 				{

@@ -245,9 +245,7 @@ public class SharedData {
 		// Only the part below 1000 is used: 2035 gives 35.
 		int value = getResultValueInt("MODE_HAIR_LOSS");
 		int res = value % 1000;
-		int lv = c.getHairLossClassScore(c.getHairLossClassRevertScore(res));
-		
-		return lv;
+		return c.getHairLossClassScore(c.getHairLossClassRevertScore(res));
 	}
 
 	public int getHairDensityValue() {

@@ -272,8 +272,7 @@ public abstract class DiagnosisBundle extends Frag {
 		View parent = getView();
 		if (parent == null)
 			return null;
-		View button = parent.findViewById(R.id.diagnosis_start);
-		return button;
+		return parent.findViewById(R.id.diagnosis_start);
 	}
 
 	protected void alwaysUseAnalysis() {

@@ -55,8 +55,7 @@ public class MoistureCompareBundle extends CompareOneBundle implements View.OnCl
     
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = super.createView(inflater);
-        return view;
+        return super.createView(inflater);
     }
     
     @Override

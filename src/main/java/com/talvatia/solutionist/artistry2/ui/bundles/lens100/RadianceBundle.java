@@ -354,9 +354,7 @@ public class RadianceBundle extends DiagnosisBundle {
         canvas.drawLine(0, canvas.getHeight() / 2.0f, canvas.getWidth(), canvas.getHeight() / 2.0f, paint);
 
         // For example, w=640, nDiffSum=6400 and crossingCount=64 give 20 + 5 = 25.
-        int af = (nDiffSum * 2/ w) + (crossingCount * 100 / (w * 2));
-
-        return af;
+        return (nDiffSum * 2/ w) + (crossingCount * 100 / (w * 2));
     }
 
     /**

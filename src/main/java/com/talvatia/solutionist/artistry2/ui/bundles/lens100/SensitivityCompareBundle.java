@@ -51,9 +51,7 @@ public class SensitivityCompareBundle extends CompareOneBundle  {
     @Override
     protected Method getCurrentModelLevelMethod() {
         try {
-            Method method = SkinDefineData.class.getMethod("getSensitivityLevel", int.class, int.class);
-
-            return method;
+            return SkinDefineData.class.getMethod("getSensitivityLevel", int.class, int.class);
         } catch (Exception e) {
             Log.e("LEVELMETHOD", e.toString(), e);
         }
