@@ -104,7 +104,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 															
 															image = new YuvImage(data, p.getPreviewFormat(), cameraWidth, cameraHeight, null);
 															ByteArrayOutputStream baos = new ByteArrayOutputStream();
-															image.compressToJpeg(new Rect(mMarginWidth, mMarginHeight, mMarginWidth + 480, mMarginHeight + 640), 50, baos);
+															image.compressToJpeg(new Rect(mMarginWidth, mMarginHeight, mMarginWidth + Utils.CROP_WIDTH, mMarginHeight + Utils.CROP_HEIGHT), 50, baos);
 															byte[] rawImage = baos.toByteArray();
 															Bitmap bm = Utils.rotate(Utils.decodeByteArray(rawImage, 0, rawImage.length), orientation, isPhone(getActivity()) && isFront);
 															
@@ -139,8 +139,8 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				// Centers a 480x640 crop in the preview frame. For example, a 1280x720 preview
 				// gives margins 400 and 40, so the crop is (400,40)-(880,680). The margins are
 				// also passed to getNativeCameraMirror for the captured picture.
-				mMarginWidth = (params.getPreviewSize().width - 480) / 2;
-				mMarginHeight = (params.getPreviewSize().height - 640) / 2;
+				mMarginWidth = (params.getPreviewSize().width - Utils.CROP_WIDTH) / 2;
+				mMarginHeight = (params.getPreviewSize().height - Utils.CROP_HEIGHT) / 2;
 			} catch (IOException e)
 			{
 				mCamera.release();
