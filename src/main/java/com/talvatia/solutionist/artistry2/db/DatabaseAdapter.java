@@ -1146,7 +1146,7 @@ public class DatabaseAdapter {
         // Message 6 is sent after success, failure or cancellation alike. The earlier stages send
         // 0 (groups), 1 (users), and 2, 3 and 4 (skin, hair2 and hair3 diagnoses). The return
         // value is always 0.
-        handler.sendEmptyMessage(6);
+        handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_FINISH);
         return 0;
     }
 
@@ -1226,7 +1226,7 @@ public class DatabaseAdapter {
         importShareData.setDiagDirMap(importDBHelper.getDiagDirMap());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_SKININFO);
         // Cancellation ends this loop, and the checks in the following loops end them on their
         // first pass.
         for(int i = 0; i < skinDiagnosisList.size(); i++) {
@@ -1247,7 +1247,7 @@ public class DatabaseAdapter {
             diagIdMap.put(skinDiagnosisInfo.getDiagId(), skinDiagnosisInfo.getUserId());
         }
 
-        handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_HAIR2INFO);
         for(int i = 0; i < hair2DiagnosisList.size(); i++) {
             if(importTask.isCancelled())    break;
             importTask.onProgressUpdate(hair2DiagnosisList.size(), i + 1);
@@ -1260,7 +1260,7 @@ public class DatabaseAdapter {
             diagIdMap.put(hairDiagnosisInfo.getDiagId(), hairDiagnosisInfo.getUserId());
         }
 
-        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_HAIR3INFO);
         for(int i = 0; i < hair3DiagnosisList.size(); i++) {
             if(importTask.isCancelled())    break;
             importTask.onProgressUpdate(hair3DiagnosisList.size(), i + 1);
@@ -1296,7 +1296,7 @@ public class DatabaseAdapter {
         importDBHelper.open();
         ArrayList<CustomerInfo> customerList = importDBHelper.getImportDBCustomerList();
 
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_USERINFO);
         HashMap<Integer, Integer> idMap = new HashMap<Integer, Integer>();
         HashMap<Integer, String> dirMap = new HashMap<Integer, String>();
         for(int i = 0; i < customerList.size(); i++) {
@@ -1374,7 +1374,7 @@ public class DatabaseAdapter {
     private HashMap<Integer, Integer> insertGroupInfoTable(Context context, ArrayList<GroupInfo> groupList, ImportTask importTask, Handler handler) throws SQLException, IOException {
         HashMap<Integer, Integer> groupNewIdMap = new HashMap<Integer, Integer>();
         ArrayList<String> groupNameList = getGroupNameList();
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_GROUP);
         for(int i = 0; i < groupList.size(); i++) {
             GroupInfo groupInfo = groupList.get(i);
             String groupName = groupInfo.getGroupName();

@@ -286,7 +286,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
      */
     public void importImageManagementBlob(Handler mHandler, int progressType, ImportTask task) {
 
-        mHandler.sendEmptyMessage(5);                                   // 프로그래스 증가
+        mHandler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_DIAGIMAGE);                                   // 프로그래스 증가
         int progress = 0;
         task.onProgressUpdate(progressType, progress);
 
@@ -300,7 +300,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
             if (c != null && c.moveToFirst()) {
 
                 // This second progress message is sent only when the table has at least one row.
-                mHandler.sendEmptyMessage(5);                                    // 프로그래스 증가
+                mHandler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_DIAGIMAGE);                                    // 프로그래스 증가
 
                 do {
                     progress++;
@@ -582,7 +582,7 @@ public class ImportDBHelper extends SQLiteOpenHelper {
                 c = mDataBase.rawQuery(query, null);
             }
 
-            handler.sendEmptyMessage(5);                                    // 프로그래스 증가
+            handler.sendEmptyMessage(ImportTask.MESSAGE_IMPORT_DIAGIMAGE);                                    // 프로그래스 증가
             // Progress is reported as type 8 with importDiagImageCount, which counts calls on this
             // helper instance, not rows. The first call reports 0.
             task.onProgressUpdate(8, importDiagImageCount);
