@@ -55,7 +55,7 @@ public class DatabaseAdapter {
     public DatabaseAdapter(Context context) {
         this.mContext = context;
         mDbHelper = new DataBaseHelper(mContext);
-        mVersion = 2101;
+        mVersion = DataBaseHelper.DATABASE_VERSION;
     }
     
     public DatabaseAdapter(Context context, int version) {
