@@ -231,7 +231,7 @@ public class CompareHighVersionActivity extends CompareActivity {
 		// Always treat items as changed (POSITION_NONE)
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
