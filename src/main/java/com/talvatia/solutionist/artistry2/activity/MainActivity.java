@@ -102,7 +102,7 @@ public class MainActivity extends ConnectActivity {
     private void makeShotcut()
     {
         // 원래는 앱 설치시 넣어야 바로 나오는데 여기는 최초 한번 넣었다가 지워도 다시 안생기네. 완벽한 방법은 아니지만 우선 여기서 구현하자.
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         pref.getString("check", "");
         // The shortcut broadcast is sent only while "check" is empty. "check" is then always set
         // to "exist", so the shortcut is requested at most once until the app data is cleared.
