@@ -155,7 +155,7 @@ public class SImageView extends ImageView {
 					} else {
 						// setBackground exists from API 16. Older versions use
 						// setBackgroundDrawable.
-						if( Build.VERSION.SDK_INT >= 16 ){
+						if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
 							try {
 							     Method method = getClass().getMethod("setBackground", Drawable.class);
 							     method.invoke(this, stateListDrawable);
@@ -296,7 +296,7 @@ public class SImageView extends ImageView {
 			}
 		} else {
 			// background
-			if( Build.VERSION.SDK_INT >= 16 ){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
 				try {
 				     Method method = getClass().getMethod("setBackground", Drawable.class);
 				     method.invoke(this, drawable);

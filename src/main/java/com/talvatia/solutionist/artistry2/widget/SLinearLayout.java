@@ -134,7 +134,7 @@ public class SLinearLayout extends LinearLayout {
 					xpp.setInput(new StringReader(xmlString));
 					StateListDrawable stateListDrawable = getStateListDrawable(xpp);
 					
-					if( Build.VERSION.SDK_INT >= 16 ){
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
 						try {
 						     Method method = getClass().getMethod("setBackground", Drawable.class);
 						     method.invoke(this, stateListDrawable);
@@ -240,7 +240,7 @@ public class SLinearLayout extends LinearLayout {
 		}
 		
 		// background
-		if( Build.VERSION.SDK_INT >= 16 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
 			try {
 			     Method method = getClass().getMethod("setBackground", Drawable.class);
 			     method.invoke(this, drawable);
