@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvatia.solutionist.artistry2.R;
+import com.talvatia.solutionist.artistry2.activity.CustomerListActivity;
 import com.talvatia.solutionist.artistry2.activity.WakeLockActivity;
 import com.talvatia.solutionist.artistry2.base.HydrateUtil;
 import com.talvatia.solutionist.artistry2.db.DBHelper;
@@ -63,12 +64,6 @@ import org.json.JSONObject;
 public abstract class CustomerLayout extends RelativeLayout implements View.OnClickListener {
 
     private static final String TAG = "CustomerLayout";
-
-    /**
-     * The request code of CustomerListActivity.REQUEST_FOR_MODIFY_USER: the list reloads the
-     * customer and this panel when the edit screen returns with RESULT_OK.
-     */
-    private static final int REQUEST_FOR_MODIFY_USER = 3;
 
     /**
      * Order of the diagnosis history: 0 newest first, 1 oldest first. The customer list resets it
@@ -579,7 +574,7 @@ public abstract class CustomerLayout extends RelativeLayout implements View.OnCl
     private void editCustomer() {
         Activity activity = (Activity) getContext();
         activity.startActivityForResult(new Intent(activity, WakeLockActivity.getMyClass(activity, "NewCustomerActivity"))
-                .putExtra("CUSTOMER_INFO", mCustomerInfo.toString()), REQUEST_FOR_MODIFY_USER);
+                .putExtra("CUSTOMER_INFO", mCustomerInfo.toString()), CustomerListActivity.REQUEST_FOR_MODIFY_USER);
     }
 
     /**
