@@ -33,9 +33,9 @@ public class HairResult3View extends SkinResultView {
 	}
 	
 	@Override
-	protected int getViewMargin(boolean isLand) {		
+	protected int getViewMargin(boolean isPhone) {		
 		if(ConnectActivity.isPhone(getContext())) {			
-			// isLand is ignored; only phone versus other matters.
+			// The context decides whether this is a phone; the flag is not read.
 			return 80;
 		}
 		return 100;

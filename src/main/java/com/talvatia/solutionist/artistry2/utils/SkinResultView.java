@@ -141,11 +141,11 @@ public class SkinResultView extends ResultView {
     }
 
     /**
-     * A tablet or a phone gets a margin of 50 and anything else 70. This margin is taken from half
-     * the width to get the radius.
+     * A phone gets a margin of 50 and anything else 70. This margin is taken from half the width
+     * to get the radius.
      */
-    protected int getViewMargin(boolean isTablet) {
-        if(isTablet) {
+    protected int getViewMargin(boolean isPhone) {
+        if(isPhone) {
             return 50;
         }
         if(ConnectActivity.isPhone(getContext())) {
