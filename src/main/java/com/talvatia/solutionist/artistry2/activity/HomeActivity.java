@@ -33,7 +33,6 @@ import com.talvatia.solutionist.artistry2.utils.Log;
 import com.talvatia.solutionist.artistry2.utils.Utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -125,13 +124,7 @@ public abstract class HomeActivity extends ConnectActivity {
 			File file = new File(Define.ALGO_DIR + "algo_wrinkle.dat");
 			if (file.exists()) {
 				try {
-					FileInputStream fi = new FileInputStream(file);
-					String temp2;
-					try {
-						temp2 = new String(Utils.getBytesFromInputStream(fi));
-					} finally {
-						fi.close();
-					}
+					String temp2 = Utils.readFileAsString(file.getPath());
 					JSONObject json = new JSONObject(temp2);
 					int h = json.getInt("WRINKLE_H");
 					int w1 = json.getInt("WRINKLE_W1");
