@@ -303,19 +303,11 @@ public class MainActivity extends ConnectActivity {
 				fileOutputStream.write(buffer, 0, len);
 				fileOutputStream.flush();
 			}
-			fileOutputStream.close();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fileOutputStream != null) fileOutputStream.close();
-			} catch (IOException ignored) {
-			}
-			try {
-				if (is != null) is.close();
-			} catch (IOException ignored) {
-			}
+			Utils.close(fileOutputStream);
+			Utils.close(is);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.talvatia.solutionist.artistry2.update;
 
 import com.talvatia.solutionist.artistry2.utils.Log;
+import com.talvatia.solutionist.artistry2.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -45,19 +46,13 @@ public class NetworkUtil {
             // separators.
             while ((line = reader.readLine()) != null)
                 sb.append(line);
-            reader.close();
-            connection.disconnect();
 
             result = sb.toString();
             Log.e("TAG", result);
         }catch (Exception e){
             e.printStackTrace();
         }finally{
-            try {
-                if (reader != null)
-                    reader.close();
-            } catch (IOException e) {
-            }
+            Utils.close(reader);
             if (connection != null)
                 connection.disconnect();
         }

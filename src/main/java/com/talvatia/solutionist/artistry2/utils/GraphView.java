@@ -202,16 +202,10 @@ public abstract class GraphView extends ImageView {
 			// recycled.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch(Exception e) {
         	Log.e("MK", e.toString(), e);
         } finally {
-			if(fos != null) {
-				try {
-					fos.close();
-				} catch(Exception ignored) {
-				}
-			}
+			Utils.close(fos);
 		}
 		
 		if(bitmap != null) {

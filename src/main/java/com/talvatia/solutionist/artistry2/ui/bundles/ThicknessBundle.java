@@ -357,13 +357,7 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            Utils.close(fos);
         }
 
 
