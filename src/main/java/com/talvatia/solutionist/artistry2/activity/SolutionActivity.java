@@ -154,7 +154,7 @@ public class SolutionActivity extends ConnectActivity implements View.OnClickLis
         // here must not change.
         mResutList.add(new ResultInfo(0,hydrationValue));
         mResutList.add(new ResultInfo(1,elasticityValue));
-        mResutList.add(new ResultInfo(2,SharedData.getInstance().getResultValueInt("MODE_ELASTICITY")));
+        mResutList.add(new ResultInfo(2,SharedData.getInstance().getResultValueInt("MODE_RADIANCE")));
         mResutList.add(new ResultInfo(3,SharedData.getInstance().getResultValueInt("MODE_MELANIN")));
         mResutList.add(new ResultInfo(4,SharedData.getInstance().getResultValueInt("MODE_WRINKLE")));
 
