@@ -17,6 +17,7 @@ import com.talvatia.solutionist.artistry2.utils.Log;
 import com.talvatia.solutionist.artistry2.utils.S3Manager;
 
 import java.io.File;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,8 @@ public class AWSMultiUploadService extends Service {
     private boolean isStoped = false;
     private JSONObject mCurrentDiagnosis = null;
     private JSONArray mDiagnosisDatas = null;
+    /** DiagImagePath of each of the current customer's entries whose two files were both sent. */
+    private HashSet<String> mSentImages = new HashSet<String>();
 
     @Nullable
     @Override
@@ -245,7 +248,8 @@ public class AWSMultiUploadService extends Service {
                                 public void onError(int id, Exception ex) {
                                     Log.e("USER", ex.toString(), ex);
                                     // An error drops the whole entry, including a half-sent pair,
-                                    // and moves on to the next one.
+                                    // and moves on to the next one. The FAILED state that follows
+                                    // is not acted on, so only this one step goes on.
                                     sendNext();
                                 }
                             });
@@ -276,12 +280,17 @@ public class AWSMultiUploadService extends Service {
     }
 
     /**
-     * Removes the head entry whatever its progress, then schedules the next step.
+     * Removes the head entry whatever its progress, then schedules the next step. When that was
+     * the customer's last entry, the entries sent before it are recorded as on COMPLETED.
      */
     private void sendNext() {
         Log.v("USER", "sendNext, mDiagnosisDatas : " + mDiagnosisDatas);
         if(mDiagnosisDatas != null && mDiagnosisDatas.length() > 0) {
             mDiagnosisDatas.remove(0);
+            if(mDiagnosisDatas.length() == 0 && !mSentImages.isEmpty()) {
+                sendBroadcastIntent(TransferState.COMPLETED);
+                return;
+            }
         }
         doCheckAndSend();
     }
@@ -326,6 +335,7 @@ public class AWSMultiUploadService extends Service {
                                     // that customer's entries.
                                     mCurrentDiagnosis = mSendData.getJSONObject(0);
                                     mSendData.remove(0);
+                                    mSentImages.clear();
 
                                     mDiagnosisDatas = new JSONArray(mCurrentDiagnosis.getString("diagnosis_data"));
                                 }
@@ -346,8 +356,8 @@ public class AWSMultiUploadService extends Service {
     }
 
     /**
-     * Only terminal states continue. FAILED and CANCELED leave the head entry and ORIGINAL_SENDED
-     * unchanged, so the same file is tried again.
+     * Only COMPLETED and CANCELED continue. CANCELED leaves the head entry and ORIGINAL_SENDED
+     * unchanged, so the same file is tried again. FAILED is left to onError, which drops the entry.
      */
     private void sendBroadcastIntent(TransferState state) {
         switch(state) {
@@ -355,7 +365,6 @@ public class AWSMultiUploadService extends Service {
                 return;
 
             case CANCELED:
-            case FAILED:
                 break;
 
             case COMPLETED:
@@ -368,6 +377,7 @@ public class AWSMultiUploadService extends Service {
                         if(atom.has("ORIGINAL_SENDED") && atom.getBoolean("ORIGINAL_SENDED")) {
                             mDiagnosisDatas.remove(0);
                             atom.remove("ORIGINL_SENDED");
+                            mSentImages.add(atom.getString("DiagImagePath"));
                         }
                         else {
                             Log.v("CCC", "put sended");
@@ -379,11 +389,15 @@ public class AWSMultiUploadService extends Service {
                     if(mDiagnosisDatas.length() == 0) {
                         int skinId = mCurrentDiagnosis.getInt("diagnosis_id");
                         int userId = mCurrentDiagnosis.getInt("user_id");
-                        // diagnosis_data is parsed again from mCurrentDiagnosis, so every entry
-                        // gets the "aws::" prefix, including entries that were skipped.
+                        // diagnosis_data is parsed again from mCurrentDiagnosis, and only the
+                        // entries whose two files were sent get the "aws::" prefix. Skipped and
+                        // dropped entries keep their local paths and files.
                         JSONArray diagData = new JSONArray(mCurrentDiagnosis.getString("diagnosis_data"));
                         for(int j = 0; j < diagData.length(); j++) {
                             JSONObject atom =  diagData.getJSONObject(j);
+                            if(!mSentImages.contains(atom.optString("DiagImagePath"))) {
+                                continue;
+                            }
                             if(atom.has("DiagImagePath")) {
                                 atom.put("DiagImagePath", "aws::" + atom.getString("DiagImagePath"));
                             }
@@ -398,6 +412,9 @@ public class AWSMultiUploadService extends Service {
                             File APPT_FOLDER = new File(Define.USER_IMAGE_DIR + userId);
                             for(int j = 0; j < diagData.length(); j++) {
                                 JSONObject atom =  diagData.getJSONObject(j);
+                                if(!mSentImages.contains(atom.optString("DiagImagePath").replaceFirst("^aws::", ""))) {
+                                    continue;
+                                }
                                 if(atom.has("DiagImagePath")) {
                                     // substring(5) strips the "aws::" prefix added just above to
                                     // get the local file name.

@@ -460,6 +460,62 @@ public class CloudTest {
         dialog(R.string.NoDataSendToAWS);
     }
 
+    @Test
+    public void uploadAllRecordsAsSentOnlyTheEntriesWhoseImagesWent() throws Exception {
+        JSONObject failing = customer();
+        JSONObject missing = customer();
+        for (JSONObject customer : new JSONObject[] { failing, missing }) {
+            ActivityController<PhoneDiagnosisActivity> screen = measuredSession(customer);
+            screen.get().findViewById(R.id.main_menu_home).performClick();
+            click(dialog(R.string.SaveQuestionRegiteredUser), DialogInterface.BUTTON_POSITIVE);
+            screen.pause().stop().destroy();
+        }
+        // the second customer's last image is gone before the upload starts
+        assertTrue(localImage(missing, 1, "ImagePath").delete());
+        signIn(home);
+        home.findViewById(R.id.main_menu_settings).performClick();
+        SettingActivity settings = TestRig.follow(home);
+        settings.findViewById(R.id.setting_upload_db).performClick();
+        click(dialog(R.string.MustExportDB), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        start(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first customer's first image is gone when its transfer runs, so the transfer fails
+        assertTrue(localImage(failing, 0, "ImagePath").delete());
+        runServicesUntil(() -> isShown(R.string.SendToAWSSuccessed));
+
+        assertSentOnly(failing, false, true);
+        assertSentOnly(missing, true, false);
+    }
+
+    /** The local file of an image of the customer's one skin diagnosis, as saved. */
+    private File localImage(JSONObject customer, int entry, String name) throws Exception {
+        JSONArray data = new JSONArray(DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0).getString("diagnosis_data"));
+        return new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), data.getJSONObject(entry).getString(name).replace("aws::", ""));
+    }
+
+    /**
+     * The customer's entries marked sent, with both images in the bucket and none kept here, are
+     * the given ones; the others keep their diagnosis image here.
+     */
+    private void assertSentOnly(JSONObject customer, boolean... sent) throws Exception {
+        JSONArray data = new JSONArray(DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0).getString("diagnosis_data"));
+        List<String> keys = new ArrayList<String>();
+        for (S3ObjectSummary object : bucketClient().listObjects(app.getString(R.string.bucket_name), "uploads/").getObjectSummaries()) {
+            keys.add(object.getKey());
+        }
+        assertEquals(sent.length, data.length());
+        for (int i = 0; i < sent.length; i++) {
+            String path = data.getJSONObject(i).getString("DiagImagePath");
+            assertEquals(path, sent[i], path.startsWith("aws::"));
+            assertEquals(path, !sent[i], localImage(customer, i, "DiagImagePath").exists());
+            if (sent[i]) {
+                keyEndingIn(keys, "/" + path.substring(5).replace('/', '_'));
+                keyEndingIn(keys, "/" + data.getJSONObject(i).getString("ImagePath").substring(5).replace('/', '_'));
+            }
+        }
+    }
+
     private static String keyEndingIn(List<String> keys, String end) {
         for (String key : keys) {
             if (key.endsWith(end)) {
