@@ -798,9 +798,9 @@ public class ConnectActivity extends WakeLockActivity {
     private static final String COGNITO_LOGIN_TIME = "COGNITO_LOGIN_TIME";
 
     /**
-     * How long a sign-in lasts. S3Manager's S3 client keeps the one set of session credentials
-     * Cognito gave at sign-in, which last an hour, so the session ends the SDK's own refresh
-     * margin before they do.
+     * How long a sign-in lasts. S3Manager's S3 client renews its session credentials with the
+     * sign-in's token, which lasts an hour, so the session ends the SDK's own refresh margin
+     * before it does.
      */
     private static final long COGNITO_SESSION_MS = (CognitoCredentialsProvider.DEFAULT_DURATION_SECONDS
             - CognitoCredentialsProvider.DEFAULT_THRESHOLD_SECONDS) * 1000L;

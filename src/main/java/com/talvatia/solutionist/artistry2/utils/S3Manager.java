@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazonaws.ClientConfiguration;
-import com.amazonaws.auth.AWSSessionCredentials;
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.util.CognitoJWTParser;
@@ -147,7 +146,7 @@ public class S3Manager {
 
                 try{
 
-                    AWSSessionCredentials creds = credentialsProvider.getCredentials();
+                    credentialsProvider.getCredentials();
                     String s3Endpoint = ConnectActivity.getS3Endpoint(ctx);
                     ClientConfiguration s3Configuration = new ClientConfiguration();
                     if (!TextUtils.isEmpty(s3Endpoint)) {
@@ -155,7 +154,8 @@ public class S3Manager {
                         // aws-chunked, which such servers may keep as the object's bytes.
                         s3Configuration.setSignerOverride("S3SignerType");
                     }
-                    AmazonS3Client s3 = new AmazonS3Client(creds, s3Configuration);
+                    // The client asks the provider, which renews the credentials before they expire.
+                    AmazonS3Client s3 = new AmazonS3Client(credentialsProvider, s3Configuration);
                     s3.setRegion(com.amazonaws.regions.Region.getRegion(region));
                     if (!TextUtils.isEmpty(s3Endpoint)) {
                         s3.setEndpoint(s3Endpoint);
