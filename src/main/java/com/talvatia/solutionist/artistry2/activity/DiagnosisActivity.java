@@ -2707,7 +2707,8 @@ public abstract class DiagnosisActivity extends ConnectActivity {
         }
 
         try {
-            File file = new File(path);
+            // A bare name is a picture in the device's product folder, as in peekProductSEA.
+            File file = new File(path).isAbsolute() ? new File(path) : new File(getProductRootPath(), path);
             Log.v("NOI", "first, f : " + file + ", exist : " + file.exists());
             if (!file.exists()) {
                 String filePath;

@@ -64,6 +64,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.camera.StandInCamera;
@@ -256,7 +257,7 @@ public class HairDiagnosisTest {
     }
 
     @Test
-    public void lens202SessionMeasuresEachModeAndShowsItsResult() {
+    public void lens202SessionMeasuresEachModeAndShowsItsResult() throws Exception {
         DiagnosisActivity d = open(home(), R.id.home_hair2_icon);
         d.findViewById(R.id.select_gender).performClick();
 
@@ -310,6 +311,20 @@ public class HairDiagnosisTest {
         assertTrue(result.isShown());
         assertEquals("30\n", ((TextView) result.findViewById(R.id.result_progress_hair_density)).getText().toString());
         assertTrue(new File(Define.RESULT_GRAPH_CAPTURE_FILE).exists());
+
+        // outside Korea and Southeast Asia, an item's product is the picture in the device's
+        // product folder
+        DeviceInfo china = LitePreference.getCurrentDevice(d);
+        china.setSubVendor("China");
+        LitePreference.setCurrentDevice(d, china);
+        ShadowEnvironment.setExternalStorageDirectory(Define.MAIN_ROOT.toPath());
+        new File(d.getProductRootPath()).mkdirs();
+        TestRig.jpeg(new File(d.getProductRootPath()), "product_hair_thickness_202", 0x3366CC);
+        shadowOf(d).clearNextStartedActivities();
+        result.findViewById(R.id.result_hair_thickness).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        String shown = shadowOf(d).getNextStartedActivity().getDataString();
+        assertTrue(shown, shown.endsWith("/product_hair_thickness_202"));
     }
 
     @Test
