@@ -272,13 +272,10 @@ public class CloudTest {
      * given bytes, under the key the upload gives it, and marked "aws::".
      */
     private List<String> assertUploaded(int userId, List<byte[]> images) throws Exception {
-        JSONArray data = new JSONArray(DBHelper.getSkinDiagList(app, userId).getJSONObject(0).getString("diagnosis_data"));
+        JSONArray data = savedData(userId);
         String bucket = app.getString(R.string.bucket_name);
         AmazonS3Client s3 = bucketClient();
-        List<String> keys = new ArrayList<String>();
-        for (S3ObjectSummary object : s3.listObjects(bucket, "uploads/").getObjectSummaries()) {
-            keys.add(object.getKey());
-        }
+        List<String> keys = bucketKeys();
         List<String> paths = new ArrayList<String>();
         for (int i = 0; i < data.length(); i++) {
             for (String name : new String[] { "ImagePath", "DiagImagePath" }) {
@@ -293,6 +290,19 @@ public class CloudTest {
         }
         assertEquals(images.size(), paths.size());
         return paths;
+    }
+
+    /** The entries of the customer's one skin diagnosis, as saved. */
+    private JSONArray savedData(int userId) throws Exception {
+        return new JSONArray(DBHelper.getSkinDiagList(app, userId).getJSONObject(0).getString("diagnosis_data"));
+    }
+
+    private List<String> bucketKeys() {
+        List<String> keys = new ArrayList<String>();
+        for (S3ObjectSummary object : bucketClient().listObjects(app.getString(R.string.bucket_name), "uploads/").getObjectSummaries()) {
+            keys.add(object.getKey());
+        }
+        return keys;
     }
 
     /** A customer's session saved with upload; the images it took. */
@@ -490,7 +500,7 @@ public class CloudTest {
 
     /** The local file of an image of the customer's one skin diagnosis, as saved. */
     private File localImage(JSONObject customer, int entry, String name) throws Exception {
-        JSONArray data = new JSONArray(DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0).getString("diagnosis_data"));
+        JSONArray data = savedData(customer.getInt("user_id"));
         return new File(Define.USER_IMAGE_DIR + customer.getInt("user_id"), data.getJSONObject(entry).getString(name).replace("aws::", ""));
     }
 
@@ -499,11 +509,8 @@ public class CloudTest {
      * the given ones; the others keep their diagnosis image here.
      */
     private void assertSentOnly(JSONObject customer, boolean... sent) throws Exception {
-        JSONArray data = new JSONArray(DBHelper.getSkinDiagList(app, customer.getInt("user_id")).getJSONObject(0).getString("diagnosis_data"));
-        List<String> keys = new ArrayList<String>();
-        for (S3ObjectSummary object : bucketClient().listObjects(app.getString(R.string.bucket_name), "uploads/").getObjectSummaries()) {
-            keys.add(object.getKey());
-        }
+        JSONArray data = savedData(customer.getInt("user_id"));
+        List<String> keys = bucketKeys();
         assertEquals(sent.length, data.length());
         for (int i = 0; i < sent.length; i++) {
             String path = data.getJSONObject(i).getString("DiagImagePath");

@@ -318,8 +318,9 @@ public class HairDiagnosisTest {
         china.setSubVendor("China");
         LitePreference.setCurrentDevice(d, china);
         ShadowEnvironment.setExternalStorageDirectory(Define.MAIN_ROOT.toPath());
-        new File(d.getProductRootPath()).mkdirs();
-        TestRig.jpeg(new File(d.getProductRootPath()), "product_hair_thickness_202", 0x3366CC);
+        File products = new File(d.getProductRootPath());
+        products.mkdirs();
+        TestRig.jpeg(products, "product_hair_thickness_202", 0x3366CC);
         shadowOf(d).clearNextStartedActivities();
         result.findViewById(R.id.result_hair_thickness).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
